@@ -1,0 +1,7 @@
+package com.jalvanor.identikolor.fragments;
+
+/**
+ * Has no members and does not extend Fragment.
+ */
+public class ColorPickerFragment {
+}

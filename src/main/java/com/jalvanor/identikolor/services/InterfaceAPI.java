@@ -1,0 +1,131 @@
+package com.jalvanor.identikolor.services;
+
+import com.jalvanor.identikolor.services.response.DeleteAccountServiceResponse;
+import com.jalvanor.identikolor.services.response.ForgotPasswordServiceResponse;
+import com.jalvanor.identikolor.services.response.GetOrdersServiceResponse;
+import com.jalvanor.identikolor.services.response.HistoryAccessServiceResponse;
+import com.jalvanor.identikolor.services.response.HistoryProjectServiceResponse;
+import com.jalvanor.identikolor.services.response.LoginServiceResponse;
+import com.jalvanor.identikolor.services.response.RegisterServiceResponse;
+import com.jalvanor.identikolor.services.response.SendOrderServiceResponse;
+import com.jalvanor.identikolor.services.response.UpdateAccountServiceResponse;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Streaming;
+
+public interface InterfaceAPI {
+    @GET("bonjour")
+    Call<LoginServiceResponse> bonjourWithToken(@Query("user")          String urlRequest,
+                                                @Query("pwd")           String password,
+                                                @Query("token")         String token,
+                                                @Query("oudid")         String deviceFingerPrint,
+                                                @Query("system_name")   String systemName,
+                                                @Query("system_version") String systemVersion,
+                                                @Query("model")         String model,
+                                                @Query("app_version")   String appVersion,
+                                                @Header("Cookie")       String cookie,
+                                                @Query("social")        int social,
+                                                @Query("tokensocial")   String tokensocial);
+
+    @GET("bonjour")
+    Call<LoginServiceResponse> bonjourWithUserPass(@Query("user")           String urlRequest,
+                                                   @Query("pwd")            String password,
+                                                   @Query("oudid")          String deviceFingerPrint,
+                                                   @Query("system_name")    String systemName,
+                                                   @Query("system_version") String systemVersion,
+                                                   @Query("model")          String model,
+                                                   @Query("app_version")    String appVersion,
+                                                   @Query("social")         int social,
+                                                   @Query("tokensocial")    String tokensocial);
+
+    @GET("api/app/delete")
+    Call<DeleteAccountServiceResponse> deleteAccount(@Header("token") String token,
+                                                     @Header("Cookie") String cookie);
+
+    @POST("api/app/forgot-password")
+    Call<ForgotPasswordServiceResponse> forgotPassword(@Header("email") String email);
+
+    @Streaming
+    @GET("getresource")
+    Call<ResponseBody> getResourceWithProgress(@Query("token")      String token,
+                                               @Query("file")       String fileName,
+                                               @Query("type")       String type,
+                                               @Header("Cookie")    String cookie);
+
+    @GET("getresource")
+    Call<ResponseBody> getResource(@Query("token")      String token,
+                                   @Query("file")       String fileName,
+                                   @Query("type")       String type,
+                                   @Header("Cookie")    String cookie);
+
+    @GET("getresourcetest")
+    Call<ResponseBody> getResourceTest(@Query("token")      String token,
+                                       @Query("type")       String type,
+                                       @Header("Cookie")    String cookie);
+
+    @GET("api/app/getOrders")
+    Call<GetOrdersServiceResponse> getWebOrders(@Header("token") String token,
+                                                @Header("Cookie") String cookie,
+                                                @Header("status") Integer status,
+                                                @Header("startDate") String startDate,
+                                                @Header("endDate") String endDate);
+
+    @GET("api/app/historyaccess")
+    Call<HistoryAccessServiceResponse> logAccess(@Header("token") String token,
+                                                 @Header("Cookie") String cookie,
+                                                 @Header("timestamp") String timestamp,
+                                                 @Header("timezone") String timezone,
+                                                 @Header("date") String date);
+
+    @GET("api/app/history")
+    Call<HistoryProjectServiceResponse> logProject(@Header("token") String token,
+                                                   @Header("Cookie") String cookie,
+                                                   @Header("timestamp") String timestamp,
+                                                   @Header("timezone") String timezone,
+                                                   @Header("date") String date,
+                                                   @Header("project") String project);
+
+    @POST("api/app/register")
+    Call<RegisterServiceResponse> register(@Header("spiderbro") String spiderbro,
+                                           @Header("firstname") String firstname,
+                                           @Header("lastname") String lastname,
+                                           @Header("address") String address,
+                                           @Header("city") String city,
+                                           @Header("cap") String cap,
+                                           @Header("prov") String prov,
+                                           @Header("email") String email,
+                                           @Header("password") String password,
+                                           @Header("marketing") int marketing,
+                                           @Header("profiling") int profiling,
+                                           @Header("social") int social,
+                                           @Header("tokensocial") String tokenSocial);
+
+    @GET("api/app/sendOrder")
+    Call<SendOrderServiceResponse> sendWebOrder(@Header("token") String token,
+                                                @Header("Cookie") String cookie,
+                                                @Header("order") String order,
+                                                @Header("storeid") int storeId);
+
+    @GET("api/app/update-user")
+    Call<UpdateAccountServiceResponse> updateAccount(@Header("firstname") String firstname,
+                                                     @Header("lastname") String lastname,
+                                                     @Header("address") String address,
+                                                     @Header("city") String city,
+                                                     @Header("cap") String cap,
+                                                     @Header("prov") String prov,
+                                                     @Header("token") String token,
+                                                     @Header("Cookie") String cookie);
+
+    @GET("api/app/registerpurchase")
+    Call<ResponseBody> verifyPurchase(@Header("token") String token,
+                                      @Header("purchasetoken") String purchaseToken,
+                                      @Header("product") String product,
+                                      @Header("platform") String platform,
+                                      @Header("Cookie") String cookie);
+}

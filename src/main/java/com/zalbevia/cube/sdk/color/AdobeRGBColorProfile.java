@@ -1,0 +1,85 @@
+package com.zalbevia.cube.sdk.color;
+
+import android.util.Log;
+
+/**
+ * An RGB profile for the CIE LAB to RGB conversion, that represents the Adobe RGB color profile.
+ */
+class AdobeRGBColorProfile extends RGBColorProfile {
+    /**
+     * Converts Lab (D50) to 8-bit Adobe RGB. It goes Lab to XYZ, then Bradford adaptation to D65,
+     * then linear RGB, then the transfer curve, then a 0..255 scale. Steps 1 to 4 match
+     * SRGBColorProfile.
+     */
+    @Override
+    public int[] convertToRgb(ColorSwatchRepresentationLAB colorRepresentation) {
+        double lValue = colorRepresentation.getLValue();
+        double aValue = colorRepresentation.getAValue();
+        double bValue = colorRepresentation.getBValue();
+        Log.d("CubeSDK", "converting to Adobe RGB Lab:"+lValue+" "+aValue+" "+bValue);
+        //step1
+        double fy = (lValue + 16) / 116;
+        double fx = fy + (aValue / 500);
+        double fz = fy - (bValue / 200);
+
+        //step2
+        double Xr, Yr, Zr;
+        Xr = Math.pow(fx, 3) > 0.00885645 ? Math.pow(fx, 3) : ((116 * fx) - 16) / 903.3;
+
+        Yr = lValue > 8 ? Math.pow(fy, 3) : (lValue / 903.3);
+
+        Zr = Math.pow(fz, 3) > 0.00885645 ? Math.pow(fz, 3) : ((116 * fz) - 16) / 903.3;
+
+        //step3
+        final double D50_X = 0.96422;
+        final double D50_Y = 1.0;
+        final double D50_Z = 0.82521;
+
+        double X, Y, Z;
+        X = D50_X * Xr;
+        Y = D50_Y * Yr;
+        Z = D50_Z * Zr;
+
+        //step4
+        final double M50_m31 = 0.9555766, M50_m32 = -0.0230393, M50_m33 = 0.0631636,
+                M50_m21 = -0.0282895, M50_m22 = 1.0099416, M50_m23 = 0.0210077,
+                M50_m11 = 0.0122982, M50_m12 = -0.0204830, M50_m13 = +1.3299098;
+
+
+        double Rlin, Glin, Blin;
+        // chromatic adaptation D50 -> D65
+        double Xm50 = M50_m31 * X + M50_m32 * Y + M50_m33 * Z;
+        double Ym50 = M50_m21 * X + M50_m22 * Y + M50_m23 * Z;
+        double Zm50 = M50_m11 * X + M50_m12 * Y + M50_m13 * Z;
+
+
+        // XYZ (D65) to linear Adobe RGB (1998) primaries. Only this matrix differs from the sRGB
+        // path.
+        Rlin =   2.0413690 * Xm50 + -0.5649464 * Ym50 + -0.3446944 * Zm50;
+        Glin =   -0.9692660 * Xm50 + +1.8760108 * Ym50 + +0.0415560 * Zm50;
+        Blin =   0.0134474 * Xm50 +  -0.1183897 * Ym50 +  +1.0154096 * Zm50;
+
+        //step5
+        double R, G, B;
+
+        // Same piecewise transfer curve as SRGBColorProfile. A negative linear value stays
+        // negative here and is passed on to boundRGB.
+        R = Rlin < 0.0031308 ? 12.92 * Rlin : ((1 + 0.055) * Math.pow(Rlin, 1 / 2.4) - 0.055);
+        G = Glin < 0.0031308 ? 12.92 * Glin : ((1 + 0.055) * Math.pow(Glin, 1 / 2.4) - 0.055);
+
+        B = Blin < 0.0031308 ? 12.92 * Blin : ((1 + 0.055) * Math.pow(Blin, 1 / 2.4) - 0.055);
+
+        R*=255;
+        G*=255;
+        B*=255;
+
+        return new int[]{boundRGB(R),boundRGB(G), boundRGB(B)};
+    }
+
+
+    @Override
+    public String getName() {
+        return "AdobeRGB";
+    }
+
+}
