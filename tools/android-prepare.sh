@@ -5,7 +5,7 @@
 # writes Robolectric's test_config.properties.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-t=$base/target
+t=${1:-$base/target}
 mkdir -p "$t/classes" "$t/aar" "$t/generated-sources/r" "$t/assets" "$t/native"
 
 # 1. AARs: classes on the class path, resources (three aapt2-only forms rewritten) for aapt
