@@ -30,13 +30,8 @@ for aar in "$t"/aars/*.aar; do
   fi
 done
 
-# 2. R classes and the resource APK
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
-  "${res_args[@]}" -I /usr/share/android-framework-res/framework-res.apk \
-  -J "$t/generated-sources/r" -F "$t/resources.ap_" \
-  --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
-
-# 3. assets: plain files as they are, databases from their SQL, the bundle zipped from its folder
+# 2. assets: plain files as they are, databases from their SQL, the bundle zipped from its folder
+#    (made before aapt, which packs them into the resource APK that Robolectric reads them from)
 cp -r "$base/src/main/assets/." "$t/assets/" 2>/dev/null || true
 for sql in "$base"/src/main/sql/*.sql; do
   [ -f "$sql" ] || continue
@@ -46,6 +41,12 @@ done
 if [ -d "$base/src/main/bundle" ]; then
   rm -f "$t/assets/_bundle.zip" && (cd "$base/src/main/bundle" && jar cfM "$t/assets/_bundle.zip" .)
 fi
+
+# 3. R classes and the resource APK
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" \
+  "${res_args[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+  -A "$t/assets" -J "$t/generated-sources/r" -F "$t/resources.ap_" \
+  --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 
 # 4. the app's native library
 if [ -d "$base/src/main/cpp" ]; then

@@ -126,7 +126,8 @@ public class ProjectSelectionFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                Project project = data.get(position);
+                // The position is in the adapter's list, which a search may have filtered.
+                Project project = (Project) parent.getItemAtPosition(position);
                 // The project is fetched again by id, and that copy supplies the colours and the
                 // current project.
                 Project complete = projectDS.getByKey(project.getId());

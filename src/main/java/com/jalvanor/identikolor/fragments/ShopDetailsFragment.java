@@ -197,14 +197,14 @@ public class ShopDetailsFragment extends Fragment {
             bookBtn.setImageResource(R.drawable.round_star_white_36);
 
             if(needHud) {
-                Toast toast = HUDManager.makeToast(activity, R.string.shop_bookmark_set, Toast.LENGTH_SHORT);
+                HUDManager toast = HUDManager.makeToast(activity, R.string.shop_bookmark_set, Toast.LENGTH_SHORT);
                 toast.show();
             }
         }else {
             bookBtn.setImageResource(R.drawable.round_star_border_white_36);
 
             if(needHud) {
-                Toast toast = HUDManager.makeToast(activity, R.string.shop_bookmark_unset, Toast.LENGTH_SHORT);
+                HUDManager toast = HUDManager.makeToast(activity, R.string.shop_bookmark_unset, Toast.LENGTH_SHORT);
                 toast.show();
             }
         }

@@ -42,6 +42,14 @@ import retrofit2.Retrofit;
  */
 public class RestServices {
 
+    /**
+     * The server's base URL. The system property identikolor.api.url points the app at another
+     * server, such as a stand-in on this machine; without it the production URL is used.
+     */
+    static String baseUrl() {
+        return System.getProperty("identikolor.api.url", "https://app.colorservice.example/api/public/");
+    }
+
     public static void register(final RunnableBlock success, final RunnableBlock error, String email, String password,
                                 String firstName, String lastName, String streetAddress, String city,
                                 String zipCode, String state, String fiscalCode, boolean marketing,
@@ -50,7 +58,7 @@ public class RestServices {
 
         // Every call builds a new Retrofit and OkHttp client. No connection pool is shared between
         // calls.
-        InterfaceAPI api = RestServicesFactory.createRestClient("https://app.colorservice.example/api/public/", 20, 20, 20).create(InterfaceAPI.class);
+        InterfaceAPI api = RestServicesFactory.createRestClient(baseUrl(), 20, 20, 20).create(InterfaceAPI.class);
         // The booleans are sent as 1 or 0.
         api.register(email, password,firstName,  lastName,  streetAddress,  city,  zipCode,  state, fiscalCode, (marketing ? 1: 0), (processingData ? 1: 0), platform, socialToken)
                 .enqueue(new Callback<RegisterServiceResponse>() {
@@ -103,7 +111,7 @@ public class RestServices {
         // with the stored session.
         if(token == null){
 
-            RestServicesFactory.createRestClient("https://app.colorservice.example/api/public/", 20, 20, 20)
+            RestServicesFactory.createRestClient(baseUrl(), 20, 20, 20)
                     .create(InterfaceAPI.class).bonjourWithUserPass(username, password, deviceID, deviceOS, deviceOSVersion, deviceModel, versionApp, platform, socialToken)
                     .enqueue(new Callback<LoginServiceResponse>() {
                         @Override
@@ -127,7 +135,7 @@ public class RestServices {
                         }
                     });
         } else {
-            RestServicesFactory.createRestClient("https://app.colorservice.example/api/public/", 20, 20, 20)
+            RestServicesFactory.createRestClient(baseUrl(), 20, 20, 20)
                     .create(InterfaceAPI.class).bonjourWithToken(username, password, token, deviceID, deviceOS, deviceOSVersion,deviceModel, versionApp, PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), ""), platform,socialToken)
                     .enqueue(new Callback<LoginServiceResponse>() {
                         @Override
@@ -167,7 +175,7 @@ public class RestServices {
 
     public static void getResourceWithProgress(final RunnableBlock success,final RunnableBlock error, final RunnableBlock progress,String cols, String rows, String zipFilePass, final String downloadedFilename){
         // Download calls use 60-second timeouts where the other calls use 20.
-        Retrofit retrofit = RestServicesFactory.createRestClient("https://app.colorservice.example/api/public/", 60, 60, 60);
+        Retrofit retrofit = RestServicesFactory.createRestClient(baseUrl(), 60, 60, 60);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
         retrofit.create(InterfaceAPI.class).getResourceWithProgress(cols, rows, zipFilePass, session_id)           .enqueue(new Callback<ResponseBody>() {
             @Override
@@ -194,7 +202,7 @@ public class RestServices {
     }
 
     public static void getResource(final RunnableBlock success,final RunnableBlock error,String cols, String rows, String zipFilePass){
-        Retrofit retrofit = RestServicesFactory.createRestClient("https://app.colorservice.example/api/public/", 60, 60, 60);
+        Retrofit retrofit = RestServicesFactory.createRestClient(baseUrl(), 60, 60, 60);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
         retrofit.create(InterfaceAPI.class).getResource(cols, rows, zipFilePass, session_id)
                 .enqueue(new Callback<ResponseBody>() {
@@ -217,7 +225,7 @@ public class RestServices {
     }
 
     public static void getResourceTest(final RunnableBlock success,final RunnableBlock error,String cols, String rows){
-        Retrofit retrofit = RestServicesFactory.createRestClient("https://app.colorservice.example/api/public/", 60, 60, 60);
+        Retrofit retrofit = RestServicesFactory.createRestClient(baseUrl(), 60, 60, 60);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
         retrofit.create(InterfaceAPI.class).getResourceTest( cols, rows, session_id)
                 .enqueue(new Callback<ResponseBody>() {
@@ -240,7 +248,7 @@ public class RestServices {
     }
 
         public static void verifyPurchase(final RunnableBlock success,final RunnableBlock error, String productId, String purchaseToken, String orderId) {
-        Retrofit retrofit = RestServicesFactory.createRestClient("https://app.colorservice.example/api/public/", 60, 60, 60);
+        Retrofit retrofit = RestServicesFactory.createRestClient(baseUrl(), 60, 60, 60);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
         // The arguments go out in the order productId, orderId, purchaseToken, which differs from
         // this method's parameter order. The platform is always "android".
@@ -269,7 +277,7 @@ public class RestServices {
 
     public static void forgotPassword(final RunnableBlock success, final RunnableBlock error, String email){
 
-        InterfaceAPI api = RestServicesFactory.createRestClient("https://app.colorservice.example/api/public/", 20, 20, 20).create(InterfaceAPI.class);
+        InterfaceAPI api = RestServicesFactory.createRestClient(baseUrl(), 20, 20, 20).create(InterfaceAPI.class);
         api.forgotPassword(email)
                 .enqueue(new Callback<ForgotPasswordServiceResponse>() {
                     // Any HTTP reply, including non-2xx with a null body, goes to success. Error
@@ -290,7 +298,7 @@ public class RestServices {
 
     public static void updateAccount(final RunnableBlock success, final RunnableBlock error, UserInformation user){
 
-        InterfaceAPI api = RestServicesFactory.createRestClient("https://app.colorservice.example/api/public/", 20, 20, 20).create(InterfaceAPI.class);
+        InterfaceAPI api = RestServicesFactory.createRestClient(baseUrl(), 20, 20, 20).create(InterfaceAPI.class);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
         // The account token comes from the user object, not from a separate argument.
         api.updateAccount(user.getFirstName(), user.getLastName() , user.getStreetAddress(), user.getCity(), user.getZipCode(), user.getState() , user.getToken(), session_id)
@@ -310,7 +318,7 @@ public class RestServices {
 
     public static void deleteAccount(final RunnableBlock success, final RunnableBlock error, String token){
 
-        InterfaceAPI api = RestServicesFactory.createRestClient("https://app.colorservice.example/api/public/", 20, 20, 20).create(InterfaceAPI.class);
+        InterfaceAPI api = RestServicesFactory.createRestClient(baseUrl(), 20, 20, 20).create(InterfaceAPI.class);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
         api.deleteAccount(token, session_id)
                 .enqueue(new Callback<DeleteAccountServiceResponse>() {
@@ -328,7 +336,7 @@ public class RestServices {
 
     public static void logAccess(final RunnableBlock success, final RunnableBlock error, String token, String accessDate, String accessTime, String accessTimestamp)
     {
-        InterfaceAPI api = RestServicesFactory.createRestClient("https://app.colorservice.example/api/public/", 20, 20, 20).create(InterfaceAPI.class);
+        InterfaceAPI api = RestServicesFactory.createRestClient(baseUrl(), 20, 20, 20).create(InterfaceAPI.class);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
         api.logAccess(token, session_id, accessDate, accessTime, accessTimestamp)
                 .enqueue(new Callback<HistoryAccessServiceResponse>() {
@@ -347,7 +355,7 @@ public class RestServices {
 
     public static void logProject(final RunnableBlock success, final RunnableBlock error, String token, String type, String date, String time, List<LogProjectRow> rows){
 
-        InterfaceAPI api = RestServicesFactory.createRestClient("https://app.colorservice.example/api/public/", 20, 20, 20).create(InterfaceAPI.class);
+        InterfaceAPI api = RestServicesFactory.createRestClient(baseUrl(), 20, 20, 20).create(InterfaceAPI.class);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
         // All rows are sent as one JSON string. An empty list becomes "[]".
         api.logProject(token, session_id, type, date, time, new Gson().toJson(rows))
@@ -367,7 +375,7 @@ public class RestServices {
 
     public static void sendWebOrder(final RunnableBlock success, final RunnableBlock error, String token, SendWebOrderProject project, Shop shop) {
 
-        InterfaceAPI api = RestServicesFactory.createRestClient("https://app.colorservice.example/api/public/", 20, 20, 20).create(InterfaceAPI.class);
+        InterfaceAPI api = RestServicesFactory.createRestClient(baseUrl(), 20, 20, 20).create(InterfaceAPI.class);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
         // The project is serialized to a single JSON string.
         api.sendWebOrder(token, session_id, new Gson().toJson(project),267)
@@ -385,7 +393,7 @@ public class RestServices {
     }
 
     public static void getWebOrders(final RunnableBlock success, final RunnableBlock error, String token) {
-        InterfaceAPI api = RestServicesFactory.createRestClient("https://app.colorservice.example/api/public/", 20, 20, 20).create(InterfaceAPI.class);
+        InterfaceAPI api = RestServicesFactory.createRestClient(baseUrl(), 20, 20, 20).create(InterfaceAPI.class);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
         api.getWebOrders(token, session_id,null, null, null)
                 .enqueue(new Callback<GetOrdersServiceResponse>() {

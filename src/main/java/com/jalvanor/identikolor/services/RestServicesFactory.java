@@ -1,5 +1,8 @@
 package com.jalvanor.identikolor.services;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -33,6 +36,9 @@ public class RestServicesFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
+                // Callbacks run on the main thread, as Retrofit does by itself only when it
+                // recognises the Dalvik VM.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .baseUrl(baseURL)
                 .build();
     }

@@ -29,11 +29,20 @@ public class SMIZoomLayout  extends ZoomLayout{
 
     public SMIZoomLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // ZoomLayout 1.9 is no longer the engine's listener, so this layout registers itself.
+        getEngine().addListener(new ZoomEngine.Listener() {
+            @Override
+            public void onUpdate(ZoomEngine engine, Matrix matrix) {
+                SMIZoomLayout.this.onUpdate(engine, matrix);
+            }
+
+            @Override
+            public void onIdle(ZoomEngine engine) {
+            }
+        });
     }
 
-    @Override
     public void onUpdate(ZoomEngine engine, Matrix matrix) {
-        super.onUpdate(engine, matrix);
 
         float zoomLevel = engine.getZoom();
         // A zoom of exactly 13 counts as reached.

@@ -1,0 +1,210 @@
+package com.jalvanor.identikolor.cube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.jalvanor.identikolor.R;
+import com.jalvanor.identikolor.adapters.PaintSceneColorsAdapter;
+import com.jalvanor.identikolor.db.EURODatabaseHelper;
+import com.jalvanor.identikolor.db.LanguageDataSource;
+import com.jalvanor.identikolor.entities.Color;
+import com.jalvanor.identikolor.fragments.AcquireFromCubeFragment;
+import com.jalvanor.identikolor.fragments.SettingsFragment;
+import com.jalvanor.identikolor.interfaces.EventDelegate;
+import com.jalvanor.identikolor.interfaces.EventListener;
+import com.jalvanor.identikolor.utils.CubeManager;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.cube.StandInCube;
+import standin.cube.StandInCubeGatt;
+
+/** The cube screens hosted in a plain activity, against the stand-in cube. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandInCubeGatt.class)
+public class CubeScreensTest {
+
+    /** A plain activity with an action bar that hosts one screen and records its events. */
+    public static class Host extends AppCompatActivity implements EventListener {
+        final List<EventDelegate> events = new ArrayList<>();
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            FrameLayout frame = new FrameLayout(this);
+            frame.setId(R.id.content_frame);
+            setContentView(frame);
+        }
+
+        @Override
+        public void onEventDispatch(EventDelegate delegate) {
+            events.add(delegate);
+        }
+    }
+
+    private Application app;
+    private StandInCube cube;
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Field helper = EURODatabaseHelper.class.getDeclaredField("_instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        // one grid of the current language with three colours, nearest to the reading first
+        int language = new LanguageDataSource(app).getLanguage().getId();
+        SQLiteDatabase db = EURODatabaseHelper.getInstance(app).getDatabase();
+        db.execSQL("insert into colorgrid (id, name, rows, cols, row_height, col_width, fklanguage, flag_stato) values (901, 'Cube grid', 1, 3, 10, 10, ?, 1)",
+                new Object[]{language});
+        Object[][] colours = {{9011, "CG-FAR", 20.0, 40.0, -30.0}, {9012, "CG-NEAR", 62.0, -12.0, 29.0}, {9013, "CG-MID", 55.0, 0.0, 20.0}};
+        for (Object[] c : colours) {
+            db.execSQL("insert into color (id, code, name, lab_l, lab_a, lab_b, rgb_r, rgb_g, rgb_b, fkgrid, colorcard) values (?, ?, ?, ?, ?, ?, 100, 100, 100, 901, 1)",
+                    new Object[]{c[0], c[1], c[1], c[2], c[3], c[4]});
+        }
+        host = Robolectric.buildActivity(Host.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        host.getSupportFragmentManager().beginTransaction().remove(host.getSupportFragmentManager().findFragmentById(R.id.content_frame)).commitNow();
+        run(Duration.ofMillis(200));
+        CubeManager.getInstance().setTimeout(300);
+        cube.stop();
+        System.clearProperty(StandInCube.SILENT_SETTING);
+        System.clearProperty(StandInCube.LAB_SETTING);
+    }
+
+    private static void run(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** Runs the main looper (and lets workers run) until the condition holds or 10 s pass. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            run(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    private Fragment show(Fragment fragment) {
+        host.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitNow();
+        return fragment;
+    }
+
+    private static void click(Fragment parent, String dialogTag) {
+        DialogFragment dialog = (DialogFragment) parent.getChildFragmentManager().findFragmentByTag(dialogTag);
+        assertNotNull(dialogTag, dialog);
+        dialog.getView().findViewById(R.id.start_button).performClick();
+        run(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void pairingConnectsShowsTheBatteryAndCalibrationStoresItsTime() {
+        cube = StandInCube.start(app);
+        Fragment screen = show(new AcquireFromCubeFragment());
+        run(Duration.ofSeconds(1));
+
+        assertTrue(CubeManager.getInstance().isConnected());
+        assertEquals("87%", ((TextView) host.findViewById(R.id.battery_level)).getText().toString());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.battery_panel).getVisibility());
+        assertEquals(View.GONE, host.findViewById(R.id.message_disconnect).getVisibility());
+
+        // never calibrated: the screen offers calibration at once
+        long before = System.currentTimeMillis();
+        click(screen, "Calibrating_dialog");
+        run(Duration.ofSeconds(2));
+        assertEquals(1, cube.getCalibrations());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getLong(app.getString(R.string.last_calibration_time_key), 0) >= before);
+        assertEquals(app.getString(R.string.cube_calibrated_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aReadingListsTheNearestColoursAndSaveColourChoosesOne() throws InterruptedException {
+        System.setProperty(StandInCube.LAB_SETTING, "61.5,-12.25,30");
+        cube = StandInCube.start(app);
+        show(new AcquireFromCubeFragment());
+        run(Duration.ofSeconds(1));
+
+        cube.tap();
+        DiscreteScrollView picker = host.findViewById(R.id.picker);
+        await(() -> picker.getAdapter() != null && picker.getAdapter().getItemCount() == 3);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.color_preview).getVisibility());
+        PaintSceneColorsAdapter adapter = (PaintSceneColorsAdapter) picker.getAdapter();
+        assertEquals("CG-NEAR", adapter.getColorForPosition(0).getCode());
+        assertEquals("CG-MID", adapter.getColorForPosition(1).getCode());
+        assertEquals("CG-FAR", adapter.getColorForPosition(2).getCode());
+
+        await(() -> shadowOf(host).clickMenuItem(R.id.save_color) && !host.events.isEmpty());
+        EventDelegate chosen = host.events.get(host.events.size() - 1);
+        assertEquals("on_colordb_choosen", chosen.getEventName());
+        assertEquals("CG-NEAR", ((Color) chosen.getAttach()).getCode());
+    }
+
+    @Test
+    public void settingsPairThroughTheDialogAndEnableCalibration() {
+        cube = StandInCube.start(app);
+        Fragment screen = show(new SettingsFragment());
+        View calibrate = host.findViewById(R.id.calibrate_button);
+        assertTrue(!calibrate.isEnabled());
+
+        host.findViewById(R.id.pair_button).performClick();
+        run(Duration.ofMillis(100));
+        click(screen, "Pairing_dialog");
+        run(Duration.ofSeconds(1));
+        assertEquals(app.getString(R.string.cube_connected_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(calibrate.isEnabled());
+        assertTrue(!host.findViewById(R.id.pair_button).isEnabled());
+    }
+
+    @Test
+    public void aDeviceThatNeverAnswersEndsInTheTimeoutFailure() throws InterruptedException {
+        System.setProperty(StandInCube.SILENT_SETTING, "true");
+        cube = StandInCube.start(app);
+        CubeManager.getInstance().setTimeout(1);
+        show(new AcquireFromCubeFragment());
+        run(Duration.ofMillis(500));
+        Thread.sleep(1500);
+        run(Duration.ofMillis(100));
+        assertEquals(app.getString(R.string.cube_disconnected_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.message_disconnect).getVisibility());
+        assertTrue(!CubeManager.getInstance().isConnected());
+    }
+}

@@ -1,0 +1,60 @@
+package com.jalvanor.identikolor.wrappers;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.opencv.android.OpenCVLoader;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Rect;
+import org.opencv.core.Scalar;
+
+public class OpenCVWrapperTest {
+
+    @BeforeClass
+    public static void load() {
+        // as OpenCVFragment does: OpenCV first, then the app's library
+        assertTrue(OpenCVLoader.initDebug());
+        System.loadLibrary("mixed_sample");
+    }
+
+    /** 80x60 RGBA: a light left half and a dark right half, split by a vertical edge at x = 40. */
+    private static Mat twoRegions() {
+        Mat img = new Mat(60, 80, CvType.CV_8UC4, new Scalar(200, 200, 200, 255));
+        img.submat(new Rect(40, 0, 40, 60)).setTo(new Scalar(60, 60, 60, 255));
+        return img;
+    }
+
+    private static double[] px(Mat m, int x, int y) {
+        return m.get(y, x);
+    }
+
+    @Test
+    public void paintsTheTouchedRegionOnly() {
+        // live page: the chosen colour, opaque, laid over the touched region
+        Mat img = twoRegions();
+        int painted = OpenCVWrapper.processImage(img.getNativeObjAddr(), 255, 0, 0, 255, 10, 30, 20, 40, -1L, false);
+        assertTrue(painted >= 38 * 60 && painted <= 43 * 60);
+        assertArrayEquals(new double[]{255, 0, 0, 255}, px(img, 5, 5), 1);
+        assertArrayEquals(new double[]{255, 0, 0, 255}, px(img, 36, 55), 1);
+        assertArrayEquals(new double[]{60, 60, 60, 255}, px(img, 44, 30), 0);
+        assertArrayEquals(new double[]{60, 60, 60, 255}, px(img, 79, 0), 0);
+
+        // image picker's capture: (0, 0, 0, 0) replaces the touched region, which turns transparent
+        img = twoRegions();
+        Mat mask = new Mat();
+        OpenCVWrapper.processImage(img.getNativeObjAddr(), 0, 0, 0, 0, 70, 30, 20, 40, mask.getNativeObjAddr(), true);
+        assertArrayEquals(new double[]{0, 0, 0, 0}, px(img, 60, 30), 0);
+        assertArrayEquals(new double[]{200, 200, 200, 255}, px(img, 20, 30), 0);
+        assertEquals(255, mask.get(30, 60)[0], 0);
+        assertEquals(0, mask.get(30, 20)[0], 0);
+
+        // a point outside the image paints nothing
+        img = twoRegions();
+        assertEquals(0, OpenCVWrapper.processImage(img.getNativeObjAddr(), 255, 0, 0, 255, 80, 30, 20, 40, -1L, false));
+        assertArrayEquals(new double[]{200, 200, 200, 255}, px(img, 20, 30), 0);
+    }
+}

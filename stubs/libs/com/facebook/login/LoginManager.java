@@ -1,0 +1,17 @@
+/* Stand-in for the Facebook SDK's com.facebook.login.LoginManager: logging out forgets the current access token. */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginManager {
+
+    private static final LoginManager INSTANCE = new LoginManager();
+
+    public static LoginManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+}
