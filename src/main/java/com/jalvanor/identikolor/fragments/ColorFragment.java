@@ -645,7 +645,8 @@ public class ColorFragment extends Fragment implements IAPManager.BillingUpdates
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI);
-            shareIntent.setType("image/jpeg");
+            // The file written above is a PNG.
+            shareIntent.setType("image/png");
             // Lets the receiving app read the content URI without storage permission.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));

@@ -51,7 +51,6 @@ public class AccountTest {
             f.set(null, null);
         }
         RestServer.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
     }
 
     @After

@@ -5,7 +5,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
+import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import com.jalvanor.identikolor.activities.MainActivity;
+import com.jalvanor.identikolor.db.ColorGridDataSource;
+import org.robolectric.android.controller.ActivityController;
+import static org.junit.Assert.assertFalse;
+import android.content.DialogInterface;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import com.google.android.material.navigation.NavigationView;
+import com.jalvanor.identikolor.db.ColorDataSource;
+import com.jalvanor.identikolor.db.ProductDataSource;
+import org.robolectric.shadows.ShadowDialog;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -33,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -155,5 +177,131 @@ public class ProjectsTest {
         assertEquals(0, count("projects_rows", doomed));
         assertEquals(1, count("projects_rows", kept));
         assertNull(KartModel.getInstance().getCurrentProject());
+    }
+
+    @Test
+    public void shareWritesThePngAndSendsAnImageIntent() throws Exception {
+        Color red = new Color();
+        red.setId(5);
+        red.setDefaultColor(0xFFC0392B);
+        KartModel.getInstance().addColor(red);
+        ProjectTestHost host = host(new ColorFragment());
+
+        shadowOf(host).clickMenuItem(R.id.share);
+
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/png", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(host.getString(R.string.file_provider_authority), uri.getAuthority());
+        File png = new File(new File(host.getFilesDir(), "docs"), "share.png");
+        Bitmap shared = BitmapFactory.decodeFile(png.getPath());
+        ListView list = host.findViewById(R.id.list_item);
+        assertEquals(list.getWidth(), shared.getWidth());
+        assertEquals(list.getHeight(), shared.getHeight());
+    }
+
+    @Test
+    public void firstStartDownloadsAndInstallsTheCatalogueAndANewerOneShowsTheBanner() throws Exception {
+        RestServer.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> main.findViewById(R.id.project_tabs_fragments) != null
+                && ((ViewPager) main.findViewById(R.id.project_tabs_fragments)).getAdapter() != null);
+
+        assertEquals("-", PreferenceManager.getDefaultSharedPreferences(main).getString(main.getString(R.string.first_time_app_key), ""));
+        assertFalse(new ColorGridDataSource(main).getAllColorGrids().isEmpty());
+        TabLayout tabs = main.findViewById(R.id.project_tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(1, ((ViewPager) main.findViewById(R.id.project_tabs_fragments)).getCurrentItem());
+        View banner = main.findViewById(R.id.update_message);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        // a newer catalogue on the server shows the update banner when the screen comes back
+        try {
+            RestServer.publishCatalogue("20991231");
+            controller.pause().resume();
+            waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        } finally {
+            RestServer.publishCatalogue("20261201");
+        }
+    }
+
+    /** Starts the program and waits for the project screen's tabs (after the first-run download). */
+    static ActivityController<MainActivity> start() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> main.findViewById(R.id.project_tabs_fragments) != null
+                && ((ViewPager) main.findViewById(R.id.project_tabs_fragments)).getAdapter() != null);
+        return controller;
+    }
+
+    static void drawer(MainActivity main, int item) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aColourNamedAndGivenAQuantityIsSavedInANewProjectThatOpensAgain() throws Exception {
+        RestServer.start();
+        storeUser();
+        MainActivity main = start().get();
+        Fragment projectScreen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ColorFragment colours = null;
+        for (Fragment f : projectScreen.getChildFragmentManager().getFragments()) {
+            if (f instanceof ColorFragment) colours = (ColorFragment) f;
+        }
+
+        // a catalogue colour with its product joins the project, as the catalogue screens add it
+        Color sky = new ColorDataSource(main).getByKey(5);
+        sky.setSelectedProduct(new ProductDataSource(main).getByKey(1));
+        KartModel.getInstance().addColor(sky);
+        ListView list = main.findViewById(R.id.list_item);
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // named in the name dialog
+        list.getChildAt(0).findViewById(R.id.color_name_area).performClick();
+        DialogFragment name = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("name_dialog");
+        ((EditText) name.getView().findViewById(R.id.color_name)).setText("Living room");
+        name.getView().findViewById(R.id.save_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Living room", ((TextView) list.getChildAt(0).findViewById(R.id.color_name)).getText().toString());
+
+        // given a quantity in the quantity prompt
+        list.getChildAt(0).findViewById(R.id.card).performClick();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.sup_qta)).setText("25");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2.50 lt", ((TextView) list.getChildAt(0).findViewById(R.id.color_qta)).getText().toString());
+
+        // saved in a new project
+        shadowOf(main).clickMenuItem(R.id.menu_save_project);
+        DialogFragment save = (DialogFragment) colours.getChildFragmentManager().findFragmentByTag("save_project_dialog");
+        ((EditText) save.getView().findViewById(R.id.color_name)).setText("Flat");
+        save.getView().findViewById(R.id.save_button).performClick();
+        waitFor(() -> KartModel.getInstance().getCurrentProject() != null && !KartModel.getInstance().isDirty());
+
+        // a new project empties the kart; the saved one opens again from the list
+        drawer(main, R.id.nav_new_project);
+        assertTrue(KartModel.getInstance().isEmpty());
+        drawer(main, R.id.nav_projects);
+        ListView projects = main.findViewById(R.id.project_list);
+        waitFor(() -> projects.getAdapter() != null);
+        assertEquals(Collections.singletonList("Flat"), shownNames(projects));
+        projects.performItemClick(projects.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Flat", KartModel.getInstance().getCurrentProject().getName());
+        Color reopened = KartModel.getInstance().getColorsList().get(0);
+        assertEquals(1, KartModel.getInstance().getColorsList().size());
+        assertEquals("I105", reopened.getCode());
+        assertEquals("Living room", reopened.getUserDescription());
+        assertEquals(25.0, reopened.getSupQta(), 0);
+        assertEquals(1, reopened.getSelectedProduct().getId());
     }
 }

@@ -1,0 +1,93 @@
+package com.jalvanor.identikolor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jalvanor.identikolor.activities.MainActivity;
+import com.jalvanor.identikolor.server.RestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import standin.cube.StandInCube;
+import standin.cube.StandInCubeGatt;
+
+/**
+ * Starts the program on this machine: the REST and cube stand-ins, then MainActivity under
+ * Robolectric as the host. Saves the first screen as start-screen.png in the build folder and
+ * prints the texts on it. Run with {@code mvn -B test -Dtest=Start}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StandInCubeGatt.class, qualifiers = "w360dp-h640dp-mdpi")
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        System.out.println("REST stand-in at " + RestServer.start());
+        StandInCube.start(RuntimeEnvironment.getApplication());
+        System.out.println("Cube stand-in at " + StandInCube.ADDRESS);
+
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // let the first screen settle: the catalogue download, the bundle, the dialogs
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+
+        View screen = main.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shot);
+        screen.draw(canvas);
+        System.out.println("--- screen texts ---");
+        printTexts(screen);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing()) continue;
+            View window = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000);
+            canvas.save();
+            canvas.translate((shot.getWidth() - window.getWidth()) / 2f, (shot.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+            System.out.println("--- dialog ---");
+            printTexts(window);
+        }
+        File png = new File(new File(Start.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile(),
+                "start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png);
+    }
+
+    private static void printTexts(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
