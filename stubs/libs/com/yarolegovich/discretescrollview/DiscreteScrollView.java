@@ -126,6 +126,13 @@ public class DiscreteScrollView extends RecyclerView {
                 if (currentPosition != NO_POSITION) {
                     layoutManager.scrollToPositionWithOffset(currentPosition, 0);
                 }
+                // lay out again with the new padding once this pass is over
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestLayout();
+                    }
+                });
                 return;
             }
         }
@@ -199,8 +206,12 @@ public class DiscreteScrollView extends RecyclerView {
                             || currentPosition == reportedPosition) {
                         return;
                     }
-                    reportedPosition = currentPosition;
                     ViewHolder holder = findViewHolderForAdapterPosition(currentPosition);
+                    if (holder == null) {
+                        // not laid out yet: reported after a later layout
+                        return;
+                    }
+                    reportedPosition = currentPosition;
                     for (OnItemChangedListener listener : new ArrayList<>(itemChangedListeners)) {
                         listener.onCurrentItemChanged(holder, currentPosition);
                     }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -48,11 +49,12 @@ public class Start {
         System.out.println("Cube stand-in at " + StandInCube.ADDRESS);
 
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // let the first screen settle: the catalogue download, the bundle, the dialogs
-        for (int i = 0; i < 60; i++) {
+        // let the first screen settle: the first catalogue download and its progress dialogs
+        long end = System.currentTimeMillis() + 60000;
+        do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);
-        }
+        } while (busy() && System.currentTimeMillis() < end);
 
         View screen = main.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -60,10 +62,12 @@ public class Start {
         screen.draw(canvas);
         System.out.println("--- screen texts ---");
         printTexts(screen);
+        boolean dimmed = false;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (!dialog.isShowing()) continue;
             View window = dialog.getWindow().getDecorView();
-            canvas.drawColor(0x99000000);
+            if (!dimmed) canvas.drawColor(0x99000000);
+            dimmed = true;
             canvas.save();
             canvas.translate((shot.getWidth() - window.getWidth()) / 2f, (shot.getHeight() - window.getHeight()) / 2f);
             window.draw(canvas);
@@ -71,12 +75,21 @@ public class Start {
             System.out.println("--- dialog ---");
             printTexts(window);
         }
-        File png = new File(new File(Start.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile(),
-                "start-screen.png");
+        // the build folder: test-classes/com/jalvanor/identikolor/Start.class is four levels down
+        File png = new File(Start.class.getResource("Start.class").toURI());
+        for (int i = 0; i < 5; i++) png = png.getParentFile();
+        png = new File(png, "start-screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png);
+    }
+
+    private static boolean busy() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof ProgressDialog) return true;
+        }
+        return false;
     }
 
     private static void printTexts(View view) {

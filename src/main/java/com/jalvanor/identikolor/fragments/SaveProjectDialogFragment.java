@@ -158,8 +158,8 @@ public class SaveProjectDialogFragment extends DialogFragment {
     }
 
     /**
-     * Runs on the save thread. The name is stored untrimmed. Unlike the update path, this leaves
-     * the model's preview photos in place.
+     * Runs on the save thread. The name is stored untrimmed. As in the update path, the model's
+     * preview photos move to the project, so the previews do not show them twice.
      */
     private void saveNewProject() {
         Project createdProj = new Project();
@@ -169,6 +169,7 @@ public class SaveProjectDialogFragment extends DialogFragment {
         createdProj.setColors(KartModel.getInstance().getColorsList());
         createdProj.setUserPreviewPhotos(KartModel.getInstance().getUserPreviewPhotos());
         Project newProj = new ProjectDataSource(getActivity()).create(createdProj);
+        KartModel.getInstance().setUserPreviewPhotos(null);
         KartModel.getInstance().setDirty(false);
         KartModel.getInstance().setCurrentProject(newProj);
     }

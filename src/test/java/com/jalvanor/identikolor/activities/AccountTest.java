@@ -8,17 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jalvanor.identikolor.R;
 import com.jalvanor.identikolor.db.EURODatabaseHelper;
 import com.jalvanor.identikolor.db.EUROProjectsDatabaseHelper;
 import com.jalvanor.identikolor.db.UserInformationDataSource;
 import com.jalvanor.identikolor.entities.UserInformation;
+import com.jalvanor.identikolor.fragments.UserProfileFragment;
 import com.jalvanor.identikolor.models.KartModel;
 import com.jalvanor.identikolor.server.RestServer;
 import com.jalvanor.identikolor.utils.LoadingOverlay;
@@ -30,14 +38,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
-/** Login and account: registration, login, social sign-in, through the Launcher screen. */
+/** Login and account: registration, login, social sign-in and the profile, from MainActivity's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -68,8 +88,43 @@ public class AccountTest {
         }
     }
 
-    static Launcher openLauncher() {
-        return Robolectric.buildActivity(Launcher.class).setup().get();
+    /** Starts the app as after its first run: legal notice accepted, catalogue installed. */
+    static ActivityController<MainActivity> startMain() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.legal_notice_accept_key), true)
+                .putString(RuntimeEnvironment.getApplication().getString(R.string.first_time_app_key), "-")
+                .commit();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return main;
+    }
+
+    static void navigate(MainActivity main, int item) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The drawer's register item opens the Launcher for a result. */
+    static Launcher openLauncher(ActivityController<MainActivity> main) {
+        navigate(main.get(), R.id.nav_register);
+        launcherRequest = shadowOf(main.get()).getNextStartedActivityForResult();
+        main.pause();
+        return Robolectric.buildActivity(Launcher.class, launcherRequest.intent).setup().get();
+    }
+
+    private static ShadowActivity.IntentForResult launcherRequest;
+
+    /** The Launcher's result goes back to MainActivity, which comes to the front again. */
+    static void back(ActivityController<MainActivity> main, Launcher launcher) {
+        shadowOf(main.get()).receiveResult(launcherRequest.intent, shadowOf(launcher).getResultCode(), shadowOf(launcher).getResultIntent());
+        main.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    static String drawerUser(MainActivity main) {
+        TextView name = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.user_name);
+        return name.getVisibility() == View.VISIBLE ? name.getText().toString() : null;
     }
 
     static void type(Activity a, int id, String text) {
@@ -103,8 +158,8 @@ public class AccountTest {
         privacy.findViewById(R.id.privacy_accept).performClick();
     }
 
-    static void register(String email, String password) throws InterruptedException {
-        Launcher launcher = openLauncher();
+    static void register(ActivityController<MainActivity> main, String email, String password) throws InterruptedException {
+        Launcher launcher = openLauncher(main);
         click(launcher, R.id.show_register_form);
         type(launcher, R.id.last_name, "Rossi");
         type(launcher, R.id.first_name, "Ada");
@@ -119,10 +174,11 @@ public class AccountTest {
         answer(launcher, AccountTest::acceptPrivacy);
         await(launcher::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(launcher).getResultCode());
+        back(main, launcher);
     }
 
-    static Launcher login(String email, String password) {
-        Launcher launcher = openLauncher();
+    static Launcher login(ActivityController<MainActivity> main, String email, String password) {
+        Launcher launcher = openLauncher(main);
         click(launcher, R.id.show_login_form);
         type(launcher, R.id.login_email, email);
         type(launcher, R.id.login_password, password);
@@ -130,15 +186,29 @@ public class AccountTest {
         return launcher;
     }
 
+    /** Registers a new user and logs them in, through the drawer. */
+    static ActivityController<MainActivity> loggedIn(String email) throws InterruptedException {
+        ActivityController<MainActivity> main = startMain();
+        register(main, email, "secret123");
+        Launcher launcher = login(main, email, "secret123");
+        await(launcher::isFinishing);
+        back(main, launcher);
+        return main;
+    }
+
     @Test
-    public void registerThenLoginStoresTheUser() throws Exception {
+    public void registerThenLoginShowsTheUserInTheDrawer() throws Exception {
         String email = "ada." + UUID.randomUUID() + "@mail.example";
-        register(email, "secret123");
+        ActivityController<MainActivity> main = startMain();
+        register(main, email, "secret123");
         // registering alone stores nothing: the user logs in next
         assertFalse(new UserInformationDataSource(RuntimeEnvironment.getApplication()).isInformazionsPresent());
+        assertNull(drawerUser(main.get()));
 
-        Launcher launcher = login(email, "secret123");
+        Launcher launcher = login(main, email, "secret123");
         await(launcher::isFinishing);
+        back(main, launcher);
+        assertEquals("Ada Rossi", drawerUser(main.get()));
         UserInformation user = new UserInformationDataSource(launcher).getInformations();
         assertEquals(email, user.getEmail());
         assertEquals("Ada", user.getFirstName());
@@ -151,8 +221,9 @@ public class AccountTest {
     @Test
     public void wrongPasswordShowsTheErrorAndStoresNothing() throws Exception {
         String email = "bob." + UUID.randomUUID() + "@mail.example";
-        register(email, "secret123");
-        Launcher launcher = login(email, "wrongpass");
+        ActivityController<MainActivity> main = startMain();
+        register(main, email, "secret123");
+        Launcher launcher = login(main, email, "wrongpass");
         await(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().equals(launcher.getString(R.string.user_password_error)));
         assertFalse(launcher.isFinishing());
@@ -161,7 +232,7 @@ public class AccountTest {
 
     @Test
     public void emptyRequiredFieldIsFlaggedAndNothingIsSent() {
-        Launcher launcher = openLauncher();
+        Launcher launcher = openLauncher(startMain());
         click(launcher, R.id.show_register_form);
         type(launcher, R.id.first_name, "Ada");
         type(launcher, R.id.address, "Via Po 1");
@@ -183,16 +254,80 @@ public class AccountTest {
         System.setProperty("stub.google.email", email);
         System.setProperty("stub.google.givenName", "Gina");
         System.setProperty("stub.google.familyName", "Verdi");
-        Launcher launcher = openLauncher();
+        ActivityController<MainActivity> main = startMain();
+        Launcher launcher = openLauncher(main);
         click(launcher, R.id.login_button_google);
         answer(launcher, null);            // the account chooser
         answer(launcher, AccountTest::acceptPrivacy);
         await(launcher::isFinishing);
+        back(main, launcher);
+        assertEquals("Gina Verdi", drawerUser(main.get()));
 
         UserInformation user = new UserInformationDataSource(launcher).getInformations();
         assertEquals(email, user.getEmail());
         assertEquals("Gina", user.getFirstName());
         assertEquals(UserInformation.LoginType.LOGIN_TYPE_GOOGLE, user.getLoginType());
         assertNotNull(user.getSocialToken());
+    }
+
+    static UserProfileFragment openProfile(MainActivity main) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.user_name).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return (UserProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** The account as the server gives it at login ("user"), or null when it refuses the login. */
+    static JsonObject serverUser(String email) throws Exception {
+        MessageDigest md = MessageDigest.getInstance("SHA-1");
+        String pwd = Launcher.byteArrayToString(md.digest("secret123".getBytes(StandardCharsets.UTF_8)));
+        URL url = new URL(System.getProperty(RestServer.URL_PROPERTY) + "bonjour?user="
+                + URLEncoder.encode(email, "UTF-8") + "&pwd=" + pwd);
+        try (InputStream in = url.openStream()) {
+            JsonObject r = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            return r.has("user") ? r.getAsJsonObject("user") : null;
+        }
+    }
+
+    @Test
+    public void profileUpdateReachesTheServerAndTheLocalDatabase() throws Exception {
+        String email = "pia." + UUID.randomUUID() + "@mail.example";
+        ActivityController<MainActivity> main = loggedIn(email);
+        UserProfileFragment profile = openProfile(main.get());
+        ((EditText) profile.getView().findViewById(R.id.city)).setText("Milano");
+        profile.onOptionsItemSelected(new RoboMenuItem(R.id.save_user));
+        await(() -> main.get().getString(R.string.updateaccount_service_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("Milano", new UserInformationDataSource(main.get()).getInformations().getCity());
+        assertEquals("Milano", serverUser(email).get("city").getAsString());
+    }
+
+    @Test
+    public void deleteAccountLogsOut() throws Exception {
+        String email = "dan." + UUID.randomUUID() + "@mail.example";
+        ActivityController<MainActivity> main = loggedIn(email);
+        openProfile(main.get()).getView().findViewById(R.id.delete_account_button).performClick();
+        clickButton(ShadowDialog.getLatestDialog(), main.get().getString(R.string.yes_delete).toUpperCase());
+        await(() -> !new UserInformationDataSource(main.get()).isInformazionsPresent());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(drawerUser(main.get()));
+        assertNull(serverUser(email));
+    }
+
+    /** Taps the dialog's button that shows the text. */
+    static void clickButton(Dialog dialog, String text) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(dialog.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
+                v.performClick();
+                return;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        throw new AssertionError("no button " + text);
     }
 }

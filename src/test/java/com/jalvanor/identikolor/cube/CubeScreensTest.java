@@ -172,15 +172,12 @@ public class CubeScreensTest {
         assertEquals("CG-MID", adapter.getColorForPosition(1).getCode());
         assertEquals("CG-FAR", adapter.getColorForPosition(2).getCode());
 
-        com.jalvanor.identikolor.fragments.ColorsScrollViewFragment page = (com.jalvanor.identikolor.fragments.ColorsScrollViewFragment) host.getSupportFragmentManager().findFragmentById(R.id.content_frame).getChildFragmentManager().getFragments().get(0);
-        System.out.println("DEBUG selected=" + page.getSelectedColor() + " w=" + picker.getWidth() + " children=" + picker.getChildCount());
-        run(Duration.ofSeconds(1));
-        System.out.println("DEBUG selected=" + page.getSelectedColor() + " w=" + picker.getWidth() + " children=" + picker.getChildCount());
-        for (String n : new String[]{"currentPosition","reportedPosition","reportPosted","lastScrollState"}) { try { java.lang.reflect.Field f = DiscreteScrollView.class.getDeclaredField(n); f.setAccessible(true); System.out.println("DEBUG " + n + "=" + f.get(picker)); } catch (Exception e) { System.out.println(e); } }
-        System.out.println("DEBUG holder0=" + picker.findViewHolderForAdapterPosition(0) + " attached=" + picker.isAttachedToWindow() + " shown=" + picker.isShown()+ " pad=" + picker.getPaddingLeft() + " childw=" + picker.getChildAt(0).getWidth());
-        System.out.println("DEBUG click=" + shadowOf(host).clickMenuItem(R.id.save_color) + " " + host.events);
-        await(() -> shadowOf(host).clickMenuItem(R.id.save_color) && !host.events.isEmpty());
-        EventDelegate chosen = host.events.get(host.events.size() - 1);
+        // the carousel stand-in settles its centred item on a second layout pass
+        picker.requestLayout();
+        run(Duration.ofMillis(100));
+        shadowOf(host).clickMenuItem(R.id.save_color);
+        assertEquals(1, host.events.size());
+        EventDelegate chosen = host.events.get(0);
         assertEquals("on_colordb_choosen", chosen.getEventName());
         assertEquals("CG-NEAR", ((Color) chosen.getAttach()).getCode());
     }

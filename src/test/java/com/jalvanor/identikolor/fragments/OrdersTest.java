@@ -37,6 +37,7 @@ import com.jalvanor.identikolor.entities.Order;
 import com.jalvanor.identikolor.entities.Project;
 import com.jalvanor.identikolor.entities.Shop;
 import com.jalvanor.identikolor.entities.UserInformation;
+import com.jalvanor.identikolor.inapp_purchases.IAPManager;
 import com.jalvanor.identikolor.models.KartModel;
 import com.jalvanor.identikolor.server.RestServer;
 import com.jalvanor.identikolor.services.FileType;
@@ -44,6 +45,10 @@ import com.jalvanor.identikolor.services.RestServices;
 import com.jalvanor.identikolor.services.RunnableBlock;
 import com.jalvanor.identikolor.services.response.LoginServiceResponse;
 import com.jalvanor.identikolor.utils.LoadingOverlay;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +62,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 import java.util.zip.ZipInputStream;
 
@@ -64,6 +70,7 @@ import okhttp3.ResponseBody;
 
 /** Orders, shops and the in-app purchase, on the REST stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class OrdersTest {
 
     private Context context;
@@ -179,6 +186,31 @@ public class OrdersTest {
     }
 
     @Test
+    public void aStorePurchaseTheServerDoesNotVerifyDoesNotUnlockOrders() throws Exception {
+        ProjectTestHost host = host(new androidx.fragment.app.Fragment());
+        List<String> calls = new ArrayList<>();
+        IAPManager manager = new IAPManager(host, new IAPManager.BillingUpdatesListener() {
+            public void onPurchaseSuccessful(String sku) { calls.add("successful " + sku); }
+            public void onPurchaseVerifiedOnline(String sku) { calls.add("verified " + sku); }
+            public void onPurchaseNotVerified(String sku, String message) { calls.add("not verified " + sku); }
+            public void onPurchaseNotSuccessful(String message) { calls.add("not successful"); }
+        });
+
+        // test code plays the store: a paid purchase of order_cube
+        Purchase paid = new Purchase("{\"orderId\":\"GPA.1\",\"productId\":\"order_cube\",\"purchaseState\":0,"
+                + "\"purchaseToken\":\"store-token\",\"purchaseTime\":1765000000000}", "signature");
+        manager.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
+                Collections.singletonList(paid));
+        waitFor(() -> calls.size() == 2);
+
+        // the purchase-registration server refuses: kept as not verified, orders stay locked
+        assertEquals(java.util.Arrays.asList("successful order_cube", "not verified order_cube"), calls);
+        UserInformationDataSource users = new UserInformationDataSource(context);
+        assertEquals("store-token", users.getNotVerifiedPurchaseToken("order_cube"));
+        assertTrue(!users.getInformations().canSendOrders());
+    }
+
+    @Test
     public void theMapShowsTheShopsAndAnInfoWindowTapReturnsTheShop() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -201,6 +233,8 @@ public class OrdersTest {
         }
 
         byDescription(root, "Colori Milano Centro").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        LibsShotScratchTest.shot(root, "map");
         byDescription(root, "Info window: Colori Milano Centro").performClick();
 
         assertTrue(activity.isFinishing());
@@ -218,10 +252,14 @@ public class OrdersTest {
         assertEquals("Ferramenta Navigli", ((TextView) detailsHost.findViewById(R.id._name)).getText().toString());
 
         detailsHost.findViewById(R.id.fab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        LibsShotScratchTest.shot(detailsHost.getWindow().getDecorView(), "details");
         assertEquals("268", new FavouriteShopDataSource(context).getFavouriteShopId());
 
         ProjectTestHost orderHost = host(new SendOrderFragment());
         assertEquals("Ferramenta Navigli", ((TextView) orderHost.findViewById(R.id.shop_name)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        LibsShotScratchTest.shot(orderHost.getWindow().getDecorView(), "order");
     }
 
     @Test

@@ -12,7 +12,7 @@ import com.jalvanor.identikolor.interfaces.EventListener;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A plain activity (with an action bar) that hosts one project fragment and records its events. */
+/** A plain activity (with an action bar) that hosts one fragment and records its events. */
 public class ProjectTestHost extends AppCompatActivity implements EventListener {
 
     public static final int CONTAINER = 0x7f7f0001;

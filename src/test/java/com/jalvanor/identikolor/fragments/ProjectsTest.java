@@ -1,43 +1,41 @@
 package com.jalvanor.identikolor.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.preference.PreferenceManager;
-import androidx.viewpager.widget.ViewPager;
-import com.google.android.material.tabs.TabLayout;
-import com.jalvanor.identikolor.activities.MainActivity;
-import com.jalvanor.identikolor.db.ColorGridDataSource;
-import org.robolectric.android.controller.ActivityController;
-import static org.junit.Assert.assertFalse;
 import android.content.DialogInterface;
-import android.widget.BaseAdapter;
-import android.widget.EditText;
-import android.widget.TextView;
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
-import com.google.android.material.navigation.NavigationView;
-import com.jalvanor.identikolor.db.ColorDataSource;
-import com.jalvanor.identikolor.db.ProductDataSource;
-import org.robolectric.shadows.ShadowDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.jalvanor.identikolor.R;
+import com.jalvanor.identikolor.activities.MainActivity;
+import com.jalvanor.identikolor.db.ColorDataSource;
+import com.jalvanor.identikolor.db.ColorGridDataSource;
 import com.jalvanor.identikolor.db.EURODatabaseHelper;
 import com.jalvanor.identikolor.db.EUROProjectsDatabaseHelper;
+import com.jalvanor.identikolor.db.ProductDataSource;
 import com.jalvanor.identikolor.db.ProjectDataSource;
 import com.jalvanor.identikolor.db.UserInformationDataSource;
 import com.jalvanor.identikolor.entities.Color;
@@ -53,27 +51,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The project screens: save, list, search, open and delete projects. */
+/** The project screen: first-run catalogue, colour list, share, save / open / search / delete projects. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the singletons outlive a test; each test has fresh files
+        // the singletons outlive a test, while each test has fresh files
         for (Class<?> c : new Class<?>[]{EURODatabaseHelper.class, EUROProjectsDatabaseHelper.class,
                 KartModel.class, LoadingOverlay.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("_instance");
             f.setAccessible(true);
             f.set(null, null);
         }
+        RestServer.start();
     }
 
     /** Stores the server's guest account as the registered user (projects are saved per user). */
@@ -82,6 +84,7 @@ public class ProjectsTest {
         user.setEmail(RestServer.GUEST_EMAIL);
         user.setPasswordSHA1(RestServer.sha1("guestguest"));
         user.setLoginType(UserInformation.LoginType.LOGIN_TYPE_REGISTRATION);
+        user.setDbName("0");
         new UserInformationDataSource(RuntimeEnvironment.getApplication()).create(user);
     }
 
@@ -94,11 +97,35 @@ public class ProjectsTest {
         }
     }
 
+    /** Hosts one fragment in a plain activity (used by other screens' tests). */
     static ProjectTestHost host(Fragment fragment) {
         ProjectTestHost host = Robolectric.buildActivity(ProjectTestHost.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().replace(ProjectTestHost.CONTAINER, fragment).commitNow();
         shadowOf(Looper.getMainLooper()).idle();
         return host;
+    }
+
+    /** Starts the program and waits for the project screen's tabs (after the first-run download). */
+    private static ActivityController<MainActivity> start() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        waitFor(() -> main.findViewById(R.id.project_tabs_fragments) != null
+                && ((ViewPager) main.findViewById(R.id.project_tabs_fragments)).getAdapter() != null);
+        return controller;
+    }
+
+    private static void drawer(MainActivity main, int item) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(item));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the project list from the drawer and waits for it to load. */
+    private static ListView projectList(MainActivity main) throws Exception {
+        drawer(main, R.id.nav_projects);
+        ListView list = main.findViewById(R.id.project_list);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
     }
 
     private static Project project(String name, long date, int... colorIds) {
@@ -133,88 +160,13 @@ public class ProjectsTest {
     }
 
     @Test
-    public void searchListsOnlyMatchingProjectsAndOpensTheOneTapped() throws Exception {
-        storeUser();
-        project("Garage", 3000);
-        Project kids = project("Kids room", 2000);
-        project("Kitchen", 1000);
-        ProjectTestHost host = host(new ProjectSelectionFragment());
-        ListView list = host.findViewById(R.id.project_list);
-        waitFor(() -> list.getAdapter() != null);
-        assertEquals(3, list.getAdapter().getCount());
-
-        Toolbar bar = host.findViewById(R.id.action_bar);
-        bar.getMenu().findItem(R.id.action_search).expandActionView();
-        ((SearchView) bar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("KI", false);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals(java.util.Arrays.asList("Kids room", "Kitchen"), shownNames(list));
-
-        // the first row shown after the search is the one opened
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        assertEquals(kids.getId(), KartModel.getInstance().getCurrentProject().getId());
-        assertEquals("on_project_selected", host.events.get(0).getEventName());
-    }
-
-    @Test
-    public void deletingAProjectRemovesItAndItsRows() throws Exception {
-        storeUser();
-        Project kept = project("Hall", 2000, 7);
-        Project doomed = project("Bathroom", 1000, 5, 6);
-        KartModel.getInstance().setCurrentProject(doomed);
-        assertEquals(2, count("projects_rows", doomed));
-        ProjectTestHost host = host(new ProjectSelectionFragment());
-        ListView list = host.findViewById(R.id.project_list);
-        waitFor(() -> list.getAdapter() != null);
-
-        // a long press starts the contextual mode; its delete removes the checked project
-        list.setItemChecked(1, true);
-        shadowOf(Looper.getMainLooper()).idle();
-        host.findViewById(R.id.menu_delete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(Collections.singletonList("Hall"), shownNames(list));
-        assertEquals(0, count("projects", doomed));
-        assertEquals(0, count("projects_rows", doomed));
-        assertEquals(1, count("projects_rows", kept));
-        assertNull(KartModel.getInstance().getCurrentProject());
-    }
-
-    @Test
-    public void shareWritesThePngAndSendsAnImageIntent() throws Exception {
-        Color red = new Color();
-        red.setId(5);
-        red.setDefaultColor(0xFFC0392B);
-        KartModel.getInstance().addColor(red);
-        ProjectTestHost host = host(new ColorFragment());
-
-        shadowOf(host).clickMenuItem(R.id.share);
-
-        Intent chooser = shadowOf(host).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/png", send.getType());
-        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(host.getString(R.string.file_provider_authority), uri.getAuthority());
-        File png = new File(new File(host.getFilesDir(), "docs"), "share.png");
-        Bitmap shared = BitmapFactory.decodeFile(png.getPath());
-        ListView list = host.findViewById(R.id.list_item);
-        assertEquals(list.getWidth(), shared.getWidth());
-        assertEquals(list.getHeight(), shared.getHeight());
-    }
-
-    @Test
     public void firstStartDownloadsAndInstallsTheCatalogueAndANewerOneShowsTheBanner() throws Exception {
-        RestServer.start();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = start();
         MainActivity main = controller.get();
-        waitFor(() -> main.findViewById(R.id.project_tabs_fragments) != null
-                && ((ViewPager) main.findViewById(R.id.project_tabs_fragments)).getAdapter() != null);
 
         assertEquals("-", PreferenceManager.getDefaultSharedPreferences(main).getString(main.getString(R.string.first_time_app_key), ""));
         assertFalse(new ColorGridDataSource(main).getAllColorGrids().isEmpty());
-        TabLayout tabs = main.findViewById(R.id.project_tabs);
-        assertEquals(3, tabs.getTabCount());
+        assertEquals(3, ((TabLayout) main.findViewById(R.id.project_tabs)).getTabCount());
         assertEquals(1, ((ViewPager) main.findViewById(R.id.project_tabs_fragments)).getCurrentItem());
         View banner = main.findViewById(R.id.update_message);
         assertEquals(View.GONE, banner.getVisibility());
@@ -229,24 +181,8 @@ public class ProjectsTest {
         }
     }
 
-    /** Starts the program and waits for the project screen's tabs (after the first-run download). */
-    static ActivityController<MainActivity> start() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        waitFor(() -> main.findViewById(R.id.project_tabs_fragments) != null
-                && ((ViewPager) main.findViewById(R.id.project_tabs_fragments)).getAdapter() != null);
-        return controller;
-    }
-
-    static void drawer(MainActivity main, int item) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(item));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void aColourNamedAndGivenAQuantityIsSavedInANewProjectThatOpensAgain() throws Exception {
-        RestServer.start();
         storeUser();
         MainActivity main = start().get();
         Fragment projectScreen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -271,7 +207,7 @@ public class ProjectsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Living room", ((TextView) list.getChildAt(0).findViewById(R.id.color_name)).getText().toString());
 
-        // given a quantity in the quantity prompt
+        // given a quantity in the quantity prompt (25 m² at 10 m² a litre)
         list.getChildAt(0).findViewById(R.id.card).performClick();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) prompt.findViewById(R.id.sup_qta)).setText("25");
@@ -289,19 +225,85 @@ public class ProjectsTest {
         // a new project empties the kart; the saved one opens again from the list
         drawer(main, R.id.nav_new_project);
         assertTrue(KartModel.getInstance().isEmpty());
-        drawer(main, R.id.nav_projects);
-        ListView projects = main.findViewById(R.id.project_list);
-        waitFor(() -> projects.getAdapter() != null);
+        ListView projects = projectList(main);
         assertEquals(Collections.singletonList("Flat"), shownNames(projects));
         projects.performItemClick(projects.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Flat", KartModel.getInstance().getCurrentProject().getName());
-        Color reopened = KartModel.getInstance().getColorsList().get(0);
         assertEquals(1, KartModel.getInstance().getColorsList().size());
+        Color reopened = KartModel.getInstance().getColorsList().get(0);
         assertEquals("I105", reopened.getCode());
         assertEquals("Living room", reopened.getUserDescription());
         assertEquals(25.0, reopened.getSupQta(), 0);
         assertEquals(1, reopened.getSelectedProduct().getId());
+    }
+
+    @Test
+    public void searchListsOnlyMatchingProjectsAndOpensTheOneTapped() throws Exception {
+        storeUser();
+        MainActivity main = start().get();
+        project("Garage", 3000);
+        Project kids = project("Kids room", 2000);
+        project("Kitchen", 1000);
+        ListView list = projectList(main);
+        assertEquals(3, list.getAdapter().getCount());
+
+        Toolbar bar = main.findViewById(R.id.toolbar);
+        bar.getMenu().findItem(R.id.action_search).expandActionView();
+        ((SearchView) bar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("KI", false);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("Kids room", "Kitchen"), shownNames(list));
+
+        // the first row shown after the search is the one opened
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(kids.getId(), KartModel.getInstance().getCurrentProject().getId());
+    }
+
+    @Test
+    public void deletingAProjectRemovesItAndItsRows() throws Exception {
+        storeUser();
+        MainActivity main = start().get();
+        Project kept = project("Hall", 2000, 7);
+        Project doomed = project("Bathroom", 1000, 5, 6);
+        assertEquals(2, count("projects_rows", doomed));
+        KartModel.getInstance().setCurrentProject(doomed);
+        ListView list = projectList(main);
+
+        // a long press starts the contextual mode; its delete removes the checked project
+        list.setItemChecked(1, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.menu_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList("Hall"), shownNames(list));
+        assertEquals(0, count("projects", doomed));
+        assertEquals(0, count("projects_rows", doomed));
+        assertEquals(1, count("projects_rows", kept));
+        assertNull(KartModel.getInstance().getCurrentProject());
+    }
+
+    @Test
+    public void shareWritesThePngAndSendsAnImageIntent() throws Exception {
+        Color red = new Color();
+        red.setId(5);
+        red.setDefaultColor(0xFFC0392B);
+        KartModel.getInstance().addColor(red);
+        MainActivity main = start().get();
+        ListView list = main.findViewById(R.id.list_item);
+        assertEquals(1, list.getAdapter().getCount());
+
+        shadowOf(main).clickMenuItem(R.id.share);
+
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/png", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(main.getString(R.string.file_provider_authority), uri.getAuthority());
+        Bitmap shared = BitmapFactory.decodeFile(new File(new File(main.getFilesDir(), "docs"), "share.png").getPath());
+        assertEquals(list.getWidth(), shared.getWidth());
+        assertEquals(list.getHeight(), shared.getHeight());
     }
 }

@@ -1,6 +1,7 @@
 package com.jalvanor.identikolor.scenes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,24 +9,42 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalvanor.identikolor.R;
+import com.jalvanor.identikolor.activities.ARCVImagePickerActivity;
 import com.jalvanor.identikolor.activities.ARCVSceneFullScreen;
 import com.jalvanor.identikolor.activities.EditUserPhotoPaintScene;
+import com.jalvanor.identikolor.components.PaintScenePreviewViewPager;
+import com.jalvanor.identikolor.components.PaintView;
+import com.jalvanor.identikolor.adapters.PaintScenePreviewsAdapter;
 import com.jalvanor.identikolor.db.EURODatabaseHelper;
 import com.jalvanor.identikolor.db.EUROProjectsDatabaseHelper;
 import com.jalvanor.identikolor.entities.Color;
+import com.jalvanor.identikolor.fragments.PaintSceneFragment;
 import com.jalvanor.identikolor.models.EditUserPhotoPaintSceneData;
 import com.jalvanor.identikolor.models.KartModel;
 import com.jalvanor.identikolor.models.OpenCVFragmentSingleton;
 import com.jalvanor.identikolor.models.PaintScenePreviewsModel;
+import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +54,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -45,7 +69,44 @@ public class ScenesTest {
 
     static final int LIGHT = 0xFFD0D0D0, DARK = 0xFF404040;
 
-    private Color red;
+    /** The preview tab, hosted alone. */
+    public static class Host extends AppCompatActivity {
+        final PaintSceneFragment fragment = new PaintSceneFragment();
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            FrameLayout frame = new FrameLayout(this);
+            frame.setId(View.generateViewId());
+            setContentView(frame);
+            getSupportFragmentManager().beginTransaction().add(frame.getId(), fragment).commitNow();
+        }
+    }
+
+    /** The gallery: one picture, whose file path and orientation it gives as MediaStore does. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = "_data".equals(projection[i]) ? path : 0;
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private Color red, blue;
 
     @Before
     public void setUp() throws Exception {
@@ -55,14 +116,21 @@ public class ScenesTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        red = new Color();
-        red.setId(1);
-        red.setCode("R-1");
-        red.setDefaultColor(0xFFC62828);
-        red.setRgbR(0xC6);
-        red.setRgbG(0x28);
-        red.setRgbB(0x28);
+        red = colour(1, 0xFFC62828);
+        blue = colour(2, 0xFF1565C0);
         KartModel.getInstance().addColor(red);
+        KartModel.getInstance().addColor(blue);
+    }
+
+    private static Color colour(int id, int argb) {
+        Color c = new Color();
+        c.setId(id);
+        c.setCode("C-" + id);
+        c.setDefaultColor(argb);
+        c.setRgbR(android.graphics.Color.red(argb));
+        c.setRgbG(android.graphics.Color.green(argb));
+        c.setRgbB(android.graphics.Color.blue(argb));
+        return c;
     }
 
     /** A photo of two walls: light on the left half, dark on the right. */
@@ -83,6 +151,10 @@ public class ScenesTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void tap(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -90,19 +162,104 @@ public class ScenesTest {
             view.dispatchTouchEvent(e);
             e.recycle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    /** Taps the button of the latest dialog (a CFAlertDialog bottom sheet) that reads text. */
+    static void clickDialogButton(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(text, click(dialog.getWindow().getDecorView(), text));
+        idle();
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof Button && text.equalsIgnoreCase(((Button) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private Host openPreviewTab() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        idle();
+        return host;
+    }
+
+    private static PaintScenePreviewsAdapter pages(Host host) {
+        return (PaintScenePreviewsAdapter) ((PaintScenePreviewViewPager) host.findViewById(R.id.paintscenepager)).getAdapter();
     }
 
     @Test
-    public void editorFillsTheTouchedWallUndoesAndSavesTheEditedPhoto() throws Exception {
+    public void stockSceneIsTintedWithTheColourPickedInTheStrip() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        twoWalls(60, 40).compress(Bitmap.CompressFormat.PNG, 100, png);
+        EURODatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getDatabase().execSQL(
+                "INSERT INTO stockimage (id, img_bytes, visible, flag_interior, fkmood, rec_order) VALUES (1, ?, 0, 1, 4, 1)",
+                new Object[]{png.toByteArray()});
+        Host host = openPreviewTab();
+        PaintScenePreviewViewPager pager = host.findViewById(R.id.paintscenepager);
+        assertEquals(2, pager.getAdapter().getCount()); // the camera page, then the stock scene
+        pager.setCurrentItem(1);
+        idle();
+        View scene = pages(host).getFragment(1).getView().findViewById(R.id.image);
+        assertEquals(red.getDefaultColor(), ((ColorDrawable) scene.getBackground()).getColor());
+
+        ((DiscreteScrollView) host.findViewById(R.id.picker)).scrollToPosition(1);
+        await(() -> ((ColorDrawable) scene.getBackground()).getColor() == blue.getDefaultColor());
+    }
+
+    @Test
+    public void galleryPhotoAddedToTheProjectShowsAmongThePreviewsAndCanBeDeleted() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wall.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            twoWalls(1300, 1800).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = file.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "scenes.test.gallery");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Host host = openPreviewTab();
+
+        host.fragment.onOptionsItemSelected(new RoboMenuItem(R.id.add_custom_photo));
+        clickDialogButton(host.getResources().getStringArray(R.array.choosePicker)[0]);
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://scenes.test.gallery/1")));
+        idle();
+
+        PaintScenePreviewViewPager pager = host.findViewById(R.id.paintscenepager);
+        assertEquals(1, pager.getCurrentItem());
+        PaintScenePreviewsModel added = pages(host).getScenesDay().get(1);
+        assertTrue(added.isUserImage());
+        assertEquals(650, added.getBitmap().getWidth());
+        assertEquals(900, added.getBitmap().getHeight());
+        assertSame(added, KartModel.getInstance().getUserPreviewPhotos().get(0));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.edit_user_photo).getVisibility());
+
+        pages(host).getFragment(1).getView().findViewById(R.id.delete_scene).performClick();
+        clickDialogButton(host.getString(R.string.yes_delete));
+        assertTrue(KartModel.getInstance().getUserPreviewPhotos().isEmpty());
+        assertEquals(1, pages(host).getCount());
+    }
+
+    @Test
+    public void editorFillsTheTouchedWallUndoesAndSavesBackToThePreview() throws Exception {
         PaintScenePreviewsModel photo = new PaintScenePreviewsModel(twoWalls(200, 200), true);
         photo.setOriginalBitmap(photo.getBitmap());
         KartModel.getInstance().addUserPreviewPhoto(photo);
+        Host host = openPreviewTab();
+        ((PaintScenePreviewViewPager) host.findViewById(R.id.paintscenepager)).setCurrentItem(1);
+        idle();
+        host.findViewById(R.id.edit_user_photo).performClick();
+        Intent edit = shadowOf(host).getNextStartedActivityForResult().intent;
 
-        // as the preview tab opens it for its page 1 (page 0 is the camera)
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditUserPhotoPaintScene.class)
-                .putExtra("currentPaintSceneSelected", 1);
-        ActivityController<EditUserPhotoPaintScene> controller = Robolectric.buildActivity(EditUserPhotoPaintScene.class, intent).setup();
+        ActivityController<EditUserPhotoPaintScene> controller = Robolectric.buildActivity(EditUserPhotoPaintScene.class, edit).setup();
         EditUserPhotoPaintScene editor = controller.get();
         assertEquals(red.getDefaultColor(), ((ColorDrawable) editor.findViewById(R.id.image).getBackground()).getColor());
 
@@ -116,17 +273,19 @@ public class ScenesTest {
 
         editor.findViewById(R.id.paint_tool_undo).performClick();
         assertEquals(LIGHT, photo.getLastUserLoadedPhotoColorized().getPixel(30, 60));
-        assertTrue(!editor.findViewById(R.id.paint_tool_undo).isEnabled());
+        assertFalse(editor.findViewById(R.id.paint_tool_undo).isEnabled());
 
         tap(editor.findViewById(R.id.image), 150, 60);
         await(() -> photo.getLastUserLoadedPhotoColorized().getPixel(150, 60) == 0);
         editor.findViewById(R.id.paint_tool_done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertTrue(editor.isFinishing());
-        PaintScenePreviewsModel saved = EditUserPhotoPaintSceneData.getInstance().getPaintScenePreviewsModel();
-        assertSame(photo, saved);
-        assertEquals(0, saved.getTouchUpBitmap().getPixel(150, 60));
-        assertEquals(LIGHT, saved.getTouchUpBitmap().getPixel(30, 60));
+
+        shadowOf(host).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        idle();
+        PaintView page = pages(host).getFragment(1).getView().findViewById(R.id.image);
+        assertEquals(0, page.getmBitmap().getPixel(150, 60));
+        assertEquals(LIGHT, page.getmBitmap().getPixel(30, 60));
     }
 
     @Test
@@ -136,16 +295,20 @@ public class ScenesTest {
                 .putExtra("pointX", 100).putExtra("pointY", 150)
                 .putExtra("previousFragmentWidth", 300).putExtra("previousFragmentHeight", 400);
         ARCVSceneFullScreen activity = Robolectric.buildActivity(ARCVSceneFullScreen.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         View exit = activity.findViewById(R.id.exit_scene_fullscreen);
         assertEquals(View.VISIBLE, exit.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.show_scene_fullscreen).getVisibility());
         exit.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
-        assertNotNull(result);
-        assertEquals(100, result.getIntExtra("pointX", 0));
+        assertEquals(100, shadowOf(activity).getResultIntent().getIntExtra("pointX", 0));
         assertTrue(activity.isFinishing());
+
+        // the camera picker opens too, and closes with no frame taken
+        ActivityController<ARCVImagePickerActivity> picker = Robolectric.buildActivity(ARCVImagePickerActivity.class).setup();
+        idle();
+        picker.get().findViewById(R.id.btnCapture).performClick();
+        picker.pause().stop().destroy();
     }
 }

@@ -2,11 +2,17 @@ package com.jalvanor.identikolor.wrappers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import org.junit.Test;
-import org.opencv.android.OpenCVLoader;
+import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Rect;
@@ -14,11 +20,25 @@ import org.opencv.core.Scalar;
 
 public class OpenCVWrapperTest {
 
+    /**
+     * OpenCV first, then the app's library, as OpenCVFragment loads them. The tests share one JVM,
+     * where a Robolectric test's class loader may hold them already, and a JNI library serves one
+     * class loader: so this test loads copies of its own.
+     */
     @BeforeClass
-    public static void load() {
-        // as OpenCVFragment does: OpenCV first, then the app's library
-        assertTrue(OpenCVLoader.initDebug());
-        System.loadLibrary("mixed_sample");
+    public static void load() throws Exception {
+        for (String name : new String[]{Core.NATIVE_LIBRARY_NAME, "mixed_sample"}) {
+            File found = null;
+            for (String dir : System.getProperty("java.library.path").split(File.pathSeparator)) {
+                File f = new File(dir, System.mapLibraryName(name));
+                if (found == null && f.isFile()) found = f;
+            }
+            assertNotNull(name, found);
+            Path copy = Files.createTempFile(name, ".so");
+            copy.toFile().deleteOnExit();
+            Files.copy(found.toPath(), copy, StandardCopyOption.REPLACE_EXISTING);
+            System.load(copy.toString());
+        }
     }
 
     /** 80x60 RGBA: a light left half and a dark right half, split by a vertical edge at x = 40. */

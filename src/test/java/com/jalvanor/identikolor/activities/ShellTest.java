@@ -1,0 +1,157 @@
+package com.jalvanor.identikolor.activities;
+
+import static com.jalvanor.identikolor.activities.AccountTest.navigate;
+import static com.jalvanor.identikolor.activities.AccountTest.startMain;
+import static com.jalvanor.identikolor.activities.AccountTest.drawerUser;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.jalvanor.identikolor.R;
+import com.jalvanor.identikolor.db.UserInformationDataSource;
+import com.jalvanor.identikolor.entities.UserInformation;
+import com.jalvanor.identikolor.fragments.ProjectSelectionFragment;
+import com.jalvanor.identikolor.fragments.ProjectTabbedFragment;
+import com.jalvanor.identikolor.fragments.ShopLocatorFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/** App shell: first start and legal notice, drawer, settings, logout, bundled files. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        new AccountTest().setUp();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    private Fragment screen(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    @Test
+    public void newInstallShowsTheLegalNoticeAndAcceptingStoresIt() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        DialogFragment notice = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("legal_notice_fragment");
+        assertTrue(notice.getDialog().isShowing());
+
+        notice.getDialog().findViewById(R.id.confirm_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean(context.getString(R.string.legal_notice_accept_key), false));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("legal_notice_fragment"));
+        assertTrue(screen(main) instanceof ProjectTabbedFragment);
+    }
+
+    @Test
+    public void drawerOpensEachScreen() {
+        MainActivity main = startMain().get();
+        navigate(main, R.id.nav_projects);
+        assertTrue(screen(main) instanceof ProjectSelectionFragment);
+        navigate(main, R.id.nav_shop_locator);
+        assertTrue(screen(main) instanceof ShopLocatorFragment);
+        navigate(main, R.id.nav_new_project);
+        assertTrue(screen(main) instanceof ProjectTabbedFragment);
+
+        navigate(main, R.id.nav_settings);
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+        assertEquals(555, settings.requestCode);
+        navigate(main, R.id.nav_register);
+        ShadowActivity.IntentForResult launcher = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Launcher.class.getName(), launcher.intent.getComponent().getClassName());
+        assertEquals(MainActivity.LAUNCHER_ACTIVITY, launcher.requestCode);
+    }
+
+    @Test
+    public void settingsChangeTheLanguageAndMainActivityRecreates() {
+        ActivityController<MainActivity> main = startMain();
+        navigate(main.get(), R.id.nav_settings);
+        ShadowActivity.IntentForResult request = shadowOf(main.get()).getNextStartedActivityForResult();
+        main.pause();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
+        ListPreference language = (ListPreference) ((SettingsActivity.Prefs) settings.getFragmentManager()
+                .findFragmentById(android.R.id.content)).findPreference(context.getString(R.string.language_key));
+        assertTrue(java.util.Arrays.asList(language.getEntryValues()).contains("it"));
+        language.setValue("it");
+        settings.finish();
+
+        MainActivity before = main.get();
+        shadowOf(before).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        MainActivity after = main.get();
+        assertTrue(before != after);
+        assertEquals("it", after.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        MenuItem item = ((NavigationView) after.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_settings);
+        assertEquals("Impostazioni", item.getTitle().toString());
+        // the flag is cleared once it has been acted on
+        assertNull(PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(context.getString(R.string.modified_settings_key), null));
+    }
+
+    @Test
+    public void logoutClearsTheStoredUser() {
+        UserInformation user = new UserInformation();
+        user.setFirstName("Ada");
+        user.setLastName("Rossi");
+        user.setEmail("ada@mail.example");
+        new UserInformationDataSource(context).create(user);
+        MainActivity main = startMain().get();
+        assertEquals("Ada Rossi", drawerUser(main));
+
+        main.findViewById(R.id.logout_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(new UserInformationDataSource(context).isInformazionsPresent());
+        assertNull(drawerUser(main));
+        assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_register).isVisible());
+    }
+
+    @Test
+    public void bundleIsExtractedOnceAndAgainWhenItsVersionChanges() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        startMain();
+        File shop = new File(context.getFilesDir(), "img/shop.svg");
+        File version = new File(context.getFilesDir(), "version.xml");
+        assertTrue(shop.exists());
+        assertTrue(new File(context.getFilesDir(), "doc/product_sheet.html").exists());
+        assertNotNull(version.exists());
+
+        assertTrue(shop.delete());
+        startMain();
+        assertFalse(shop.exists());
+
+        Files.writeString(version.toPath(), "<bundle><bundle_version>0</bundle_version></bundle>");
+        startMain();
+        assertTrue(shop.exists());
+    }
+}
