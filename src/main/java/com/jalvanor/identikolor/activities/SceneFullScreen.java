@@ -29,10 +29,12 @@ public class SceneFullScreen extends AppCompatActivity {
         image.setImageBitmap(data.getImageDay());
         image.setBackgroundColor(data.getImageDayBgColor());
         findViewById(R.id.decorative_color).setBackgroundColor(data.getDecorativeColor());
-        ImageView texture = findViewById(R.id.decorative_texture);
-        texture.setImageBitmap(data.getDecorativeTexture());
-        // as on the pages, the texture lies at 40% over its colour
-        texture.setAlpha(0.4f);
+        // as on the pages, a decorative product's texture lies at 40% over its colour
+        if (data.getDecorativeColor() != 0) {
+            ImageView texture = findViewById(R.id.decorative_texture);
+            texture.setImageBitmap(data.getDecorativeTexture());
+            texture.setAlpha(0.4f);
+        }
         ((ImageView) findViewById(R.id.image_overlay)).setImageBitmap(data.getImageOverlay());
         ((ImageView) findViewById(R.id.color_image)).setImageBitmap(data.getColorImage());
 

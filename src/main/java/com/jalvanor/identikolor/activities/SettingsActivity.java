@@ -58,9 +58,10 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        String modifiedKey = getString(R.string.modified_settings_key);
-        if (key == null || key.equals(modifiedKey)) return;
-        sharedPreferences.edit().putString(modifiedKey, key).commit();
+        // only the settings shown here count; other parts of the app write preferences too
+        if (!getString(R.string.language_key).equals(key) && !getString(R.string.stay_awake_key).equals(key)
+                && !getString(R.string.sup_um_key).equals(key)) return;
+        sharedPreferences.edit().putString(getString(R.string.modified_settings_key), key).commit();
         if (key.equals(getString(R.string.language_key))) recreate();
     }
 

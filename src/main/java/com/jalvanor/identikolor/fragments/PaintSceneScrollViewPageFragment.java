@@ -211,6 +211,9 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
         colorImageView.setImageBitmap(null);
 
         decorativeTexture.setmBitmap(null, 255);
+        // setmBitmap keeps the old texture for null, so it is hidden here until a decorative
+        // product shows it again.
+        decorativeTexture.setAlpha(0f);
         imageDay.setmBitmap(sceneDayRes.getBitmap(), 255);
 
         // Precedence: a colour image wins, then a decorative product (colour background plus

@@ -292,6 +292,9 @@ public class ProjectTabbedFragment extends Fragment implements OpenCVFragmentHan
             progress.setCancelable(true);
             progress.setCanceledOnTouchOutside(false);
             progress.setIndeterminate(true);
+            // The download's own dialog takes over from the loading overlay, which otherwise only
+            // loadProjectTabbed dismisses and a failed download would leave covering the screen.
+            LoadingOverlay.getInstance().dismiss();
             progress.show();
 
             RunnableBlock onResponseRetrieved = new RunnableBlock() {

@@ -71,11 +71,15 @@ public class AccountTest {
             f.set(null, null);
         }
         RestServer.start();
+        // camera granted, so MainActivity does not ask for it at start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
     }
 
     @After
     public void tearDown() {
         System.clearProperty("stub.google.email");
+        System.clearProperty("stub.google.givenName");
+        System.clearProperty("stub.google.familyName");
     }
 
     /** Runs the main looper (and time) until the condition holds; the server answers on its own threads. */

@@ -99,12 +99,14 @@ public class ShellTest {
         navigate(main.get(), R.id.nav_settings);
         ShadowActivity.IntentForResult request = shadowOf(main.get()).getNextStartedActivityForResult();
         main.pause();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
-        ListPreference language = (ListPreference) ((SettingsActivity.Prefs) settings.getFragmentManager()
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup();
+        ListPreference language = (ListPreference) ((SettingsActivity.Prefs) settings.get().getFragmentManager()
                 .findFragmentById(android.R.id.content)).findPreference(context.getString(R.string.language_key));
         assertTrue(java.util.Arrays.asList(language.getEntryValues()).contains("it"));
         language.setValue("it");
-        settings.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.get().finish();
+        settings.pause().stop().destroy();
 
         MainActivity before = main.get();
         shadowOf(before).receiveResult(request.intent, Activity.RESULT_CANCELED, null);

@@ -11,13 +11,16 @@ import com.jalvanor.identikolor.db.EURODatabaseHelper;
 import com.jalvanor.identikolor.db.EUROProjectsDatabaseHelper;
 import com.jalvanor.identikolor.db.UserInformationDataSource;
 import com.jalvanor.identikolor.entities.UserInformation;
+import com.jalvanor.identikolor.models.KartModel;
 import com.jalvanor.identikolor.server.RestServer;
 import com.jalvanor.identikolor.services.FileType;
 import com.jalvanor.identikolor.services.RestServices;
 import com.jalvanor.identikolor.services.RunnableBlock;
 import com.jalvanor.identikolor.services.response.LoginServiceResponse;
+import com.jalvanor.identikolor.utils.LoadingOverlay;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -39,11 +42,14 @@ final class CatalogueData {
         }
     }
 
-    /** Runs the main looper (and lets workers run) until the condition holds or 20 s pass. */
+    /**
+     * Runs the main looper, its clock advancing frame by frame, and lets workers run until the
+     * condition holds or 20 s pass.
+     */
     static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -56,7 +62,9 @@ final class CatalogueData {
     }
 
     static void install(Context context) throws Exception {
-        for (Class<?> helper : new Class<?>[]{EURODatabaseHelper.class, EUROProjectsDatabaseHelper.class}) {
+        // the singletons outlive a test; each test has fresh files
+        for (Class<?> helper : new Class<?>[]{EURODatabaseHelper.class, EUROProjectsDatabaseHelper.class,
+                KartModel.class, LoadingOverlay.class}) {
             Field f = helper.getDeclaredField("_instance");
             f.setAccessible(true);
             f.set(null, null);

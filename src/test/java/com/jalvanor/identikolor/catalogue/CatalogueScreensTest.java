@@ -1,39 +1,35 @@
 package com.jalvanor.identikolor.catalogue;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.TextView;
-
-import com.jalvanor.identikolor.R;
-import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalvanor.identikolor.R;
+import com.jalvanor.identikolor.activities.MainActivity;
 import com.jalvanor.identikolor.adapters.DecorativePaintSelectionAdapter;
-import com.jalvanor.identikolor.db.ColorDataSource;
-import com.jalvanor.identikolor.entities.DecorativeCategory;
-import com.jalvanor.identikolor.entities.Product;
-import com.jalvanor.identikolor.fragments.DecorativePaintSelectionFragment;
-import com.jalvanor.identikolor.fragments.DecorativeProductSelectionFragment;
-import com.jalvanor.identikolor.fragments.DecorativeSelectionFragment;
-import com.jalvanor.identikolor.fragments.GlobalSearchFragment;
-import com.jalvanor.identikolor.fragments.ProductComparisonFragment;
-import com.jalvanor.identikolor.fragments.ProductInfoFragment;
-import com.jalvanor.identikolor.models.KartModel;
 import com.jalvanor.identikolor.components.paintpalette.ColorGridItemView;
 import com.jalvanor.identikolor.components.paintpalette.ColorGridView;
+import com.jalvanor.identikolor.db.ColorDataSource;
 import com.jalvanor.identikolor.entities.Color;
-import com.jalvanor.identikolor.fragments.PaintCatalogCategoryPager;
+import com.jalvanor.identikolor.entities.Product;
+import com.jalvanor.identikolor.fragments.DecorativePaintSelectionFragment;
+import com.jalvanor.identikolor.fragments.ProductComparisonFragment;
 import com.jalvanor.identikolor.interfaces.EventDelegate;
+import com.jalvanor.identikolor.models.KartModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,45 +38,82 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
-/** The catalogue screens, hosted as MainActivity hosts them, on the REST stand-in's catalogue. */
+/** The catalogue screens as MainActivity's events open them, on the REST stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueScreensTest {
 
     private Context context;
-    private CatalogueTestHost host;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
         CatalogueData.install(context);
-        host = Robolectric.buildActivity(CatalogueTestHost.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.legal_notice_accept_key), true)
+                .putString(context.getString(R.string.first_time_app_key), "-")
+                .commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    private static ColorGridItemView cell(ColorGridView grid, String code) {
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            ColorGridItemView cell = (ColorGridItemView) grid.getChildAt(i);
-            if (cell.model.color.getCode().equals(code)) {
-                return cell;
+    private Fragment screen() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private void open(String event, Object attach) throws InterruptedException {
+        main.onEventDispatch(new EventDelegate(event, null, attach));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The project's colour with that code, or null. */
+    private static Color inProject(String code) {
+        for (Color c : KartModel.getInstance().getColorsList()) {
+            if (code.equals(c.getCode())) {
+                return c;
             }
         }
         return null;
     }
 
-    @Test
-    public void gridColourTappedShowsFourSuggestionsAndIsChosen() throws Exception {
-        host.show(new PaintCatalogCategoryPager());
-        // the first tab is the interior grid (grid 1, I101..I406)
-        CatalogueData.await(() -> host.findViewById(R.id.colorgridview) != null
-                && ((ColorGridView) host.findViewById(R.id.colorgridview)).getChildCount() == 24);
-        ColorGridView grid = host.findViewById(R.id.colorgridview);
-        assertEquals(24, grid.getChildCount());
+    /** Taps the item at that adapter position, as a finger would. */
+    private static void tap(RecyclerView list, int position) {
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        // neighbours may overlap the item: touch a point where it is the one on top
+        float x = item.getLeft(), y = (item.getTop() + item.getBottom()) / 2f;
+        while (list.findChildViewUnder(x, y) != item) {
+            x++;
+        }
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
 
-        cell(grid, "I304").performClick();
-        CatalogueData.await(() -> "I304".contentEquals(((TextView) host.findViewById(R.id.color_choosen_code)).getText()));
-        View panel = host.findViewById(R.id.choosen_color_and_suggested);
+    private static int count(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void gridColourTappedShowsFourSuggestionsAndIsAddedToTheProject() throws Exception {
+        open("Acquire_from_catalog", null);
+        // the first tab is the interior grid (grid 1, I101..I406)
+        CatalogueData.await(() -> main.findViewById(R.id.colorgridview) != null
+                && ((ColorGridView) main.findViewById(R.id.colorgridview)).getChildCount() == 24);
+        ColorGridView grid = main.findViewById(R.id.colorgridview);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ColorGridItemView cell = (ColorGridItemView) grid.getChildAt(i);
+            if (cell.model.color.getCode().equals("I304")) {
+                cell.performClick();
+            }
+        }
+        CatalogueData.await(() -> "I304".contentEquals(((TextView) main.findViewById(R.id.color_choosen_code)).getText()));
+        View panel = main.findViewById(R.id.choosen_color_and_suggested);
         assertEquals(View.VISIBLE, panel.getVisibility());
         Set<String> suggestions = new HashSet<>();
         for (int id : new int[]{R.id.color_alt1_code, R.id.color_alt2_code, R.id.color_alt3_code, R.id.color_alt4_code}) {
@@ -90,110 +123,86 @@ public class CatalogueScreensTest {
         }
         assertTrue(suggestions.toString(), suggestions.size() > 1);
 
-        host.findViewById(R.id.color_choosen_layout).performClick();
-        EventDelegate chosen = host.last("on_colordb_choosen");
-        assertNotNull(chosen);
-        assertEquals("I304", ((Color) chosen.getAttach()).getCode());
-    }
-
-    /** Taps the item at that adapter position, as a finger would. */
-    private static void tap(RecyclerView list, int position) {
-        View item = list.findViewHolderForAdapterPosition(position).itemView;
-        float x = (item.getLeft() + item.getRight()) / 2f, y = (item.getTop() + item.getBottom()) / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+        main.findViewById(R.id.color_choosen_layout).performClick();
+        CatalogueData.await(() -> inProject("I304") != null);
+        assertEquals(1, KartModel.getInstance().getColorsList().size());
+        assertEquals("I304", KartModel.getInstance().getColorsList().get(0).getCode());
     }
 
     @Test
-    public void decorativeColourChosenCarriesItsProduct() throws Exception {
-        host.show(new DecorativeSelectionFragment());
-        CatalogueData.await(() -> ((GridView) host.findViewById(R.id.decorative_selection_grid)).getAdapter() != null);
-        GridView categories = host.findViewById(R.id.decorative_selection_grid);
-        assertEquals(1, categories.getAdapter().getCount());
-        categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, 0);
-        DecorativeCategory category = (DecorativeCategory) host.last("on_decorative_category_choosen").getAttach();
-        assertEquals("Decorative finishes", category.getName());
+    public void decorativeColourChosenLandsInTheProjectWithItsProduct() throws Exception {
+        open("ACQUIRE_FROM_DECORATIVE_CATALOG", null);
+        CatalogueData.await(() -> main.findViewById(R.id.decorative_selection_grid) != null
+                && ((GridView) main.findViewById(R.id.decorative_selection_grid)).getChildCount() == 1);
+        GridView categories = main.findViewById(R.id.decorative_selection_grid);
+        categories.performItemClick(categories.getChildAt(0), 0, 0);
 
-        Bundle args = new Bundle();
-        args.putSerializable(DecorativeProductSelectionFragment.CATEGORY, category);
-        DecorativeProductSelectionFragment products = new DecorativeProductSelectionFragment();
-        products.setArguments(args);
-        host.show(products);
-        CatalogueData.await(() -> count(host.findViewById(R.id.list_item)) == 2);
-        RecyclerView productList = host.findViewById(R.id.list_item);
-        productList.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Object[] chosen = (Object[]) host.last("on_decorative_product_choosen").getAttach();
-        assertEquals(category, chosen[0]);
-        Product product = (Product) chosen[1];
-        assertEquals("Venetian Stucco", product.getName());
+        CatalogueData.await(() -> count(main.findViewById(R.id.list_item)) == 2);
+        RecyclerView products = main.findViewById(R.id.list_item);
+        CatalogueData.await(() -> products.findViewHolderForAdapterPosition(0) != null);
+        products.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        args = new Bundle();
-        args.putSerializable(DecorativePaintSelectionFragment.CATEGORY, category);
-        args.putSerializable(DecorativePaintSelectionFragment.PRODUCT, product);
-        DecorativePaintSelectionFragment colours = new DecorativePaintSelectionFragment();
-        colours.setArguments(args);
-        host.show(colours);
-        CatalogueData.await(() -> colours.getSelectedColor() != null);
-        RecyclerView picker = host.findViewById(R.id.picker);
+        CatalogueData.await(() -> screen() instanceof DecorativePaintSelectionFragment
+                && ((DecorativePaintSelectionFragment) screen()).getSelectedColor() != null);
+        DecorativePaintSelectionFragment colours = (DecorativePaintSelectionFragment) screen();
+        RecyclerView picker = main.findViewById(R.id.picker);
         assertEquals(6, count(picker));
         int centred = 0;
         while (((DecorativePaintSelectionAdapter) picker.getAdapter()).getColorForPosition(centred) != colours.getSelectedColor()) {
             centred++;
         }
+        String code = colours.getSelectedColor().getCode();
         tap(picker, centred);
-        System.err.println("DBG centred " + centred + " " + colours.getSelectedColor().getCode() + " events " + host.events.size() + " " + host.events.get(host.events.size() - 1).getEventName());
-        Color colour = (Color) host.last("on_decorative_colordb_choosen").getAttach();
-        assertEquals(colours.getSelectedColor(), colour);
-        assertEquals(product, colour.getSelectedProduct());
+        CatalogueData.await(() -> inProject(code) != null);
+        Product product = inProject(code).getSelectedProduct();
+        assertEquals("Venetian Stucco", product.getName());
     }
 
     @Test
     public void searchFindsAColourAndAProductAndOpensThem() throws Exception {
-        host.show(new GlobalSearchFragment());
-        ((EditText) host.findViewById(R.id.search_field)).setText("stucco");
-        CatalogueData.await(() -> ((ListView) host.findViewById(R.id.results_list)).getCount() == 7);
-        ListView results = host.findViewById(R.id.results_list);
+        open("GLOBAL_SEARCH", null);
+        ((EditText) main.findViewById(R.id.search_field)).setText("stucco");
+        CatalogueData.await(() -> ((ListView) main.findViewById(R.id.results_list)).getCount() == 7);
+        ListView results = main.findViewById(R.id.results_list);
         int colour = -1, product = -1;
         for (int i = 0; i < results.getAdapter().getCount(); i++) {
             Object item = results.getAdapter().getItem(i);
             if (item instanceof Color && ((Color) item).getCode().equals("ST02")) colour = i;
             if (item instanceof Product) product = i;
         }
-        results.performItemClick(results.getAdapter().getView(colour, null, results), colour, 0);
-        Object[] found = (Object[]) host.last("on_decorative_product_choosen").getAttach();
-        assertEquals("Venetian Stucco", ((Product) found[0]).getName());
-        assertEquals(202, found[1]);
 
         results.performItemClick(results.getAdapter().getView(product, null, results), product, 0);
-        Product sheet = (Product) host.last("on_show_product_infO").getAttach();
-        Bundle args = new Bundle();
-        args.putSerializable(ProductInfoFragment.ARGS, sheet);
-        ProductInfoFragment info = new ProductInfoFragment();
-        info.setArguments(args);
-        host.show(info);
-        assertEquals("Venetian Stucco", ((TextView) host.findViewById(R.id.product_name)).getText().toString());
-        assertEquals(View.GONE, host.findViewById(R.id.product_url).getVisibility());
+        CatalogueData.await(() -> main.findViewById(R.id.product_name) != null);
+        assertEquals("Venetian Stucco", ((TextView) main.findViewById(R.id.product_name)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.product_url).getVisibility());
+
+        main.getSupportFragmentManager().popBackStack();
+        CatalogueData.await(() -> main.findViewById(R.id.results_list) != null);
+        results = main.findViewById(R.id.results_list);
+        results.performItemClick(results.getAdapter().getView(colour, null, results), colour, 0);
+        CatalogueData.await(() -> screen() instanceof DecorativePaintSelectionFragment
+                && ((DecorativePaintSelectionFragment) screen()).getSelectedColor() != null);
+        assertEquals("ST02", ((DecorativePaintSelectionFragment) screen()).getSelectedColor().getCode());
+        assertEquals("Venetian Stucco", main.getTitle().toString());
     }
 
     @Test
     public void productComparisonSetsTheColoursProduct() throws Exception {
         Color sage = new ColorDataSource(context).getByKey(16);
-        Bundle args = new Bundle();
+        KartModel.getInstance().addColor(sage);
+        android.os.Bundle args = new android.os.Bundle();
         args.putSerializable(ProductComparisonFragment.ARGS, sage);
         ProductComparisonFragment comparison = new ProductComparisonFragment();
         comparison.setArguments(args);
-        host.show(comparison);
-        CatalogueData.await(() -> count(host.findViewById(R.id.products_list)) == 2);
-        RecyclerView products = host.findViewById(R.id.products_list);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, comparison).addToBackStack(null).commit();
+        CatalogueData.await(() -> count(main.findViewById(R.id.products_list)) == 2);
+        RecyclerView products = main.findViewById(R.id.products_list);
+        CatalogueData.await(() -> products.findViewHolderForAdapterPosition(1) != null);
         products.findViewHolderForAdapterPosition(1).itemView.performClick();
 
-        assertEquals("Enamel Plus", sage.getSelectedProduct().getName());
+        List<Color> project = KartModel.getInstance().getColorsList();
+        assertEquals("Enamel Plus", project.get(0).getSelectedProduct().getName());
         assertTrue(KartModel.getInstance().isDirty());
-        assertNotNull(host.last("on_product_for_color_choosen"));
+        CatalogueData.await(() -> !(screen() instanceof ProductComparisonFragment));
     }
 }

@@ -10,34 +10,36 @@ import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.jalvanor.identikolor.R;
+import com.jalvanor.identikolor.activities.MainActivity;
 import com.jalvanor.identikolor.adapters.PaintSceneColorsAdapter;
 import com.jalvanor.identikolor.db.EURODatabaseHelper;
+import com.jalvanor.identikolor.db.EUROProjectsDatabaseHelper;
 import com.jalvanor.identikolor.db.LanguageDataSource;
-import com.jalvanor.identikolor.entities.Color;
+import com.jalvanor.identikolor.db.UserInformationDataSource;
+import com.jalvanor.identikolor.entities.UserInformation;
 import com.jalvanor.identikolor.fragments.AcquireFromCubeFragment;
 import com.jalvanor.identikolor.fragments.SettingsFragment;
 import com.jalvanor.identikolor.interfaces.EventDelegate;
-import com.jalvanor.identikolor.interfaces.EventListener;
+import com.jalvanor.identikolor.models.KartModel;
+import com.jalvanor.identikolor.server.RestServer;
 import com.jalvanor.identikolor.utils.CubeManager;
+import com.jalvanor.identikolor.utils.LoadingOverlay;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,42 +54,27 @@ import org.robolectric.shadows.ShadowToast;
 import standin.cube.StandInCube;
 import standin.cube.StandInCubeGatt;
 
-/** The cube screens hosted in a plain activity, against the stand-in cube. */
+/** The cube screens as MainActivity opens them, against the stand-in cube and the REST stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StandInCubeGatt.class)
 public class CubeScreensTest {
 
-    /** A plain activity with an action bar that hosts one screen and records its events. */
-    public static class Host extends AppCompatActivity implements EventListener {
-        final List<EventDelegate> events = new ArrayList<>();
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.content_frame);
-            setContentView(frame);
-        }
-
-        @Override
-        public void onEventDispatch(EventDelegate delegate) {
-            events.add(delegate);
-        }
-    }
-
     private Application app;
     private StandInCube cube;
-    private Host host;
+    private MainActivity host;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Field helper = EURODatabaseHelper.class.getDeclaredField("_instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
+        // the singletons outlive a test; each test has fresh files
+        for (Class<?> c : new Class<?>[]{EURODatabaseHelper.class, EUROProjectsDatabaseHelper.class, KartModel.class, LoadingOverlay.class}) {
+            Field f = c.getDeclaredField("_instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        RestServer.start();
         // one grid of the current language with three colours, nearest to the reading first
         int language = new LanguageDataSource(app).getLanguage().getId();
         SQLiteDatabase db = EURODatabaseHelper.getInstance(app).getDatabase();
@@ -98,12 +85,33 @@ public class CubeScreensTest {
             db.execSQL("insert into color (id, code, name, lab_l, lab_a, lab_b, rgb_r, rgb_g, rgb_b, fkgrid, colorcard) values (?, ?, ?, ?, ?, ?, 100, 100, 100, 901, 1)",
                     new Object[]{c[0], c[1], c[1], c[2], c[3], c[4]});
         }
-        host = Robolectric.buildActivity(Host.class).setup().get();
+    }
+
+    private void startMain() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(app.getString(R.string.legal_notice_accept_key), true)
+                .putString(app.getString(R.string.first_time_app_key), "-")
+                .commit();
+        host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        run(Duration.ofMillis(500));
+    }
+
+    /** The cube screen, opened as the starting screen and the colour list open it. */
+    private Fragment openAcquireFromCube() {
+        startMain();
+        host.onEventDispatch(new EventDelegate("Acquire_from_cube", this, null));
+        run(Duration.ofSeconds(1));
+        return screen();
+    }
+
+    private Fragment screen() {
+        return host.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @After
     public void tearDown() {
-        host.getSupportFragmentManager().beginTransaction().remove(host.getSupportFragmentManager().findFragmentById(R.id.content_frame)).commitNow();
+        // leaving the screen disconnects the cube
+        host.getSupportFragmentManager().beginTransaction().remove(screen()).commitNow();
         run(Duration.ofMillis(200));
         CubeManager.getInstance().setTimeout(300);
         cube.stop();
@@ -124,11 +132,6 @@ public class CubeScreensTest {
         }
     }
 
-    private Fragment show(Fragment fragment) {
-        host.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commitNow();
-        return fragment;
-    }
-
     private static void click(Fragment parent, String dialogTag) {
         DialogFragment dialog = (DialogFragment) parent.getChildFragmentManager().findFragmentByTag(dialogTag);
         assertNotNull(dialogTag, dialog);
@@ -139,9 +142,8 @@ public class CubeScreensTest {
     @Test
     public void pairingConnectsShowsTheBatteryAndCalibrationStoresItsTime() {
         cube = StandInCube.start(app);
-        Fragment screen = show(new AcquireFromCubeFragment());
-        run(Duration.ofSeconds(1));
-
+        Fragment screen = openAcquireFromCube();
+        assertTrue(screen instanceof AcquireFromCubeFragment);
         assertTrue(CubeManager.getInstance().isConnected());
         assertEquals("87%", ((TextView) host.findViewById(R.id.battery_level)).getText().toString());
         assertEquals(View.VISIBLE, host.findViewById(R.id.battery_panel).getVisibility());
@@ -160,9 +162,7 @@ public class CubeScreensTest {
     public void aReadingListsTheNearestColoursAndSaveColourChoosesOne() throws InterruptedException {
         System.setProperty(StandInCube.LAB_SETTING, "61.5,-12.25,30");
         cube = StandInCube.start(app);
-        show(new AcquireFromCubeFragment());
-        run(Duration.ofSeconds(1));
-
+        openAcquireFromCube();
         cube.tap();
         DiscreteScrollView picker = host.findViewById(R.id.picker);
         await(() -> picker.getAdapter() != null && picker.getAdapter().getItemCount() == 3);
@@ -176,16 +176,27 @@ public class CubeScreensTest {
         picker.requestLayout();
         run(Duration.ofMillis(100));
         shadowOf(host).clickMenuItem(R.id.save_color);
-        assertEquals(1, host.events.size());
-        EventDelegate chosen = host.events.get(0);
-        assertEquals("on_colordb_choosen", chosen.getEventName());
-        assertEquals("CG-NEAR", ((Color) chosen.getAttach()).getCode());
+        run(Duration.ofMillis(500));
+        assertEquals(1, KartModel.getInstance().getColorsList().size());
+        assertEquals("CG-NEAR", KartModel.getInstance().getColorsList().get(0).getCode());
+        assertEquals(app.getString(R.string.color_added_msg), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void settingsPairThroughTheDialogAndEnableCalibration() {
+        // the cube settings are for a registered user who bought the cube option
+        UserInformation user = new UserInformation();
+        user.setFirstName("Ada");
+        user.setEmail("ada@mail.example");
+        UserInformationDataSource users = new UserInformationDataSource(app);
+        users.create(user);
+        users.storePurchase("order_cube", "test-token", "PurchaseVerifiedOnline");
         cube = StandInCube.start(app);
-        Fragment screen = show(new SettingsFragment());
+        startMain();
+        ((NavigationView) host.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_cube_settings, 0);
+        run(Duration.ofMillis(500));
+        Fragment screen = screen();
+        assertTrue(screen instanceof SettingsFragment);
         View calibrate = host.findViewById(R.id.calibrate_button);
         assertTrue(!calibrate.isEnabled());
 
@@ -203,10 +214,10 @@ public class CubeScreensTest {
         System.setProperty(StandInCube.SILENT_SETTING, "true");
         cube = StandInCube.start(app);
         CubeManager.getInstance().setTimeout(1);
-        show(new AcquireFromCubeFragment());
-        run(Duration.ofMillis(500));
-        Thread.sleep(1500);
-        run(Duration.ofMillis(100));
+        openAcquireFromCube();
+        // the connection timer runs on its own thread, in real time
+        String failure = app.getString(R.string.cube_disconnected_msg);
+        await(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.cube_disconnected_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, host.findViewById(R.id.message_disconnect).getVisibility());
         assertTrue(!CubeManager.getInstance().isConnected());

@@ -70,7 +70,6 @@ import okhttp3.ResponseBody;
 
 /** Orders, shops and the in-app purchase, on the REST stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class OrdersTest {
 
     private Context context;
@@ -233,8 +232,6 @@ public class OrdersTest {
         }
 
         byDescription(root, "Colori Milano Centro").performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        LibsShotScratchTest.shot(root, "map");
         byDescription(root, "Info window: Colori Milano Centro").performClick();
 
         assertTrue(activity.isFinishing());
@@ -252,14 +249,10 @@ public class OrdersTest {
         assertEquals("Ferramenta Navigli", ((TextView) detailsHost.findViewById(R.id._name)).getText().toString());
 
         detailsHost.findViewById(R.id.fab).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        LibsShotScratchTest.shot(detailsHost.getWindow().getDecorView(), "details");
         assertEquals("268", new FavouriteShopDataSource(context).getFavouriteShopId());
 
         ProjectTestHost orderHost = host(new SendOrderFragment());
         assertEquals("Ferramenta Navigli", ((TextView) orderHost.findViewById(R.id.shop_name)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        LibsShotScratchTest.shot(orderHost.getWindow().getDecorView(), "order");
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,6 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
 import com.jalvanor.identikolor.R;
 import com.jalvanor.identikolor.activities.MainActivity;
 import com.jalvanor.identikolor.db.ColorDataSource;
@@ -305,5 +308,68 @@ public class ProjectsTest {
         Bitmap shared = BitmapFactory.decodeFile(new File(new File(main.getFilesDir(), "docs"), "share.png").getPath());
         assertEquals(list.getWidth(), shared.getWidth());
         assertEquals(list.getHeight(), shared.getHeight());
+    }
+
+    /** Opens the save dialog from the colours tab's menu and saves under the given name. */
+    private static DialogFragment save(MainActivity main, String name) {
+        shadowOf(main).clickMenuItem(R.id.menu_save_project);
+        Fragment projectScreen = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        for (Fragment f : projectScreen.getChildFragmentManager().getFragments()) {
+            Fragment dialog = f.getChildFragmentManager().findFragmentByTag("save_project_dialog");
+            if (dialog != null) {
+                EditText text = dialog.getView().findViewById(R.id.color_name);
+                if (name != null) text.setText(name);
+                dialog.getView().findViewById(R.id.save_button).performClick();
+                return (DialogFragment) dialog;
+            }
+        }
+        throw new AssertionError("no save dialog");
+    }
+
+    @Test
+    public void saveRefusesAnEmptyNameAndUpdatesTheProjectSavedAgainUnderItsName() throws Exception {
+        storeUser();
+        MainActivity main = start().get();
+        ProjectDataSource projects = new ProjectDataSource(main);
+        UserInformation user = new UserInformationDataSource(main).getInformations();
+        KartModel.getInstance().addColor(new ColorDataSource(main).getByKey(5));
+
+        DialogFragment refused = save(main, "");
+        waitFor(() -> ((TextInputLayout) refused.getView().findViewById(R.id.name_text_layout)).getError() != null
+                && ((TextInputLayout) refused.getView().findViewById(R.id.name_text_layout)).getError().length() > 0);
+        assertEquals(main.getString(R.string.required_field_msg),
+                ((TextInputLayout) refused.getView().findViewById(R.id.name_text_layout)).getError().toString());
+        assertTrue(refused.getDialog().isShowing());
+        assertTrue(projects.getAll(user).isEmpty());
+
+        ((EditText) refused.getView().findViewById(R.id.color_name)).setText("Flat");
+        refused.getView().findViewById(R.id.save_button).performClick();
+        waitFor(() -> KartModel.getInstance().getCurrentProject() != null && !KartModel.getInstance().isDirty());
+        Project saved = KartModel.getInstance().getCurrentProject();
+
+        // saved again under the name it shows: the same project, now with both colours
+        KartModel.getInstance().addColor(new ColorDataSource(main).getByKey(6));
+        save(main, null);
+        waitFor(() -> !KartModel.getInstance().isDirty());
+        assertEquals(1, projects.getAll(user).size());
+        assertEquals(saved.getId(), KartModel.getInstance().getCurrentProject().getId());
+        assertEquals(2, count("projects_rows", saved));
+    }
+
+    @Test
+    public void aFirstStartWithoutTheServerLeavesNothingCoveringTheScreenAndInstallsNothing() throws Exception {
+        System.setProperty(RestServer.URL_PROPERTY, "http://127.0.0.1:1/api/public/");
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ProgressDialog download = (ProgressDialog) ShadowDialog.getLatestDialog();
+            waitFor(() -> !download.isShowing());
+            for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+            }
+            assertEquals("", PreferenceManager.getDefaultSharedPreferences(main).getString(main.getString(R.string.first_time_app_key), ""));
+            assertTrue(new ColorGridDataSource(main).getAllColorGrids().isEmpty());
+        } finally {
+            RestServer.start();
+        }
     }
 }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -33,13 +35,16 @@ import com.jalvanor.identikolor.R;
 import com.jalvanor.identikolor.activities.ARCVImagePickerActivity;
 import com.jalvanor.identikolor.activities.ARCVSceneFullScreen;
 import com.jalvanor.identikolor.activities.EditUserPhotoPaintScene;
+import com.jalvanor.identikolor.activities.SceneFullScreen;
+import com.jalvanor.identikolor.adapters.PaintScenePreviewsAdapter;
 import com.jalvanor.identikolor.components.PaintScenePreviewViewPager;
 import com.jalvanor.identikolor.components.PaintView;
-import com.jalvanor.identikolor.adapters.PaintScenePreviewsAdapter;
 import com.jalvanor.identikolor.db.EURODatabaseHelper;
 import com.jalvanor.identikolor.db.EUROProjectsDatabaseHelper;
 import com.jalvanor.identikolor.entities.Color;
 import com.jalvanor.identikolor.fragments.PaintSceneFragment;
+import com.jalvanor.identikolor.interfaces.EventDelegate;
+import com.jalvanor.identikolor.interfaces.EventListener;
 import com.jalvanor.identikolor.models.EditUserPhotoPaintSceneData;
 import com.jalvanor.identikolor.models.KartModel;
 import com.jalvanor.identikolor.models.OpenCVFragmentSingleton;
@@ -69,8 +74,8 @@ public class ScenesTest {
 
     static final int LIGHT = 0xFFD0D0D0, DARK = 0xFF404040;
 
-    /** The preview tab, hosted alone. */
-    public static class Host extends AppCompatActivity {
+    /** The preview tab, hosted alone in an activity that takes events, as MainActivity does. */
+    public static class Host extends AppCompatActivity implements EventListener {
         final PaintSceneFragment fragment = new PaintSceneFragment();
 
         @Override
@@ -81,6 +86,10 @@ public class ScenesTest {
             frame.setId(View.generateViewId());
             setContentView(frame);
             getSupportFragmentManager().beginTransaction().add(frame.getId(), fragment).commitNow();
+        }
+
+        @Override
+        public void onEventDispatch(EventDelegate delegate) {
         }
     }
 
@@ -196,7 +205,7 @@ public class ScenesTest {
     }
 
     @Test
-    public void stockSceneIsTintedWithTheColourPickedInTheStrip() throws Exception {
+    public void stockSceneIsTintedWithTheColourPickedInTheStripAlsoFullScreen() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         twoWalls(60, 40).compress(Bitmap.CompressFormat.PNG, 100, png);
         EURODatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getDatabase().execSQL(
@@ -212,13 +221,24 @@ public class ScenesTest {
 
         ((DiscreteScrollView) host.findViewById(R.id.picker)).scrollToPosition(1);
         await(() -> ((ColorDrawable) scene.getBackground()).getColor() == blue.getDefaultColor());
+
+        // and full screen, the same
+        pages(host).getFragment(1).getView().findViewById(R.id.show_scene_fullscreen).performClick();
+        idle();
+        Intent full = shadowOf(host).getNextStartedActivityForResult().intent;
+        SceneFullScreen fullScreen = Robolectric.buildActivity(SceneFullScreen.class, full).setup().get();
+        ImageView image = fullScreen.findViewById(R.id.image);
+        assertEquals(blue.getDefaultColor(), ((ColorDrawable) image.getBackground()).getColor());
+        assertEquals(60, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        fullScreen.findViewById(R.id.exit_scene_fullscreen).performClick();
+        assertTrue(fullScreen.isFinishing());
     }
 
     @Test
     public void galleryPhotoAddedToTheProjectShowsAmongThePreviewsAndCanBeDeleted() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wall.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            twoWalls(1300, 1800).compress(Bitmap.CompressFormat.PNG, 100, out);
+            twoWalls(700, 1000).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Gallery.path = file.getPath();
         Robolectric.setupContentProvider(Gallery.class, "scenes.test.gallery");
