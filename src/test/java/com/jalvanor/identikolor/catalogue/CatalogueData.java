@@ -2,6 +2,7 @@ package com.jalvanor.identikolor.catalogue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -44,7 +45,7 @@ final class CatalogueData {
 
     /**
      * Runs the main looper, its clock advancing frame by frame, and lets workers run until the
-     * condition holds or 20 s pass.
+     * condition holds (20 s at most).
      */
     static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
@@ -52,7 +53,7 @@ final class CatalogueData {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private static Object call(Block ok, Block ko) throws InterruptedException {

@@ -5,6 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import androidx.viewpager.widget.ViewPager;
+import com.jalvanor.identikolor.adapters.ColorsCategoryPagerAdapter;
+import com.jalvanor.identikolor.fragments.ColorsScrollViewFragment;
+import org.robolectric.shadows.ShadowActivity;
+import java.io.File;
+import java.io.FileOutputStream;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -37,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -45,6 +63,7 @@ import java.util.Set;
 
 /** The catalogue screens as MainActivity's events open them, on the REST stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CatalogueScreensTest {
 
     private Context context;
@@ -74,7 +93,8 @@ public class CatalogueScreensTest {
 
     /** The project's colour with that code, or null. */
     private static Color inProject(String code) {
-        for (Color c : KartModel.getInstance().getColorsList()) {
+        List<Color> project = KartModel.getInstance().getColorsList();
+        for (Color c : project == null ? new java.util.ArrayList<Color>() : project) {
             if (code.equals(c.getCode())) {
                 return c;
             }
@@ -204,5 +224,86 @@ public class CatalogueScreensTest {
         assertEquals("Enamel Plus", project.get(0).getSelectedProduct().getName());
         assertTrue(KartModel.getInstance().isDirty());
         CatalogueData.await(() -> !(screen() instanceof ProductComparisonFragment));
+    }
+
+    /** The gallery: one photo, a file in the app's cache, as MediaStore describes it. */
+    public static class Gallery extends ContentProvider {
+        static File photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? photo.getPath() : 0;
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void acquireFromImageMatchesTheTappedColour() throws Exception {
+        // a photo: Sage Soft (I304) on its left half, Rose Deep (I401) on its right
+        Bitmap photo = Bitmap.createBitmap(650, 900, Bitmap.Config.ARGB_8888);
+        new Canvas(photo).drawColor(android.graphics.Color.rgb(211, 105, 123));
+        Canvas left = new Canvas(photo);
+        left.clipRect(0, 0, 325, 900);
+        left.drawColor(android.graphics.Color.rgb(164, 225, 152));
+        Gallery.photo = new File(context.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(Gallery.class, "catalogue.gallery");
+
+        open("Acquire_from_image", null);
+        main.findViewById(R.id.pick_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://catalogue.gallery/photo/1")));
+        ImageView image = main.findViewById(R.id.acquire_image);
+        CatalogueData.await(() -> image.getDrawable() != null && image.getWidth() > 0);
+
+        // a tap at the middle of the photo's left half
+        float[] point = {162, 450};
+        image.getImageMatrix().mapPoints(point);
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point[0], point[1], 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, point[0], point[1], 0));
+
+        ColorsScrollViewFragment interior = (ColorsScrollViewFragment)
+                ((ColorsCategoryPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
+        CatalogueData.await(() -> interior.getSelectedColor() != null);
+        assertEquals("I304", interior.getSelectedColor().getCode());
+
+        RecyclerView picker = interior.getView().findViewById(R.id.picker);
+        tap(picker, 0);
+        CatalogueData.await(() -> inProject("I304") != null);
     }
 }
