@@ -291,7 +291,7 @@ public class ColorKartAdapter extends BaseAdapter implements ColorNameDialogFrag
                         // selected, the click is consumed with no effect.
                         if(item.getSelectedProduct()!=null && !item.getSelectedProduct().isDecorativo()) {
                             if (context instanceof EventListener) {
-                                EventDelegate event = new EventDelegate("on_colordb_choosen", ColorKartAdapter.this, item);
+                                EventDelegate event = new EventDelegate("on_colordb_choosen", this, item);
                                 ((EventListener) context).onEventDispatch(event);
                             }
                         }

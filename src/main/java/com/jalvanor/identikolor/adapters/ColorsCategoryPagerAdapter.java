@@ -8,8 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page per colour grid of the cube screen, titled with the grid's name for the tab layout.
- * getItem returns the fragment that was added, so the screen can act on the live pages.
+ * One page per colour grid of the cube and acquire-from-image screens, titled with the grid's name
+ * for the tab layout. getItem returns the fragment that was added, so the screen can act on the
+ * live pages. The catalogue's and the project screen's pagers are this one.
  */
 public class ColorsCategoryPagerAdapter extends FragmentPagerAdapter {
 

@@ -94,6 +94,12 @@ public class ProjectAdapter extends BaseAdapter implements Filterable {
     }
 
 
+    /** Removes deleted projects from the searched list and from the shown one. */
+    public void removeAll(List<Project> projects) {
+        original.removeAll(projects);
+        data.removeAll(projects);
+    }
+
     public Filter getFilter() {
         Filter filter = new Filter() {
             @Override

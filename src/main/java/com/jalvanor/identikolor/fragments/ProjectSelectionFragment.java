@@ -80,7 +80,8 @@ public class ProjectSelectionFragment extends Fragment {
                 mode.setTitle(list.getCheckedItemCount() + "");
                 animateRow(position,checked);
                 // Keeps each Project's own checked flag in step with the list's checked state.
-                data.get(position).setChecked(checked);
+                // The position is in the adapter's list, which a search may have filtered.
+                ((Project) list.getItemAtPosition(position)).setChecked(checked);
             }
 
             @Override
@@ -260,20 +261,22 @@ public class ProjectSelectionFragment extends Fragment {
         List deletedList = new ArrayList();
         // Matches are collected and removed after the loop, so indices do not shift while checked
         // positions are still being read.
-        for(int i=0; i < data.size(); i++){
+        // Checked positions are in the adapter's list, which a search may have filtered.
+        for(int i=0; i < list.getCount(); i++){
             if(selected.get(i)){
-                deletedList.add(data.get(i));
-                projectDS.delete(data.get(i));
+                Project project = (Project) list.getItemAtPosition(i);
+                deletedList.add(project);
+                projectDS.delete(project);
 
                 // If the open project is deleted, the model's current project is cleared so it no
                 // longer refers to a removed row.
-                if(KartModel.getInstance().getCurrentProject() != null &&  data.get(i).getId() == KartModel.getInstance().getCurrentProject().getId()){
+                if(KartModel.getInstance().getCurrentProject() != null &&  project.getId() == KartModel.getInstance().getCurrentProject().getId()){
                     KartModel.getInstance().setCurrentProject(null);
                 }
             }
         }
 
-        data.removeAll(deletedList);
+        adapter.removeAll(deletedList);
         BaseAdapter adapter = (BaseAdapter) list.getAdapter();
         // The list only redraws once the adapter is notified that data changed.
         adapter.notifyDataSetChanged();
@@ -285,10 +288,10 @@ public class ProjectSelectionFragment extends Fragment {
         // With no projects there is nothing to uncheck.
         if(!data.isEmpty()) {
             SparseBooleanArray selected = list.getCheckedItemPositions();
-            for (int i = 0; i < data.size(); i++) {
+            for (int i = 0; i < list.getCount(); i++) {
                 if (selected.get(i)) {
                     list.setItemChecked(i, false);
-                    data.get(i).setChecked(false);
+                    ((Project) list.getItemAtPosition(i)).setChecked(false);
                 }
             }
         }

@@ -1,5 +1,10 @@
 package com.jalvanor.identikolor.activities;
 
+import static com.jalvanor.identikolor.TestSupport.await;
+import static com.jalvanor.identikolor.TestSupport.clickDialogButton;
+import static com.jalvanor.identikolor.TestSupport.freshApp;
+import static com.jalvanor.identikolor.TestSupport.navigate;
+import static com.jalvanor.identikolor.TestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,13 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,14 +23,10 @@ import android.widget.EditText;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jalvanor.identikolor.R;
-import com.jalvanor.identikolor.db.EURODatabaseHelper;
-import com.jalvanor.identikolor.db.EUROProjectsDatabaseHelper;
 import com.jalvanor.identikolor.db.UserInformationDataSource;
 import com.jalvanor.identikolor.entities.UserInformation;
 import com.jalvanor.identikolor.fragments.UserProfileFragment;
-import com.jalvanor.identikolor.models.KartModel;
 import com.jalvanor.identikolor.server.RestServer;
-import com.jalvanor.identikolor.utils.LoadingOverlay;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.JsonObject;
@@ -55,7 +51,6 @@ import java.security.MessageDigest;
 
 import java.time.Duration;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** Login and account: registration, login, social sign-in and the profile, from MainActivity's drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,14 +58,7 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        // the singletons outlive a test; each test has fresh files
-        for (Class<?> c : new Class<?>[]{EURODatabaseHelper.class, EUROProjectsDatabaseHelper.class,
-                KartModel.class, LoadingOverlay.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("_instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        RestServer.start();
+        freshApp();
         // camera granted, so MainActivity does not ask for it at start
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
     }
@@ -80,33 +68,9 @@ public class AccountTest {
         System.clearProperty("stub.google.email");
         System.clearProperty("stub.google.givenName");
         System.clearProperty("stub.google.familyName");
-    }
-
-    /** Runs the main looper (and time) until the condition holds; the server answers on its own threads. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
-    /** Starts the app as after its first run: legal notice accepted, catalogue installed. */
-    static ActivityController<MainActivity> startMain() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(RuntimeEnvironment.getApplication().getString(R.string.legal_notice_accept_key), true)
-                .putString(RuntimeEnvironment.getApplication().getString(R.string.first_time_app_key), "-")
-                .commit();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return main;
-    }
-
-    static void navigate(MainActivity main, int item) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        System.clearProperty("stub.facebook.email");
+        System.clearProperty("stub.facebook.firstName");
+        System.clearProperty("stub.facebook.lastName");
     }
 
     /** The drawer's register item opens the Launcher for a result. */
@@ -176,7 +140,7 @@ public class AccountTest {
         type(launcher, R.id.repeat_password, password);
         click(launcher, R.id.save_button);
         answer(launcher, AccountTest::acceptPrivacy);
-        await(launcher::isFinishing);
+        await(Duration.ofMillis(50), launcher::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(launcher).getResultCode());
         back(main, launcher);
     }
@@ -195,7 +159,7 @@ public class AccountTest {
         ActivityController<MainActivity> main = startMain();
         register(main, email, "secret123");
         Launcher launcher = login(main, email, "secret123");
-        await(launcher::isFinishing);
+        await(Duration.ofMillis(50), launcher::isFinishing);
         back(main, launcher);
         return main;
     }
@@ -210,7 +174,7 @@ public class AccountTest {
         assertNull(drawerUser(main.get()));
 
         Launcher launcher = login(main, email, "secret123");
-        await(launcher::isFinishing);
+        await(Duration.ofMillis(50), launcher::isFinishing);
         back(main, launcher);
         assertEquals("Ada Rossi", drawerUser(main.get()));
         UserInformation user = new UserInformationDataSource(launcher).getInformations();
@@ -228,7 +192,7 @@ public class AccountTest {
         ActivityController<MainActivity> main = startMain();
         register(main, email, "secret123");
         Launcher launcher = login(main, email, "wrongpass");
-        await(() -> ShadowToast.getTextOfLatestToast() != null
+        await(Duration.ofMillis(50), () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().equals(launcher.getString(R.string.user_password_error)));
         assertFalse(launcher.isFinishing());
         assertFalse(new UserInformationDataSource(launcher).isInformazionsPresent());
@@ -263,7 +227,7 @@ public class AccountTest {
         click(launcher, R.id.login_button_google);
         answer(launcher, null);            // the account chooser
         answer(launcher, AccountTest::acceptPrivacy);
-        await(launcher::isFinishing);
+        await(Duration.ofMillis(50), launcher::isFinishing);
         back(main, launcher);
         assertEquals("Gina Verdi", drawerUser(main.get()));
 
@@ -272,6 +236,50 @@ public class AccountTest {
         assertEquals("Gina", user.getFirstName());
         assertEquals(UserInformation.LoginType.LOGIN_TYPE_GOOGLE, user.getLoginType());
         assertNotNull(user.getSocialToken());
+    }
+
+    @Test
+    public void facebookSignInRegistersAndLogsTheSocialUserIn() throws Exception {
+        String email = "fede." + UUID.randomUUID() + "@fb.example";
+        System.setProperty("stub.facebook.email", email);
+        System.setProperty("stub.facebook.firstName", "Fede");
+        System.setProperty("stub.facebook.lastName", "Neri");
+        ActivityController<MainActivity> main = startMain();
+        Launcher launcher = openLauncher(main);
+        click(launcher, R.id.login_button_facebook);
+        answer(launcher, null);            // the Facebook login
+        // the profile request and the picture download run before the privacy terms open
+        await(Duration.ofMillis(50), () -> shadowOf(launcher).peekNextStartedActivityForResult() != null);
+        answer(launcher, AccountTest::acceptPrivacy);
+        await(Duration.ofMillis(50), launcher::isFinishing);
+        back(main, launcher);
+        assertEquals("Fede Neri", drawerUser(main.get()));
+        UserInformation user = new UserInformationDataSource(launcher).getInformations();
+        assertEquals(email, user.getEmail());
+        assertEquals(UserInformation.LoginType.LOGIN_TYPE_FACEBOOK, user.getLoginType());
+    }
+
+    @Test
+    public void passwordResetFromTheLoginFormAndFromTheProfileReachesTheServer() throws Exception {
+        String email = "rita." + UUID.randomUUID() + "@mail.example";
+        ActivityController<MainActivity> main = startMain();
+        register(main, email, "secret123");
+        Launcher launcher = openLauncher(main);
+        click(launcher, R.id.show_login_form);
+        type(launcher, R.id.login_email, email);
+        click(launcher, R.id.forgot_password);
+        clickDialogButton(launcher.getString(R.string.yes_recover).toUpperCase());
+        await(Duration.ofMillis(50), () -> RestServer.passwordResetMails().contains(email));
+        back(main, launcher);
+
+        launcher = login(main, email, "secret123");
+        await(Duration.ofMillis(50), launcher::isFinishing);
+        back(main, launcher);
+        View reset = openProfile(main.get()).getView().findViewById(R.id.reset_password_button);
+        assertEquals(View.VISIBLE, reset.getVisibility());
+        reset.performClick();
+        clickDialogButton(main.get().getString(R.string.yes_recover).toUpperCase());
+        await(Duration.ofMillis(50), () -> java.util.Collections.frequency(RestServer.passwordResetMails(), email) == 2);
     }
 
     static UserProfileFragment openProfile(MainActivity main) {
@@ -299,7 +307,7 @@ public class AccountTest {
         UserProfileFragment profile = openProfile(main.get());
         ((EditText) profile.getView().findViewById(R.id.city)).setText("Milano");
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.save_user));
-        await(() -> main.get().getString(R.string.updateaccount_service_success).equals(ShadowToast.getTextOfLatestToast()));
+        await(Duration.ofMillis(50), () -> main.get().getString(R.string.updateaccount_service_success).equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("Milano", new UserInformationDataSource(main.get()).getInformations().getCity());
         assertEquals("Milano", serverUser(email).get("city").getAsString());
@@ -310,28 +318,11 @@ public class AccountTest {
         String email = "dan." + UUID.randomUUID() + "@mail.example";
         ActivityController<MainActivity> main = loggedIn(email);
         openProfile(main.get()).getView().findViewById(R.id.delete_account_button).performClick();
-        clickButton(ShadowDialog.getLatestDialog(), main.get().getString(R.string.yes_delete).toUpperCase());
-        await(() -> !new UserInformationDataSource(main.get()).isInformazionsPresent());
+        clickDialogButton(main.get().getString(R.string.yes_delete).toUpperCase());
+        await(Duration.ofMillis(50), () -> !new UserInformationDataSource(main.get()).isInformazionsPresent());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertNull(drawerUser(main.get()));
         assertNull(serverUser(email));
-    }
-
-    /** Taps the dialog's button that shows the text. */
-    static void clickButton(Dialog dialog, String text) {
-        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
-        views.add(dialog.getWindow().getDecorView());
-        while (!views.isEmpty()) {
-            View v = views.poll();
-            if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
-                v.performClick();
-                return;
-            }
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
-            }
-        }
-        throw new AssertionError("no button " + text);
     }
 }

@@ -1,7 +1,8 @@
 package com.jalvanor.identikolor.activities;
 
-import static com.jalvanor.identikolor.activities.AccountTest.navigate;
-import static com.jalvanor.identikolor.activities.AccountTest.startMain;
+import static com.jalvanor.identikolor.TestSupport.await;
+import static com.jalvanor.identikolor.TestSupport.navigate;
+import static com.jalvanor.identikolor.TestSupport.startMain;
 import static com.jalvanor.identikolor.activities.AccountTest.drawerUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,20 +14,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
+import android.view.WindowManager;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.jalvanor.identikolor.R;
+import com.jalvanor.identikolor.db.ColorGridDataSource;
 import com.jalvanor.identikolor.db.UserInformationDataSource;
+import com.jalvanor.identikolor.entities.Color;
 import com.jalvanor.identikolor.entities.UserInformation;
 import com.jalvanor.identikolor.fragments.ProjectSelectionFragment;
 import com.jalvanor.identikolor.fragments.ProjectTabbedFragment;
 import com.jalvanor.identikolor.fragments.ShopLocatorFragment;
+import com.jalvanor.identikolor.interfaces.EventDelegate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,11 +43,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.Consumer;
 
 /** App shell: first start and legal notice, drawer, settings, logout, bundled files. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,25 +104,32 @@ public class ShellTest {
         assertEquals(MainActivity.LAUNCHER_ACTIVITY, launcher.requestCode);
     }
 
-    @Test
-    public void settingsChangeTheLanguageAndMainActivityRecreates() {
-        ActivityController<MainActivity> main = startMain();
+    /** Opens the settings from the drawer, lets the user change them there, and comes back to MainActivity. */
+    private MainActivity changeSettings(ActivityController<MainActivity> main, Consumer<SettingsActivity.Prefs> user) {
         navigate(main.get(), R.id.nav_settings);
         ShadowActivity.IntentForResult request = shadowOf(main.get()).getNextStartedActivityForResult();
         main.pause();
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup();
-        ListPreference language = (ListPreference) ((SettingsActivity.Prefs) settings.get().getFragmentManager()
-                .findFragmentById(android.R.id.content)).findPreference(context.getString(R.string.language_key));
-        assertTrue(java.util.Arrays.asList(language.getEntryValues()).contains("it"));
-        language.setValue("it");
+        user.accept((SettingsActivity.Prefs) settings.get().getFragmentManager().findFragmentById(android.R.id.content));
         shadowOf(Looper.getMainLooper()).idle();
         settings.get().finish();
         settings.pause().stop().destroy();
 
-        MainActivity before = main.get();
-        shadowOf(before).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(main.get()).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        main.resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        MainActivity after = main.get();
+        return main.get();
+    }
+
+    @Test
+    public void settingsChangeTheLanguageAndMainActivityRecreates() {
+        ActivityController<MainActivity> main = startMain();
+        MainActivity before = main.get();
+        MainActivity after = changeSettings(main, prefs -> {
+            ListPreference language = (ListPreference) prefs.findPreference(context.getString(R.string.language_key));
+            assertTrue(java.util.Arrays.asList(language.getEntryValues()).contains("it"));
+            language.setValue("it");
+        });
         assertTrue(before != after);
         assertEquals("it", after.getResources().getConfiguration().getLocales().get(0).getLanguage());
         MenuItem item = ((NavigationView) after.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_settings);
@@ -119,6 +137,27 @@ public class ShellTest {
         // the flag is cleared once it has been acted on
         assertNull(PreferenceManager.getDefaultSharedPreferences(context)
                 .getString(context.getString(R.string.modified_settings_key), null));
+    }
+
+    @Test
+    public void stayAwakeKeepsTheScreenOnAndTheQuantityPromptShowsTheAreaUnit() {
+        MainActivity main = changeSettings(startMain(), prefs -> {
+            ((CheckBoxPreference) prefs.findPreference(context.getString(R.string.stay_awake_key))).setChecked(true);
+            ((ListPreference) prefs.findPreference(context.getString(R.string.sup_um_key))).setValue(context.getString(R.string.yd2));
+        });
+        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        main.onEventDispatch(new EventDelegate("show_paint_calculato", null, new Object[]{new Color(), new WeakReference<>(null)}));
+        assertEquals(context.getString(R.string.yd2), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.um)).getText().toString());
+    }
+
+    @Test
+    public void testCatalogueItemDownloadsAndInstallsTheCatalogue() throws Exception {
+        MainActivity main = startMain().get();
+        assertTrue(new ColorGridDataSource(context).getAllColorGrids().isEmpty());
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_download_test_db));
+        await(Duration.ofMillis(50), () -> context.getString(R.string.update_successfully_msg).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, new ColorGridDataSource(context).getAllColorGrids().size());
     }
 
     @Test

@@ -1,30 +1,27 @@
 package com.jalvanor.identikolor.catalogue;
 
+import static com.jalvanor.identikolor.TestSupport.await;
+import static com.jalvanor.identikolor.TestSupport.freshApp;
+import static com.jalvanor.identikolor.TestSupport.gallery;
+import static com.jalvanor.identikolor.TestSupport.installCatalogue;
+import static com.jalvanor.identikolor.TestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 import com.jalvanor.identikolor.adapters.ColorsCategoryPagerAdapter;
 import com.jalvanor.identikolor.fragments.ColorsScrollViewFragment;
 import org.robolectric.shadows.ShadowActivity;
-import java.io.File;
-import java.io.FileOutputStream;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -41,6 +38,7 @@ import com.jalvanor.identikolor.adapters.DecorativePaintSelectionAdapter;
 import com.jalvanor.identikolor.components.paintpalette.ColorGridItemView;
 import com.jalvanor.identikolor.components.paintpalette.ColorGridView;
 import com.jalvanor.identikolor.db.ColorDataSource;
+import com.jalvanor.identikolor.db.UserInformationDataSource;
 import com.jalvanor.identikolor.entities.Color;
 import com.jalvanor.identikolor.entities.Product;
 import com.jalvanor.identikolor.fragments.DecorativePaintSelectionFragment;
@@ -51,7 +49,6 @@ import com.jalvanor.identikolor.models.KartModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -72,14 +69,10 @@ public class CatalogueScreensTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        CatalogueData.install(context);
+        freshApp();
+        installCatalogue(context, new UserInformationDataSource(context).getGuestUser());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(context.getString(R.string.legal_notice_accept_key), true)
-                .putString(context.getString(R.string.first_time_app_key), "-")
-                .commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        main = startMain().get();
     }
 
     private Fragment screen() {
@@ -123,7 +116,7 @@ public class CatalogueScreensTest {
     public void gridColourTappedShowsFourSuggestionsAndIsAddedToTheProject() throws Exception {
         open("Acquire_from_catalog", null);
         // the first tab is the interior grid (grid 1, I101..I406)
-        CatalogueData.await(() -> main.findViewById(R.id.colorgridview) != null
+        await(Duration.ofMillis(20), () -> main.findViewById(R.id.colorgridview) != null
                 && ((ColorGridView) main.findViewById(R.id.colorgridview)).getChildCount() == 24);
         ColorGridView grid = main.findViewById(R.id.colorgridview);
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -132,7 +125,7 @@ public class CatalogueScreensTest {
                 cell.performClick();
             }
         }
-        CatalogueData.await(() -> "I304".contentEquals(((TextView) main.findViewById(R.id.color_choosen_code)).getText()));
+        await(Duration.ofMillis(20), () -> "I304".contentEquals(((TextView) main.findViewById(R.id.color_choosen_code)).getText()));
         View panel = main.findViewById(R.id.choosen_color_and_suggested);
         assertEquals(View.VISIBLE, panel.getVisibility());
         Set<String> suggestions = new HashSet<>();
@@ -144,7 +137,7 @@ public class CatalogueScreensTest {
         assertTrue(suggestions.toString(), suggestions.size() > 1);
 
         main.findViewById(R.id.color_choosen_layout).performClick();
-        CatalogueData.await(() -> inProject("I304") != null);
+        await(Duration.ofMillis(20), () -> inProject("I304") != null);
         assertEquals(1, KartModel.getInstance().getColorsList().size());
         assertEquals("I304", KartModel.getInstance().getColorsList().get(0).getCode());
     }
@@ -152,17 +145,17 @@ public class CatalogueScreensTest {
     @Test
     public void decorativeColourChosenLandsInTheProjectWithItsProduct() throws Exception {
         open("ACQUIRE_FROM_DECORATIVE_CATALOG", null);
-        CatalogueData.await(() -> main.findViewById(R.id.decorative_selection_grid) != null
+        await(Duration.ofMillis(20), () -> main.findViewById(R.id.decorative_selection_grid) != null
                 && ((GridView) main.findViewById(R.id.decorative_selection_grid)).getChildCount() == 1);
         GridView categories = main.findViewById(R.id.decorative_selection_grid);
         categories.performItemClick(categories.getChildAt(0), 0, 0);
 
-        CatalogueData.await(() -> count(main.findViewById(R.id.list_item)) == 2);
+        await(Duration.ofMillis(20), () -> count(main.findViewById(R.id.list_item)) == 2);
         RecyclerView products = main.findViewById(R.id.list_item);
-        CatalogueData.await(() -> products.findViewHolderForAdapterPosition(0) != null);
+        await(Duration.ofMillis(20), () -> products.findViewHolderForAdapterPosition(0) != null);
         products.findViewHolderForAdapterPosition(0).itemView.performClick();
 
-        CatalogueData.await(() -> screen() instanceof DecorativePaintSelectionFragment
+        await(Duration.ofMillis(20), () -> screen() instanceof DecorativePaintSelectionFragment
                 && ((DecorativePaintSelectionFragment) screen()).getSelectedColor() != null);
         DecorativePaintSelectionFragment colours = (DecorativePaintSelectionFragment) screen();
         RecyclerView picker = main.findViewById(R.id.picker);
@@ -173,7 +166,7 @@ public class CatalogueScreensTest {
         }
         String code = colours.getSelectedColor().getCode();
         tap(picker, centred);
-        CatalogueData.await(() -> inProject(code) != null);
+        await(Duration.ofMillis(20), () -> inProject(code) != null);
         Product product = inProject(code).getSelectedProduct();
         assertEquals("Venetian Stucco", product.getName());
     }
@@ -182,7 +175,7 @@ public class CatalogueScreensTest {
     public void searchFindsAColourAndAProductAndOpensThem() throws Exception {
         open("GLOBAL_SEARCH", null);
         ((EditText) main.findViewById(R.id.search_field)).setText("stucco");
-        CatalogueData.await(() -> ((ListView) main.findViewById(R.id.results_list)).getCount() == 7);
+        await(Duration.ofMillis(20), () -> ((ListView) main.findViewById(R.id.results_list)).getCount() == 7);
         ListView results = main.findViewById(R.id.results_list);
         int colour = -1, product = -1;
         for (int i = 0; i < results.getAdapter().getCount(); i++) {
@@ -192,15 +185,15 @@ public class CatalogueScreensTest {
         }
 
         results.performItemClick(results.getAdapter().getView(product, null, results), product, 0);
-        CatalogueData.await(() -> main.findViewById(R.id.product_name) != null);
+        await(Duration.ofMillis(20), () -> main.findViewById(R.id.product_name) != null);
         assertEquals("Venetian Stucco", ((TextView) main.findViewById(R.id.product_name)).getText().toString());
         assertEquals(View.GONE, main.findViewById(R.id.product_url).getVisibility());
 
         main.getSupportFragmentManager().popBackStack();
-        CatalogueData.await(() -> main.findViewById(R.id.results_list) != null);
+        await(Duration.ofMillis(20), () -> main.findViewById(R.id.results_list) != null);
         results = main.findViewById(R.id.results_list);
         results.performItemClick(results.getAdapter().getView(colour, null, results), colour, 0);
-        CatalogueData.await(() -> screen() instanceof DecorativePaintSelectionFragment
+        await(Duration.ofMillis(20), () -> screen() instanceof DecorativePaintSelectionFragment
                 && ((DecorativePaintSelectionFragment) screen()).getSelectedColor() != null);
         assertEquals("ST02", ((DecorativePaintSelectionFragment) screen()).getSelectedColor().getCode());
         assertEquals("Venetian Stucco", main.getTitle().toString());
@@ -210,61 +203,20 @@ public class CatalogueScreensTest {
     public void productComparisonSetsTheColoursProduct() throws Exception {
         Color sage = new ColorDataSource(context).getByKey(16);
         KartModel.getInstance().addColor(sage);
-        android.os.Bundle args = new android.os.Bundle();
-        args.putSerializable(ProductComparisonFragment.ARGS, sage);
-        ProductComparisonFragment comparison = new ProductComparisonFragment();
-        comparison.setArguments(args);
-        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, comparison).addToBackStack(null).commit();
-        CatalogueData.await(() -> count(main.findViewById(R.id.products_list)) == 2);
+        ListView colours = main.findViewById(R.id.list_item);
+        ((android.widget.BaseAdapter) colours.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the colour list's product line (no product chosen yet) opens the comparison
+        colours.getChildAt(0).findViewById(R.id.product_txt).performClick();
+        await(Duration.ofMillis(20), () -> count(main.findViewById(R.id.products_list)) == 2);
         RecyclerView products = main.findViewById(R.id.products_list);
-        CatalogueData.await(() -> products.findViewHolderForAdapterPosition(1) != null);
+        await(Duration.ofMillis(20), () -> products.findViewHolderForAdapterPosition(1) != null);
         products.findViewHolderForAdapterPosition(1).itemView.performClick();
 
         List<Color> project = KartModel.getInstance().getColorsList();
         assertEquals("Enamel Plus", project.get(0).getSelectedProduct().getName());
         assertTrue(KartModel.getInstance().isDirty());
-        CatalogueData.await(() -> !(screen() instanceof ProductComparisonFragment));
-    }
-
-    /** The gallery: one photo, a file in the app's cache, as MediaStore describes it. */
-    public static class Gallery extends ContentProvider {
-        static File photo;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                row[i] = projection[i].equals(MediaStore.Images.Media.DATA) ? photo.getPath() : 0;
-            }
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        await(Duration.ofMillis(20), () -> !(screen() instanceof ProductComparisonFragment));
     }
 
     @Test
@@ -275,11 +227,7 @@ public class CatalogueScreensTest {
         Canvas left = new Canvas(photo);
         left.clipRect(0, 0, 325, 900);
         left.drawColor(android.graphics.Color.rgb(164, 225, 152));
-        Gallery.photo = new File(context.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(Gallery.photo)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Robolectric.setupContentProvider(Gallery.class, "catalogue.gallery");
+        gallery("catalogue.gallery", "photo.png", photo);
 
         open("Acquire_from_image", null);
         main.findViewById(R.id.pick_image).performClick();
@@ -288,7 +236,7 @@ public class CatalogueScreensTest {
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://catalogue.gallery/photo/1")));
         ImageView image = main.findViewById(R.id.acquire_image);
-        CatalogueData.await(() -> image.getDrawable() != null && image.getWidth() > 0);
+        await(Duration.ofMillis(20), () -> image.getDrawable() != null && image.getWidth() > 0);
 
         // a tap at the middle of the photo's left half
         float[] point = {162, 450};
@@ -299,11 +247,11 @@ public class CatalogueScreensTest {
 
         ColorsScrollViewFragment interior = (ColorsScrollViewFragment)
                 ((ColorsCategoryPagerAdapter) ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
-        CatalogueData.await(() -> interior.getSelectedColor() != null);
+        await(Duration.ofMillis(20), () -> interior.getSelectedColor() != null);
         assertEquals("I304", interior.getSelectedColor().getCode());
 
         RecyclerView picker = interior.getView().findViewById(R.id.picker);
         tap(picker, 0);
-        CatalogueData.await(() -> inProject("I304") != null);
+        await(Duration.ofMillis(20), () -> inProject("I304") != null);
     }
 }

@@ -1,5 +1,9 @@
 package com.jalvanor.identikolor.cube;
 
+import static com.jalvanor.identikolor.TestSupport.await;
+import static com.jalvanor.identikolor.TestSupport.freshApp;
+import static com.jalvanor.identikolor.TestSupport.navigate;
+import static com.jalvanor.identikolor.TestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +26,6 @@ import com.jalvanor.identikolor.R;
 import com.jalvanor.identikolor.activities.MainActivity;
 import com.jalvanor.identikolor.adapters.PaintSceneColorsAdapter;
 import com.jalvanor.identikolor.db.EURODatabaseHelper;
-import com.jalvanor.identikolor.db.EUROProjectsDatabaseHelper;
 import com.jalvanor.identikolor.db.LanguageDataSource;
 import com.jalvanor.identikolor.db.UserInformationDataSource;
 import com.jalvanor.identikolor.entities.UserInformation;
@@ -30,22 +33,16 @@ import com.jalvanor.identikolor.fragments.AcquireFromCubeFragment;
 import com.jalvanor.identikolor.fragments.SettingsFragment;
 import com.jalvanor.identikolor.interfaces.EventDelegate;
 import com.jalvanor.identikolor.models.KartModel;
-import com.jalvanor.identikolor.server.RestServer;
 import com.jalvanor.identikolor.utils.CubeManager;
-import com.jalvanor.identikolor.utils.LoadingOverlay;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -68,13 +65,7 @@ public class CubeScreensTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // the singletons outlive a test; each test has fresh files
-        for (Class<?> c : new Class<?>[]{EURODatabaseHelper.class, EUROProjectsDatabaseHelper.class, KartModel.class, LoadingOverlay.class}) {
-            Field f = c.getDeclaredField("_instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        RestServer.start();
+        freshApp();
         // one grid of the current language with three colours, nearest to the reading first
         int language = new LanguageDataSource(app).getLanguage().getId();
         SQLiteDatabase db = EURODatabaseHelper.getInstance(app).getDatabase();
@@ -87,18 +78,9 @@ public class CubeScreensTest {
         }
     }
 
-    private void startMain() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean(app.getString(R.string.legal_notice_accept_key), true)
-                .putString(app.getString(R.string.first_time_app_key), "-")
-                .commit();
-        host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        run(Duration.ofMillis(500));
-    }
-
     /** The cube screen, opened as the starting screen and the colour list open it. */
     private Fragment openAcquireFromCube() {
-        startMain();
+        host = startMain().get();
         host.onEventDispatch(new EventDelegate("Acquire_from_cube", this, null));
         run(Duration.ofSeconds(1));
         return screen();
@@ -121,15 +103,6 @@ public class CubeScreensTest {
 
     private static void run(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
-    }
-
-    /** Runs the main looper (and lets workers run) until the condition holds or 10 s pass. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            run(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
     }
 
     private static void click(Fragment parent, String dialogTag) {
@@ -165,16 +138,13 @@ public class CubeScreensTest {
         openAcquireFromCube();
         cube.tap();
         DiscreteScrollView picker = host.findViewById(R.id.picker);
-        await(() -> picker.getAdapter() != null && picker.getAdapter().getItemCount() == 3);
+        await(Duration.ofMillis(50), () -> picker.getAdapter() != null && picker.getAdapter().getItemCount() == 3);
         assertEquals(View.VISIBLE, host.findViewById(R.id.color_preview).getVisibility());
         PaintSceneColorsAdapter adapter = (PaintSceneColorsAdapter) picker.getAdapter();
         assertEquals("CG-NEAR", adapter.getColorForPosition(0).getCode());
         assertEquals("CG-MID", adapter.getColorForPosition(1).getCode());
         assertEquals("CG-FAR", adapter.getColorForPosition(2).getCode());
 
-        // the carousel stand-in settles its centred item on a second layout pass
-        picker.requestLayout();
-        run(Duration.ofMillis(100));
         shadowOf(host).clickMenuItem(R.id.save_color);
         run(Duration.ofMillis(500));
         assertEquals(1, KartModel.getInstance().getColorsList().size());
@@ -192,9 +162,8 @@ public class CubeScreensTest {
         users.create(user);
         users.storePurchase("order_cube", "test-token", "PurchaseVerifiedOnline");
         cube = StandInCube.start(app);
-        startMain();
-        ((NavigationView) host.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_cube_settings, 0);
-        run(Duration.ofMillis(500));
+        host = startMain().get();
+        navigate(host, R.id.nav_cube_settings);
         Fragment screen = screen();
         assertTrue(screen instanceof SettingsFragment);
         View calibrate = host.findViewById(R.id.calibrate_button);
@@ -217,7 +186,7 @@ public class CubeScreensTest {
         openAcquireFromCube();
         // the connection timer runs on its own thread, in real time
         String failure = app.getString(R.string.cube_disconnected_msg);
-        await(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
+        await(Duration.ofMillis(50), () -> failure.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.cube_disconnected_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, host.findViewById(R.id.message_disconnect).getVisibility());
         assertTrue(!CubeManager.getInstance().isConnected());

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 
 import com.jalvanor.identikolor.R;
+import com.jalvanor.identikolor.TestSupport;
 import com.jalvanor.identikolor.entities.Color;
 import com.jalvanor.identikolor.entities.Project;
 import com.jalvanor.identikolor.entities.UserInformation;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,19 +48,12 @@ public class DataSourcesTest {
         context = RuntimeEnvironment.getApplication();
         locale = Locale.getDefault();
         // The helpers are singletons; each test has a fresh data folder, so start them anew.
-        resetSingleton(EURODatabaseHelper.class);
-        resetSingleton(EUROProjectsDatabaseHelper.class);
+        TestSupport.resetSingletons(EURODatabaseHelper.class, EUROProjectsDatabaseHelper.class);
     }
 
     @After
     public void tearDown() {
         Locale.setDefault(locale);
-    }
-
-    private static void resetSingleton(Class<?> helper) throws Exception {
-        Field f = helper.getDeclaredField("_instance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     private UserInformation user(String email, String... products) {

@@ -1,8 +1,10 @@
 package com.jalvanor.identikolor.fragments;
 
 import static com.jalvanor.identikolor.fragments.ProjectsTest.host;
-import static com.jalvanor.identikolor.fragments.ProjectsTest.storeUser;
-import static com.jalvanor.identikolor.fragments.ProjectsTest.waitFor;
+import static com.jalvanor.identikolor.TestSupport.await;
+import static com.jalvanor.identikolor.TestSupport.freshApp;
+import static com.jalvanor.identikolor.TestSupport.installCatalogue;
+import static com.jalvanor.identikolor.TestSupport.storeUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -23,9 +25,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalvanor.identikolor.R;
+import com.jalvanor.identikolor.TestSupport;
+import com.jalvanor.identikolor.activities.MainActivity;
 import com.jalvanor.identikolor.activities.ShopLocatorActivity;
 import com.jalvanor.identikolor.db.ColorDataSource;
-import com.jalvanor.identikolor.db.EURODatabaseHelper;
 import com.jalvanor.identikolor.db.EUROProjectsDatabaseHelper;
 import com.jalvanor.identikolor.db.FavouriteShopDataSource;
 import com.jalvanor.identikolor.db.ProductDataSource;
@@ -36,15 +39,8 @@ import com.jalvanor.identikolor.entities.Color;
 import com.jalvanor.identikolor.entities.Order;
 import com.jalvanor.identikolor.entities.Project;
 import com.jalvanor.identikolor.entities.Shop;
-import com.jalvanor.identikolor.entities.UserInformation;
 import com.jalvanor.identikolor.inapp_purchases.IAPManager;
 import com.jalvanor.identikolor.models.KartModel;
-import com.jalvanor.identikolor.server.RestServer;
-import com.jalvanor.identikolor.services.FileType;
-import com.jalvanor.identikolor.services.RestServices;
-import com.jalvanor.identikolor.services.RunnableBlock;
-import com.jalvanor.identikolor.services.response.LoginServiceResponse;
-import com.jalvanor.identikolor.utils.LoadingOverlay;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -64,9 +60,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.zip.ZipInputStream;
-
-import okhttp3.ResponseBody;
 
 /** Orders, shops and the in-app purchase, on the REST stand-in's catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,42 +67,13 @@ public class OrdersTest {
 
     private Context context;
 
-    private static class Block extends RunnableBlock {
-        volatile Object[] args;
-
-        @Override
-        public void run(Object... objects) {
-            args = objects;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{EURODatabaseHelper.class, EUROProjectsDatabaseHelper.class,
-                KartModel.class, LoadingOverlay.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("_instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        freshApp();
         context = RuntimeEnvironment.getApplication();
         storeUser();
-        installCatalogue();
-    }
-
-    /** Downloads and installs the server's catalogue (with its shops), as the first start does. */
-    private void installCatalogue() throws Exception {
-        RestServer.start();
-        UserInformation guest = new UserInformationDataSource(context).getInformations();
-        Block ok = new Block(), ko = new Block();
-        RestServices.authorizeService(ok, ko, guest.getEmail(), guest.getPasswordSHA1(), null, 0, null);
-        waitFor(() -> ok.args != null || ko.args != null);
-        guest.readDataFromLoginResponse((LoginServiceResponse) ok.args[0]);
-        Block zipOk = new Block(), zipKo = new Block();
-        RestServices.getResource(zipOk, zipKo, guest.getToken(), guest.getDbName(), FileType.DB.toString());
-        waitFor(() -> zipOk.args != null || zipKo.args != null);
-        ZipInputStream zip = new ZipInputStream(((ResponseBody) zipOk.args[0]).byteStream());
-        zip.getNextEntry();
-        EURODatabaseHelper.getInstance(context).updateDatabase(zip);
+        // the server's catalogue (with its shops), as the first start installs it
+        installCatalogue(context, new UserInformationDataSource(context).getInformations());
     }
 
     /** A saved project in the kart: 25 m2 of colour 1 with product 1 (10 m2 per litre). */
@@ -200,7 +164,7 @@ public class OrdersTest {
                 + "\"purchaseToken\":\"store-token\",\"purchaseTime\":1765000000000}", "signature");
         manager.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(),
                 Collections.singletonList(paid));
-        waitFor(() -> calls.size() == 2);
+        await(() -> calls.size() == 2);
 
         // the purchase-registration server refuses: kept as not verified, orders stay locked
         assertEquals(java.util.Arrays.asList("successful order_cube", "not verified order_cube"), calls);
@@ -210,7 +174,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void theMapShowsTheShopsAndAnInfoWindowTapReturnsTheShop() throws Exception {
+    public void theMapShowsTheShopsAndAnInfoWindowTapReturnsTheShopOrOpensItsDetails() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -222,7 +186,7 @@ public class OrdersTest {
 
         ShopLocatorActivity activity = Robolectric.buildActivity(ShopLocatorActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
-        waitFor(() -> {
+        await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return byDescription(root, "Colori Milano Centro") != null;
         });
@@ -238,6 +202,40 @@ public class OrdersTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Shop chosen = (Shop) shadowOf(activity).getResultIntent().getSerializableExtra("shop");
         assertEquals("267", chosen.getId());
+
+        // from the program's drawer, the same tap opens the shop's details
+        MainActivity main = TestSupport.startMain().get();
+        TestSupport.navigate(main, R.id.nav_shop_locator);
+        // the activity's own location service has no last fix yet: the first fix builds the map
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        View mainRoot = main.getWindow().getDecorView();
+        await(Duration.ofMillis(20), () -> byDescription(mainRoot, "Colori Milano Centro") != null);
+        byDescription(mainRoot, "Colori Milano Centro").performClick();
+        byDescription(mainRoot, "Info window: Colori Milano Centro").performClick();
+        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ShopDetailsFragment);
+        assertEquals("Colori Milano Centro", ((TextView) main.findViewById(R.id._name)).getText().toString());
+    }
+
+    @Test
+    public void theShopDetailsCallNavigateToAndMailTheShop() throws Exception {
+        ShopDetailsFragment details = new ShopDetailsFragment();
+        details.setArguments(args(ShopDetailsFragment.ARGS, new ShopDataSource(context).getById("267")));
+        ProjectTestHost host = host(details);
+
+        host.findViewById(R.id.call_image).performClick();
+        Intent call = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:+39021234567", call.getDataString());
+
+        host.findViewById(R.id._address).performClick();
+        Intent navigate = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, navigate.getAction());
+        assertEquals("google.navigation:q=45.461,9.184", navigate.getDataString());
+
+        host.findViewById(R.id.email_image).performClick();
+        Intent mail = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("milano@shops.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
     @Test
@@ -260,12 +258,12 @@ public class OrdersTest {
         Project project = kartProject();
         ProjectTestHost cart = host(new SendWebOrderFragment());
         shadowOf(cart).clickMenuItem(R.id.send_mail);
-        waitFor(() -> context.getString(R.string.order_sent).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> context.getString(R.string.order_sent).equals(ShadowToast.getTextOfLatestToast()));
 
         ProjectTestHost host = host(new MyOrdersFragment());
         ListView list = host.findViewById(R.id.my_orders_list);
         int[] row = {-1};
-        waitFor(() -> {
+        await(() -> {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 if (((Order) list.getAdapter().getItem(i)).getProject_name().equals(project.getName())) {
                     row[0] = i;
@@ -281,7 +279,7 @@ public class OrdersTest {
         summary.setArguments(args(SendWebOrderFragment.SHOW_THIS_ORDER, (Order) host.events.get(0).getAttach()));
         ProjectTestHost summaryHost = host(summary);
         ListView lines = summaryHost.findViewById(R.id.project_colors_products_list);
-        waitFor(() -> lines.getAdapter() != null);
+        await(() -> lines.getAdapter() != null);
         assertEquals(project.getName(), ((TextView) summaryHost.findViewById(R.id.project_name)).getText().toString());
         assertEquals("Received", ((TextView) summaryHost.findViewById(R.id.order_status_text)).getText().toString());
         assertEquals(1, lines.getAdapter().getCount());

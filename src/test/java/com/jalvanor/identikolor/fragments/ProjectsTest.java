@@ -1,5 +1,8 @@
 package com.jalvanor.identikolor.fragments;
 
+import static com.jalvanor.identikolor.TestSupport.await;
+import static com.jalvanor.identikolor.TestSupport.freshApp;
+import static com.jalvanor.identikolor.TestSupport.storeUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +39,6 @@ import com.jalvanor.identikolor.R;
 import com.jalvanor.identikolor.activities.MainActivity;
 import com.jalvanor.identikolor.db.ColorDataSource;
 import com.jalvanor.identikolor.db.ColorGridDataSource;
-import com.jalvanor.identikolor.db.EURODatabaseHelper;
 import com.jalvanor.identikolor.db.EUROProjectsDatabaseHelper;
 import com.jalvanor.identikolor.db.ProductDataSource;
 import com.jalvanor.identikolor.db.ProjectDataSource;
@@ -46,7 +48,6 @@ import com.jalvanor.identikolor.entities.Project;
 import com.jalvanor.identikolor.entities.UserInformation;
 import com.jalvanor.identikolor.models.KartModel;
 import com.jalvanor.identikolor.server.RestServer;
-import com.jalvanor.identikolor.utils.LoadingOverlay;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +64,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The project screen: first-run catalogue, colour list, share, save / open / search / delete projects. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,33 +71,7 @@ public class ProjectsTest {
 
     @Before
     public void setUp() throws Exception {
-        // the singletons outlive a test, while each test has fresh files
-        for (Class<?> c : new Class<?>[]{EURODatabaseHelper.class, EUROProjectsDatabaseHelper.class,
-                KartModel.class, LoadingOverlay.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("_instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        RestServer.start();
-    }
-
-    /** Stores the server's guest account as the registered user (projects are saved per user). */
-    static void storeUser() {
-        UserInformation user = new UserInformation();
-        user.setEmail(RestServer.GUEST_EMAIL);
-        user.setPasswordSHA1(RestServer.sha1("guestguest"));
-        user.setLoginType(UserInformation.LoginType.LOGIN_TYPE_REGISTRATION);
-        user.setDbName("0");
-        new UserInformationDataSource(RuntimeEnvironment.getApplication()).create(user);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        freshApp();
     }
 
     /** Hosts one fragment in a plain activity (used by other screens' tests). */
@@ -112,7 +86,7 @@ public class ProjectsTest {
     private static ActivityController<MainActivity> start() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        waitFor(() -> main.findViewById(R.id.project_tabs_fragments) != null
+        await(() -> main.findViewById(R.id.project_tabs_fragments) != null
                 && ((ViewPager) main.findViewById(R.id.project_tabs_fragments)).getAdapter() != null);
         return controller;
     }
@@ -127,7 +101,7 @@ public class ProjectsTest {
     private static ListView projectList(MainActivity main) throws Exception {
         drawer(main, R.id.nav_projects);
         ListView list = main.findViewById(R.id.project_list);
-        waitFor(() -> list.getAdapter() != null);
+        await(() -> list.getAdapter() != null);
         return list;
     }
 
@@ -178,7 +152,7 @@ public class ProjectsTest {
         try {
             RestServer.publishCatalogue("20991231");
             controller.pause().resume();
-            waitFor(() -> banner.getVisibility() == View.VISIBLE);
+            await(() -> banner.getVisibility() == View.VISIBLE);
         } finally {
             RestServer.publishCatalogue("20261201");
         }
@@ -223,7 +197,7 @@ public class ProjectsTest {
         DialogFragment save = (DialogFragment) colours.getChildFragmentManager().findFragmentByTag("save_project_dialog");
         ((EditText) save.getView().findViewById(R.id.color_name)).setText("Flat");
         save.getView().findViewById(R.id.save_button).performClick();
-        waitFor(() -> KartModel.getInstance().getCurrentProject() != null && !KartModel.getInstance().isDirty());
+        await(() -> KartModel.getInstance().getCurrentProject() != null && !KartModel.getInstance().isDirty());
 
         // a new project empties the kart; the saved one opens again from the list
         drawer(main, R.id.nav_new_project);
@@ -255,7 +229,7 @@ public class ProjectsTest {
         Toolbar bar = main.findViewById(R.id.toolbar);
         bar.getMenu().findItem(R.id.action_search).expandActionView();
         ((SearchView) bar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("KI", false);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        await(() -> list.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("Kids room", "Kitchen"), shownNames(list));
 
         // the first row shown after the search is the one opened
@@ -273,17 +247,47 @@ public class ProjectsTest {
         KartModel.getInstance().setCurrentProject(doomed);
         ListView list = projectList(main);
 
-        // a long press starts the contextual mode; its delete removes the checked project
-        list.setItemChecked(1, true);
+        // after a search, a long press starts the contextual mode; its delete removes the checked project shown
+        Toolbar bar = main.findViewById(R.id.toolbar);
+        bar.getMenu().findItem(R.id.action_search).expandActionView();
+        SearchView search = (SearchView) bar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("bath", false);
+        await(() -> list.getAdapter().getCount() == 1);
+        list.setItemChecked(0, true);
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.menu_delete).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), shownNames(list));
 
+        search.setQuery("", false);
+        await(() -> list.getAdapter().getCount() == 1);
         assertEquals(Collections.singletonList("Hall"), shownNames(list));
         assertEquals(0, count("projects", doomed));
         assertEquals(0, count("projects_rows", doomed));
         assertEquals(1, count("projects_rows", kept));
         assertNull(KartModel.getInstance().getCurrentProject());
+    }
+
+    @Test
+    public void theColourListsContextualDeleteRemovesTheCheckedColours() throws Exception {
+        for (int id : new int[]{5, 6, 7}) {
+            Color c = new Color();
+            c.setId(id);
+            KartModel.getInstance().addColor(c);
+        }
+        MainActivity main = start().get();
+        ListView list = main.findViewById(R.id.list_item);
+
+        list.setItemChecked(0, true);
+        list.setItemChecked(2, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.menu_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, KartModel.getInstance().getColorsList().size());
+        assertEquals(6, KartModel.getInstance().getColorsList().get(0).getId());
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(KartModel.getInstance().isDirty());
     }
 
     @Test
@@ -335,7 +339,7 @@ public class ProjectsTest {
         KartModel.getInstance().addColor(new ColorDataSource(main).getByKey(5));
 
         DialogFragment refused = save(main, "");
-        waitFor(() -> ((TextInputLayout) refused.getView().findViewById(R.id.name_text_layout)).getError() != null
+        await(() -> ((TextInputLayout) refused.getView().findViewById(R.id.name_text_layout)).getError() != null
                 && ((TextInputLayout) refused.getView().findViewById(R.id.name_text_layout)).getError().length() > 0);
         assertEquals(main.getString(R.string.required_field_msg),
                 ((TextInputLayout) refused.getView().findViewById(R.id.name_text_layout)).getError().toString());
@@ -344,13 +348,13 @@ public class ProjectsTest {
 
         ((EditText) refused.getView().findViewById(R.id.color_name)).setText("Flat");
         refused.getView().findViewById(R.id.save_button).performClick();
-        waitFor(() -> KartModel.getInstance().getCurrentProject() != null && !KartModel.getInstance().isDirty());
+        await(() -> KartModel.getInstance().getCurrentProject() != null && !KartModel.getInstance().isDirty());
         Project saved = KartModel.getInstance().getCurrentProject();
 
         // saved again under the name it shows: the same project, now with both colours
         KartModel.getInstance().addColor(new ColorDataSource(main).getByKey(6));
         save(main, null);
-        waitFor(() -> !KartModel.getInstance().isDirty());
+        await(() -> !KartModel.getInstance().isDirty());
         assertEquals(1, projects.getAll(user).size());
         assertEquals(saved.getId(), KartModel.getInstance().getCurrentProject().getId());
         assertEquals(2, count("projects_rows", saved));
@@ -362,7 +366,7 @@ public class ProjectsTest {
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             ProgressDialog download = (ProgressDialog) ShadowDialog.getLatestDialog();
-            waitFor(() -> !download.isShowing());
+            await(() -> !download.isShowing());
             for (Dialog shown : ShadowDialog.getShownDialogs()) {
                 assertFalse(shown instanceof ProgressDialog && shown.isShowing());
             }

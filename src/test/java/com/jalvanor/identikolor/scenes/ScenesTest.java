@@ -1,20 +1,18 @@
 package com.jalvanor.identikolor.scenes;
 
+import static com.jalvanor.identikolor.TestSupport.await;
+import static com.jalvanor.identikolor.TestSupport.clickDialogButton;
+import static com.jalvanor.identikolor.TestSupport.gallery;
+import static com.jalvanor.identikolor.TestSupport.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -24,8 +22,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -60,12 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,38 +85,12 @@ public class ScenesTest {
         }
     }
 
-    /** The gallery: one picture, whose file path and orientation it gives as MediaStore does. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                row[i] = "_data".equals(projection[i]) ? path : 0;
-            }
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     private Color red, blue;
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{KartModel.class, EditUserPhotoPaintSceneData.class,
-                OpenCVFragmentSingleton.class, EURODatabaseHelper.class, EUROProjectsDatabaseHelper.class}) {
-            Field f = singleton.getDeclaredField("_instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        resetSingletons(KartModel.class, EditUserPhotoPaintSceneData.class,
+                OpenCVFragmentSingleton.class, EURODatabaseHelper.class, EUROProjectsDatabaseHelper.class);
         red = colour(1, 0xFFC62828);
         blue = colour(2, 0xFF1565C0);
         KartModel.getInstance().addColor(red);
@@ -151,15 +117,6 @@ public class ScenesTest {
         return bmp;
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
-
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -175,25 +132,6 @@ public class ScenesTest {
     }
 
     /** Taps the button of the latest dialog (a CFAlertDialog bottom sheet) that reads text. */
-    static void clickDialogButton(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
-        assertTrue(text, click(dialog.getWindow().getDecorView(), text));
-        idle();
-    }
-
-    private static boolean click(View view, String text) {
-        if (view instanceof Button && text.equalsIgnoreCase(((Button) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     private Host openPreviewTab() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         idle();
@@ -236,18 +174,13 @@ public class ScenesTest {
 
     @Test
     public void galleryPhotoAddedToTheProjectShowsAmongThePreviewsAndCanBeDeleted() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wall.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            twoWalls(700, 1000).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Gallery.path = file.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "scenes.test.gallery");
+        gallery("scenes.test.gallery", "wall.png", twoWalls(700, 1000));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         Host host = openPreviewTab();
 
         host.fragment.onOptionsItemSelected(new RoboMenuItem(R.id.add_custom_photo));
-        clickDialogButton(host.getResources().getStringArray(R.array.choosePicker)[0]);
+        clickDialogButton(host.getResources().getStringArray(R.array.choosePicker)[0].toUpperCase());
         Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://scenes.test.gallery/1")));
@@ -263,7 +196,7 @@ public class ScenesTest {
         assertEquals(View.VISIBLE, host.findViewById(R.id.edit_user_photo).getVisibility());
 
         pages(host).getFragment(1).getView().findViewById(R.id.delete_scene).performClick();
-        clickDialogButton(host.getString(R.string.yes_delete));
+        clickDialogButton(host.getString(R.string.yes_delete).toUpperCase());
         assertTrue(KartModel.getInstance().getUserPreviewPhotos().isEmpty());
         assertEquals(1, pages(host).getCount());
     }

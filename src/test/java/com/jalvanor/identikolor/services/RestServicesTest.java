@@ -1,17 +1,18 @@
 package com.jalvanor.identikolor.services;
 
+import static com.jalvanor.identikolor.TestSupport.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.jalvanor.identikolor.R;
+import com.jalvanor.identikolor.TestSupport.Block;
 import com.jalvanor.identikolor.db.ColorGridDataSource;
 import com.jalvanor.identikolor.db.EURODatabaseHelper;
+import com.jalvanor.identikolor.db.UserInformationDataSource;
 import com.jalvanor.identikolor.entities.ColorGrid;
 import com.jalvanor.identikolor.entities.Order;
 import com.jalvanor.identikolor.entities.UserInformation;
@@ -41,37 +42,16 @@ public class RestServicesTest {
 
     private Context context;
 
-    /** Collects what a RunnableBlock receives. */
-    static class Block extends RunnableBlock {
-        volatile Object[] args;
-
-        @Override
-        public void run(Object... objects) {
-            args = objects;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         RestServer.start();
         context = RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until one of the blocks has run; returns success's single argument. */
-    private static Object await(Block success, Block error) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (success.args == null && error.args == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertNotNull("no answer from the server", success.args);
-        return success.args.length == 1 ? success.args[0] : null;
-    }
-
     private LoginServiceResponse login(String email, String passwordSHA1, String token) throws Exception {
         Block ok = new Block(), ko = new Block();
         RestServices.authorizeService(ok, ko, email, passwordSHA1, token, 0, null);
-        return (LoginServiceResponse) await(ok, ko);
+        return (LoginServiceResponse) answer(ok, ko);
     }
 
     /** Registers a new user and logs in: the returned user data, token and session. */
@@ -79,7 +59,7 @@ public class RestServicesTest {
         Block ok = new Block(), ko = new Block();
         RestServices.register(ok, ko, "http://", "Ada", "Lovelace", "Via Roma 1", "Roma", "00100", "RM",
                 email, RestServer.sha1("secret"), true, false, 0, null);
-        RegisterServiceResponse registered = (RegisterServiceResponse) await(ok, ko);
+        RegisterServiceResponse registered = (RegisterServiceResponse) answer(ok, ko);
         assertEquals(RegisterServiceResponse.Status.OK, registered.getStatus());
 
         LoginServiceResponse response = login(email, RestServer.sha1("secret"), null);
@@ -113,7 +93,7 @@ public class RestServicesTest {
         // a second registration of the same e-mail is refused
         Block ok = new Block(), ko = new Block();
         RestServices.register(ok, ko, "http://", "A", "B", "", "", "", "", email, RestServer.sha1("x"), false, false, 0, null);
-        RegisterServiceResponse twice = (RegisterServiceResponse) await(ok, ko);
+        RegisterServiceResponse twice = (RegisterServiceResponse) answer(ok, ko);
         assertEquals(RegisterServiceResponse.Status.ERROR, twice.getStatus());
     }
 
@@ -146,12 +126,12 @@ public class RestServicesTest {
 
         Block ok = new Block(), ko = new Block();
         RestServices.sendWebOrder(ok, ko, user.getToken(), project, null);
-        assertEquals(SendOrderServiceResponse.Status.OK, ((SendOrderServiceResponse) await(ok, ko)).getStatus());
+        assertEquals(SendOrderServiceResponse.Status.OK, ((SendOrderServiceResponse) answer(ok, ko)).getStatus());
 
         ok = new Block();
         ko = new Block();
         RestServices.getWebOrders(ok, ko, user.getToken());
-        GetOrdersServiceResponse response = (GetOrdersServiceResponse) await(ok, ko);
+        GetOrdersServiceResponse response = (GetOrdersServiceResponse) answer(ok, ko);
         assertEquals(GetOrdersServiceResponse.Status.OK, response.getStatus());
         List<Order> orders = response.getOrders();
         assertEquals(1, orders.size());
@@ -163,17 +143,14 @@ public class RestServicesTest {
 
     @Test
     public void catalogueDownloadsAndInstallsItsGrids() throws Exception {
-        UserInformation guest = new UserInformation();
-        guest.setEmail(RestServer.GUEST_EMAIL);
-        guest.setPasswordSHA1(RestServer.sha1("guestguest"));
-        guest.setDbName("0");
+        UserInformation guest = new UserInformationDataSource(context).getGuestUser();
         LoginServiceResponse response = login(guest.getEmail(), guest.getPasswordSHA1(), null);
         guest.readDataFromLoginResponse(response);
 
         String zip = context.getFilesDir() + File.separator + "jalvanor.zip";
         Block ok = new Block(), ko = new Block(), progress = new Block();
         RestServices.getResourceWithProgress(ok, ko, progress, guest.getToken(), guest.getDbName(), FileType.DB.toString(), zip);
-        await(ok, ko);
+        answer(ok, ko);
 
         FileUtils.extractAllFile(new FileInputStream(zip), context.getFilesDir().getAbsolutePath(), b -> { });
         EURODatabaseHelper.getInstance(context).updateDatabase(
