@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,6 +38,7 @@ import com.jalvanor.identikolor.activities.MainActivity;
 import com.jalvanor.identikolor.adapters.DecorativePaintSelectionAdapter;
 import com.jalvanor.identikolor.components.paintpalette.ColorGridItemView;
 import com.jalvanor.identikolor.components.paintpalette.ColorGridView;
+import com.jalvanor.identikolor.components.paintpalette.SMIZoomLayout;
 import com.jalvanor.identikolor.db.ColorDataSource;
 import com.jalvanor.identikolor.db.UserInformationDataSource;
 import com.jalvanor.identikolor.entities.Color;
@@ -140,6 +142,34 @@ public class CatalogueScreensTest {
         await(Duration.ofMillis(20), () -> inProject("I304") != null);
         assertEquals(1, KartModel.getInstance().getColorsList().size());
         assertEquals("I304", KartModel.getInstance().getColorsList().get(0).getCode());
+    }
+
+    @Test
+    public void zoomingToOneColourShowsTheImagesOfAGridThatHasThemAndZoomingOutHidesThem() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("database.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE colorgrid SET flag_image_inside = 1 WHERE id = ?", new Object[]{1});
+        db.close();
+        open("Acquire_from_catalog", null);
+        await(Duration.ofMillis(20), () -> main.findViewById(R.id.colorgridview) != null
+                && ((ColorGridView) main.findViewById(R.id.colorgridview)).getChildCount() == 24
+                && main.findViewById(R.id.zoom_layout).getWidth() > 0);
+        ColorGridView grid = main.findViewById(R.id.colorgridview);
+        View image = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ColorGridItemView cell = (ColorGridItemView) grid.getChildAt(i);
+            if (cell.model.color.getCode().equals("I304")) {
+                image = cell.findViewById(R.id.colorViewItemImg);
+            }
+        }
+        SMIZoomLayout zoom = main.findViewById(R.id.zoom_layout);
+
+        zoom.getEngine().zoomTo(13f, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1f, image.getAlpha(), 0.01f);
+
+        zoom.getEngine().zoomTo(1f, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0f, image.getAlpha(), 0.01f);
     }
 
     @Test
