@@ -147,6 +147,9 @@ public class SaveProjectDialogFragment extends DialogFragment {
                     public void run() {
                         LoadingOverlay.getInstance().dismiss();
                         Toast.makeText(getActivity(), R.string.save_successfully_msg, Toast.LENGTH_LONG).show();
+                        // Closing the dialog itself first runs the listener that a caller set on it,
+                        // which dismiss() would clear.
+                        getDialog().dismiss();
                         dismiss();
                     }
                 });

@@ -1,6 +1,7 @@
 package com.jalvanor.identikolor.fragments;
 
 import static com.jalvanor.identikolor.TestSupport.await;
+import static com.jalvanor.identikolor.TestSupport.clickDialogButton;
 import static com.jalvanor.identikolor.TestSupport.freshApp;
 import static com.jalvanor.identikolor.TestSupport.storeUser;
 import static org.junit.Assert.assertEquals;
@@ -358,6 +359,26 @@ public class ProjectsTest {
         assertEquals(1, projects.getAll(user).size());
         assertEquals(saved.getId(), KartModel.getInstance().getCurrentProject().getId());
         assertEquals(2, count("projects_rows", saved));
+    }
+
+    @Test
+    public void newProjectWithUnsavedColoursSavesThemThenShowsTheNewEmptyProject() throws Exception {
+        storeUser();
+        MainActivity main = start().get();
+        KartModel.getInstance().addColor(new ColorDataSource(main).getByKey(5));
+
+        drawer(main, R.id.nav_new_project);
+        clickDialogButton(main.getString(R.string.yes_save).toUpperCase());
+        DialogFragment save = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("save_project_dialog");
+        ((EditText) save.getView().findViewById(R.id.color_name)).setText("Flat");
+        save.getView().findViewById(R.id.save_button).performClick();
+
+        await(() -> main.findViewById(R.id.list_item) != null
+                && ((ListView) main.findViewById(R.id.list_item)).getAdapter().getCount() == 0);
+        assertTrue(KartModel.getInstance().isEmpty());
+        Project saved = new ProjectDataSource(main).getAll(new UserInformationDataSource(main).getInformations()).get(0);
+        assertEquals("Flat", saved.getName());
+        assertEquals(1, count("projects_rows", saved));
     }
 
     @Test
