@@ -25,22 +25,22 @@ static Mat regionAt(const Mat &img, int x, int y, double cannyLow, double cannyH
     floodFill(none, mask, Point(x, y), Scalar(), nullptr, Scalar(), Scalar(),
               4 | FLOODFILL_MASK_ONLY | (128 << 8));
     Mat region = mask(Rect(1, 1, img.cols, img.rows)) == 128;
-    // The region takes in the edge band along its border, so no unpainted seam is left.
+    // The region takes in the edge band along its border up to the edge line in the band's middle
+    // (two pixels: the band is that line thickened by one on each side), so no unpainted seam is left.
     Mat grown;
-    dilate(region, grown, Mat());
+    dilate(region, grown, Mat(), Point(-1, -1), 2);
     return region | (grown & edges);
 }
 
 // Paints `region` of `img`. replace: the pixels become exactly (r, g, b, a), so (0, 0, 0, 0)
 // makes the region transparent. Otherwise the colour, shaded by each pixel's brightness against
 // the region's mean brightness (light and shadow stay), is laid over the pixels at opacity a.
-static int paint(Mat &img, const Mat &region, int r, int g, int b, int a, bool replace) {
-    int painted = countNonZero(region);
-    if (painted == 0) return 0;
+static void paint(Mat &img, const Mat &region, int r, int g, int b, int a, bool replace) {
+    if (countNonZero(region) == 0) return;
     int cn = img.channels();
     if (replace) {
         img.setTo(cn == 4 ? Scalar(r, g, b, a) : Scalar(r, g, b), region);
-        return painted;
+        return;
     }
     Mat gray;
     cvtColor(img, gray, cn == 4 ? COLOR_RGBA2GRAY : COLOR_RGB2GRAY);
@@ -60,27 +60,19 @@ static int paint(Mat &img, const Mat &region, int r, int g, int b, int a, bool r
             }
         }
     }
-    return painted;
 }
 
 // matAddr: the image (an org.opencv.core.Mat's native address), painted in place. maskAddr: the
-// address of a Mat that receives the painted region's mask, or -1 when the caller wants none.
-// Returns the number of pixels painted.
-extern "C" JNIEXPORT jint JNICALL
+// callers pass -1; it is not used.
+extern "C" JNIEXPORT void JNICALL
 Java_com_jalvanor_identikolor_wrappers_OpenCVWrapper_processImage(
         JNIEnv *, jclass, jlong matAddr, jint r, jint g, jint b, jint a, jint x, jint y,
         jint cannyLow, jint cannyHigh, jlong maskAddr, jboolean replace) {
     Mat &img = *(Mat *) matAddr;
     if (img.empty() || img.depth() != CV_8U || (img.channels() != 3 && img.channels() != 4)
         || x < 0 || y < 0 || x >= img.cols || y >= img.rows) {
-        return 0;
+        return;
     }
     Mat region = regionAt(img, x, y, cannyLow, cannyHigh);
-    if (maskAddr != -1 && maskAddr != 0) {
-        Mat &mask = *(Mat *) maskAddr;
-        if (region.empty()) mask = Mat::zeros(img.rows, img.cols, CV_8UC1);
-        else region.copyTo(mask);
-    }
-    if (region.empty()) return 0;
-    return paint(img, region, r, g, b, a, replace);
+    if (!region.empty()) paint(img, region, r, g, b, a, replace);
 }

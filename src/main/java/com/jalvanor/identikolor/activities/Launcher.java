@@ -643,10 +643,10 @@ public class Launcher extends AppCompatActivity {
             errors = true;
         }
         
-        // an empty first name is flagged but does not block saving
         if (firstNameTxt.getText().toString().isEmpty()) {
             firstNameLayout.setErrorEnabled(true);
             firstNameLayout.setError(getString(R.string.required_field_msg));
+            errors = true;
         }
 
         if (addressTxt.getText().toString().isEmpty()) {

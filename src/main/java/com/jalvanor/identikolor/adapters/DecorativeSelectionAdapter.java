@@ -90,8 +90,7 @@ public class DecorativeSelectionAdapter extends BaseAdapter {
         final float scale = ((AppCompatActivity) localContext).getResources().getDisplayMetrics().density;
         int pixels = (int) (24 * scale);
         int availHeight = ((Activity) localContext).getWindowManager().getDefaultDisplay().getHeight()-getActionBarHeight()-pixels;
-        // At least one part, so a catalogue with a single category does not divide by zero.
-        int parts = Math.max(categories.size()/2, 1);
+        int parts = categories.size()/2;
         convertView.findViewById(R.id.main).setMinimumHeight(availHeight/parts);
 
 

@@ -221,7 +221,8 @@ public class PaintView extends View {
 		// old reference keeps stale pixels unless it is updated afterwards.
 		mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
 
-		if (model != null && model.getBitmap() != null && model.getBitmap().getWidth() != mBitmap.getWidth())
+		if (model != null && model.getBitmap() != null && (model.getBitmap().getWidth() != mBitmap.getWidth()
+				|| model.getBitmap().getHeight() != mBitmap.getHeight()))
 			model.setBitmap(mBitmap);
 
 		mCanvas = new Canvas(mBitmap);

@@ -214,6 +214,14 @@ public class AccountTest {
         assertEquals(launcher.getString(R.string.required_field_msg),
                 ((TextInputLayout) launcher.findViewById(R.id.last_name_layout)).getError());
         assertNull(shadowOf(launcher).getNextStartedActivityForResult());
+
+        // the first name left empty, the same
+        type(launcher, R.id.last_name, "Rossi");
+        type(launcher, R.id.first_name, "");
+        click(launcher, R.id.save_button);
+        assertEquals(launcher.getString(R.string.required_field_msg),
+                ((TextInputLayout) launcher.findViewById(R.id.first_name_layout)).getError());
+        assertNull(shadowOf(launcher).getNextStartedActivityForResult());
     }
 
     @Test

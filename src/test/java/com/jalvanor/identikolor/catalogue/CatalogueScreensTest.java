@@ -176,11 +176,11 @@ public class CatalogueScreensTest {
     public void decorativeColourChosenLandsInTheProjectWithItsProduct() throws Exception {
         open("ACQUIRE_FROM_DECORATIVE_CATALOG", null);
         await(Duration.ofMillis(20), () -> main.findViewById(R.id.decorative_selection_grid) != null
-                && ((GridView) main.findViewById(R.id.decorative_selection_grid)).getChildCount() == 1);
+                && ((GridView) main.findViewById(R.id.decorative_selection_grid)).getChildCount() == 2);
         GridView categories = main.findViewById(R.id.decorative_selection_grid);
         categories.performItemClick(categories.getChildAt(0), 0, 0);
 
-        await(Duration.ofMillis(20), () -> count(main.findViewById(R.id.list_item)) == 2);
+        await(Duration.ofMillis(20), () -> count(main.findViewById(R.id.list_item)) == 1);
         RecyclerView products = main.findViewById(R.id.list_item);
         await(Duration.ofMillis(20), () -> products.findViewHolderForAdapterPosition(0) != null);
         products.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -227,6 +227,16 @@ public class CatalogueScreensTest {
                 && ((DecorativePaintSelectionFragment) screen()).getSelectedColor() != null);
         assertEquals("ST02", ((DecorativePaintSelectionFragment) screen()).getSelectedColor().getCode());
         assertEquals("Venetian Stucco", main.getTitle().toString());
+
+        // a grid colour opens its grid with that colour chosen
+        open("GLOBAL_SEARCH", null);
+        ((EditText) main.findViewById(R.id.search_field)).setText("sky mist");
+        await(Duration.ofMillis(20), () -> ((ListView) main.findViewById(R.id.results_list)).getCount() == 2);
+        ListView found = main.findViewById(R.id.results_list);
+        int sky = ((Color) found.getAdapter().getItem(0)).getFkgrid() == 1 ? 0 : 1;
+        found.performItemClick(found.getAdapter().getView(sky, null, found), sky, 0);
+        await(Duration.ofMillis(20), () -> main.findViewById(R.id.color_choosen_code) != null
+                && "I105".contentEquals(((TextView) main.findViewById(R.id.color_choosen_code)).getText()));
     }
 
     @Test

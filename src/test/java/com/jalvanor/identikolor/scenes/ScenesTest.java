@@ -14,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -241,6 +242,41 @@ public class ScenesTest {
         assertEquals(LIGHT, page.getmBitmap().getPixel(30, 60));
     }
 
+    /** The view drawn as on screen. */
+    static Bitmap drawn(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot;
+    }
+
+    @Test
+    public void eraserRestoresThePhotoWhereTheFillCutItOut() throws Exception {
+        // a photo with a light upper part and a dark lower one, seen first on its preview page
+        Bitmap two = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        new Canvas(two).drawColor(DARK);
+        Canvas upper = new Canvas(two);
+        upper.clipRect(0, 0, 200, 118);
+        upper.drawColor(LIGHT);
+        PaintScenePreviewsModel photo = new PaintScenePreviewsModel(two, true);
+        photo.setOriginalBitmap(two);
+        KartModel.getInstance().addUserPreviewPhoto(photo);
+        Host host = openPreviewTab();
+        ((PaintScenePreviewViewPager) host.findViewById(R.id.paintscenepager)).setCurrentItem(1);
+        idle();
+        drawn(pages(host).getFragment(1).getView().findViewById(R.id.image));
+        host.findViewById(R.id.edit_user_photo).performClick();
+        Intent edit = shadowOf(host).getNextStartedActivityForResult().intent;
+        EditUserPhotoPaintScene editor = Robolectric.buildActivity(EditUserPhotoPaintScene.class, edit).setup().get();
+        drawn(editor.findViewById(R.id.image));
+
+        // the fill cuts the light part out; the eraser brings the photo back where it touches
+        tap(editor.findViewById(R.id.image), 160, 60);
+        await(() -> photo.getLastUserLoadedPhotoColorized().getPixel(160, 200) == 0);
+        editor.findViewById(R.id.paint_tool_eraser).performClick();
+        tap(editor.findViewById(R.id.image), 160, 200);
+        assertEquals(LIGHT, drawn(editor.findViewById(R.id.image)).getPixel(160, 200));
+    }
+
     @Test
     public void arPageOpensFullScreenWithoutACameraAndHandsThePointBack() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -258,10 +294,13 @@ public class ScenesTest {
         assertEquals(100, shadowOf(activity).getResultIntent().getIntExtra("pointX", 0));
         assertTrue(activity.isFinishing());
 
-        // the camera picker opens too, and closes with no frame taken
+        // the camera picker opens too; with no camera frame, capture adds no photo and stays open
         ActivityController<ARCVImagePickerActivity> picker = Robolectric.buildActivity(ARCVImagePickerActivity.class).setup();
         idle();
         picker.get().findViewById(R.id.btnCapture).performClick();
+        idle();
+        assertFalse(picker.get().isFinishing());
+        assertTrue(KartModel.getInstance().getUserPreviewPhotos() == null || KartModel.getInstance().getUserPreviewPhotos().isEmpty());
         picker.pause().stop().destroy();
     }
 }

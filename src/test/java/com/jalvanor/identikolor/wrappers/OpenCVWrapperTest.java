@@ -1,9 +1,7 @@
 package com.jalvanor.identikolor.wrappers;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,28 +51,25 @@ public class OpenCVWrapperTest {
     }
 
     @Test
-    public void paintsTheTouchedRegionOnly() {
-        // live page: the chosen colour, opaque, laid over the touched region
+    public void paintsTheTouchedRegionOnlyAndAllOfIt() {
+        // live page: the chosen colour, opaque, laid over the touched region, up to its edge
         Mat img = twoRegions();
-        int painted = OpenCVWrapper.processImage(img.getNativeObjAddr(), 255, 0, 0, 255, 10, 30, 20, 40, -1L, false);
-        assertTrue(painted >= 38 * 60 && painted <= 43 * 60);
-        assertArrayEquals(new double[]{255, 0, 0, 255}, px(img, 5, 5), 1);
-        assertArrayEquals(new double[]{255, 0, 0, 255}, px(img, 36, 55), 1);
-        assertArrayEquals(new double[]{60, 60, 60, 255}, px(img, 44, 30), 0);
+        OpenCVWrapper.processImage(img.getNativeObjAddr(), 255, 0, 0, 255, 10, 30, 20, 40, -1L, false);
+        for (int y : new int[]{0, 30, 59}) {
+            for (int x = 0; x < 40; x++) assertArrayEquals(x + "," + y, new double[]{255, 0, 0, 255}, px(img, x, y), 1);
+            assertArrayEquals(new double[]{60, 60, 60, 255}, px(img, 41, y), 0);
+        }
         assertArrayEquals(new double[]{60, 60, 60, 255}, px(img, 79, 0), 0);
 
         // image picker's capture: (0, 0, 0, 0) replaces the touched region, which turns transparent
         img = twoRegions();
-        Mat mask = new Mat();
-        OpenCVWrapper.processImage(img.getNativeObjAddr(), 0, 0, 0, 0, 70, 30, 20, 40, mask.getNativeObjAddr(), true);
-        assertArrayEquals(new double[]{0, 0, 0, 0}, px(img, 60, 30), 0);
+        OpenCVWrapper.processImage(img.getNativeObjAddr(), 0, 0, 0, 0, 70, 30, 20, 40, -1L, true);
+        for (int x = 40; x < 80; x++) assertArrayEquals(new double[]{0, 0, 0, 0}, px(img, x, 30), 0);
         assertArrayEquals(new double[]{200, 200, 200, 255}, px(img, 20, 30), 0);
-        assertEquals(255, mask.get(30, 60)[0], 0);
-        assertEquals(0, mask.get(30, 20)[0], 0);
 
         // a point outside the image paints nothing
         img = twoRegions();
-        assertEquals(0, OpenCVWrapper.processImage(img.getNativeObjAddr(), 255, 0, 0, 255, 80, 30, 20, 40, -1L, false));
+        OpenCVWrapper.processImage(img.getNativeObjAddr(), 255, 0, 0, 255, 80, 30, 20, 40, -1L, false);
         assertArrayEquals(new double[]{200, 200, 200, 255}, px(img, 20, 30), 0);
     }
 }
