@@ -1,6 +1,7 @@
 -- Catalogue data of the REST server stand-in: what the downloaded jalvanor.db holds on top of
 -- src/main/sql/database.sql (schema and languages). Content for English (language 4) and Italian
--- (language 1); the pictures (stock scenes, product tins) are added by Placeholders.java.
+-- (language 1); the pictures (stock scenes, product tins) are the placeholder files in img/, read
+-- with sqlite3's readfile() from this folder.
 
 -- Colour grids: 1 interior (4 x 6), 2 exterior (3 x 5); 11 and 12 are their Italian copies.
 INSERT INTO colorgrid (id, name, flag_exterior, flag_interior, flag_acqua, flag_solvente, flag_decorativo,
@@ -113,6 +114,8 @@ INSERT INTO customers (id, cliente, ragsoc, indirizzo, "località", cap, provinc
   ('269', 'C269', 'Vernici Torino', 'Via Po 8', 'Torino', '10123', 'TO', 'IT', '+39 011 555111', 'torino@shops.example', 45.0690, 7.6930, '0', 'nov', 'RIVE'),
   ('270', 'C270', 'Deposito Bergamo', 'Via XX Settembre 3', 'Bergamo', '24122', 'BG', 'IT', '+39 035 222333', 'bergamo@shops.example', 45.6950, 9.6700, '0', 'OTH', 'RIV');
 
--- Stock scenes (the app lists visible = 0 and mood 4); img_bytes comes from Placeholders.java.
+-- Stock scenes (the app lists visible = 0 and mood 4) and the Italian products' pictures.
 INSERT INTO stockimage (id, visible, flag_exterior, flag_interior, fkmood, rec_order) VALUES
   (1, 0, 0, 1, 4, 1), (2, 0, 0, 1, 4, 2), (3, 0, 1, 0, 4, 3);
+UPDATE stockimage SET img_bytes = readfile('img/scene' || id || '.png');
+UPDATE product SET img_bytes = readfile('img/product' || id || '.png') WHERE fklanguage = 1;

@@ -3,6 +3,7 @@ package com.jalvanor.identikolor.scenes;
 import static com.jalvanor.identikolor.TestSupport.await;
 import static com.jalvanor.identikolor.TestSupport.clickDialogButton;
 import static com.jalvanor.identikolor.TestSupport.gallery;
+import static com.jalvanor.identikolor.TestSupport.installCatalogue;
 import static com.jalvanor.identikolor.TestSupport.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +15,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,7 +24,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -37,6 +37,7 @@ import com.jalvanor.identikolor.components.PaintScenePreviewViewPager;
 import com.jalvanor.identikolor.components.PaintView;
 import com.jalvanor.identikolor.db.EURODatabaseHelper;
 import com.jalvanor.identikolor.db.EUROProjectsDatabaseHelper;
+import com.jalvanor.identikolor.db.UserInformationDataSource;
 import com.jalvanor.identikolor.entities.Color;
 import com.jalvanor.identikolor.fragments.PaintSceneFragment;
 import com.jalvanor.identikolor.interfaces.EventDelegate;
@@ -45,6 +46,7 @@ import com.jalvanor.identikolor.models.EditUserPhotoPaintSceneData;
 import com.jalvanor.identikolor.models.KartModel;
 import com.jalvanor.identikolor.models.OpenCVFragmentSingleton;
 import com.jalvanor.identikolor.models.PaintScenePreviewsModel;
+import com.jalvanor.identikolor.server.RestServer;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import org.junit.Before;
@@ -57,7 +59,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,34 +143,39 @@ public class ScenesTest {
         return (PaintScenePreviewsAdapter) ((PaintScenePreviewViewPager) host.findViewById(R.id.paintscenepager)).getAdapter();
     }
 
+    /** As drawn, the scene's wall (the top) shows the colour and its floor band (the bottom) does not. */
+    static boolean wallShows(View view, int colour) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot.getPixel(shot.getWidth() / 2, shot.getHeight() / 4) == colour
+                && shot.getPixel(shot.getWidth() / 2, shot.getHeight() * 9 / 10) != colour;
+    }
+
     @Test
     public void stockSceneIsTintedWithTheColourPickedInTheStripAlsoFullScreen() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        twoWalls(60, 40).compress(Bitmap.CompressFormat.PNG, 100, png);
-        EURODatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getDatabase().execSQL(
-                "INSERT INTO stockimage (id, img_bytes, visible, flag_interior, fkmood, rec_order) VALUES (1, ?, 0, 1, 4, 1)",
-                new Object[]{png.toByteArray()});
-        Host host = openPreviewTab();
+        RestServer.start();
+        installCatalogue(RuntimeEnvironment.getApplication(), new UserInformationDataSource(RuntimeEnvironment.getApplication()).getGuestUser());
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        Host host = controller.get();
         PaintScenePreviewViewPager pager = host.findViewById(R.id.paintscenepager);
-        assertEquals(2, pager.getAdapter().getCount()); // the camera page, then the stock scene
+        assertEquals(4, pager.getAdapter().getCount()); // the camera page, then the catalogue's three stock scenes
         pager.setCurrentItem(1);
         idle();
-        View scene = pages(host).getFragment(1).getView().findViewById(R.id.image);
-        assertEquals(red.getDefaultColor(), ((ColorDrawable) scene.getBackground()).getColor());
+        for (Color picked : new Color[]{red, blue}) {
+            ((DiscreteScrollView) host.findViewById(R.id.picker)).scrollToPosition(picked == red ? 0 : 1);
+            await(() -> wallShows(pages(host).getFragment(1).getView(), picked.getDefaultColor()));
 
-        ((DiscreteScrollView) host.findViewById(R.id.picker)).scrollToPosition(1);
-        await(() -> ((ColorDrawable) scene.getBackground()).getColor() == blue.getDefaultColor());
-
-        // and full screen, the same
-        pages(host).getFragment(1).getView().findViewById(R.id.show_scene_fullscreen).performClick();
-        idle();
-        Intent full = shadowOf(host).getNextStartedActivityForResult().intent;
-        SceneFullScreen fullScreen = Robolectric.buildActivity(SceneFullScreen.class, full).setup().get();
-        ImageView image = fullScreen.findViewById(R.id.image);
-        assertEquals(blue.getDefaultColor(), ((ColorDrawable) image.getBackground()).getColor());
-        assertEquals(60, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
-        fullScreen.findViewById(R.id.exit_scene_fullscreen).performClick();
-        assertTrue(fullScreen.isFinishing());
+            // and full screen, the same
+            pages(host).getFragment(1).getView().findViewById(R.id.show_scene_fullscreen).performClick();
+            idle();
+            Intent full = shadowOf(host).getNextStartedActivityForResult().intent;
+            SceneFullScreen fullScreen = Robolectric.buildActivity(SceneFullScreen.class, full).setup().get();
+            View screen = (View) fullScreen.findViewById(R.id.image).getParent();
+            assertTrue(wallShows(screen, picked.getDefaultColor()));
+            fullScreen.findViewById(R.id.exit_scene_fullscreen).performClick();
+            assertTrue(fullScreen.isFinishing());
+            controller.pause().stop().restart().resume(); // back from full screen, which hid the page
+        }
     }
 
     @Test
