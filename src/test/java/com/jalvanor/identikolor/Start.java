@@ -39,7 +39,7 @@ import standin.cube.StandInCubeGatt;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StandInCubeGatt.class, qualifiers = "w360dp-h640dp-mdpi")
+@Config(shadows = StandInCubeGatt.class, qualifiers = "w360dp-h640dp-xxhdpi")
 public class Start {
 
     @Test
