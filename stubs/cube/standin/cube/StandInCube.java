@@ -1,3 +1,4 @@
+/* Stand-in for the colour reader ("cube"): a BLE peripheral on Robolectric's Bluetooth shadows. */
 package standin.cube;
 
 import static org.robolectric.Shadows.shadowOf;

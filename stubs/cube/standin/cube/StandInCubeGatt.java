@@ -1,3 +1,4 @@
+/* Part of the stand-in colour reader ("cube"): the BluetoothGatt shadow that hands writes to StandInCube. */
 package standin.cube;
 
 import android.bluetooth.BluetoothGatt;

@@ -1,6 +1,5 @@
 package com.jalvanor.identikolor.activities;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.ListPreference;
@@ -12,10 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.jalvanor.identikolor.R;
 import com.jalvanor.identikolor.db.LanguageDataSource;
 import com.jalvanor.identikolor.entities.Language;
-import com.jalvanor.identikolor.utils.ContextWrapper;
 
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The app's preferences: language (language_key), stay awake (stay_awake_key) and area unit
@@ -25,12 +22,6 @@ import java.util.Locale;
 public class SettingsActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     private SharedPreferences preferences;
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        Locale locale = new Locale(new LanguageDataSource(newBase).getLanguage().getIso());
-        super.attachBaseContext(ContextWrapper.wrap(newBase, locale));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +53,6 @@ public class SettingsActivity extends AppCompatActivity implements SharedPrefere
         if (!getString(R.string.language_key).equals(key) && !getString(R.string.stay_awake_key).equals(key)
                 && !getString(R.string.sup_um_key).equals(key)) return;
         sharedPreferences.edit().putString(getString(R.string.modified_settings_key), key).commit();
-        if (key.equals(getString(R.string.language_key))) recreate();
     }
 
     public static class Prefs extends PreferenceFragment {

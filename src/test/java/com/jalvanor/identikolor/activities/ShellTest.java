@@ -185,7 +185,7 @@ public class ShellTest {
         File version = new File(context.getFilesDir(), "version.xml");
         assertTrue(shop.exists());
         assertTrue(new File(context.getFilesDir(), "doc/product_sheet.html").exists());
-        assertNotNull(version.exists());
+        assertTrue(version.exists());
 
         assertTrue(shop.delete());
         startMain();

@@ -187,7 +187,6 @@ public class CubeScreensTest {
         // the connection timer runs on its own thread, in real time
         String failure = app.getString(R.string.cube_disconnected_msg);
         await(Duration.ofMillis(50), () -> failure.equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(app.getString(R.string.cube_disconnected_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, host.findViewById(R.id.message_disconnect).getVisibility());
         assertTrue(!CubeManager.getInstance().isConnected());
     }

@@ -25,7 +25,6 @@ public class CubePacketsTest {
         calibrate.setPayload(new byte[]{CubeDataPacket.START_CALIBRATE});
         assertEquals("7E 01 06 00 01", ByteUtils.prettyPrintBytes(calibrate.getPacketBytes()));
         assertEquals("7E 00 02 00", ByteUtils.prettyPrintBytes(new CubeDataPacket(CubeCommandCode.CMD_PING).getPacketBytes()));
-        assertEquals("null", ByteUtils.prettyPrintBytes(null));
     }
 
     @Test

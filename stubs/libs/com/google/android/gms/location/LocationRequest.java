@@ -7,7 +7,6 @@ public final class LocationRequest {
 
     private int priority = 102;
     private long interval = 3600000;
-    private long fastestInterval = 600000;
 
     private LocationRequest() {
     }
@@ -27,7 +26,6 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
@@ -37,9 +35,5 @@ public final class LocationRequest {
 
     public long getInterval() {
         return interval;
-    }
-
-    public long getFastestInterval() {
-        return fastestInterval;
     }
 }

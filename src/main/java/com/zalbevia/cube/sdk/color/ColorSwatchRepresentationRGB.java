@@ -19,21 +19,4 @@ public class ColorSwatchRepresentationRGB implements Serializable {
         this.gValue = rgbValues[1];
         this.bValue = rgbValues[2];
     }
-
-    public int getRValue() {
-        return rValue;
-    }
-
-    public int getGValue() {
-        return gValue;
-    }
-
-    public int getBValue() {
-        return bValue;
-    }
-
-    @Override
-    public String toString() {
-        return "r=" + rValue + ", g=" + gValue + ", b=" + bValue;
-    }
 }

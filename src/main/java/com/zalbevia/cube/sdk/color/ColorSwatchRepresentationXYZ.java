@@ -19,21 +19,4 @@ public class ColorSwatchRepresentationXYZ implements Serializable {
         this.yValue = xyzValues[1];
         this.zValue = xyzValues[2];
     }
-
-    public float getXValue() {
-        return xValue;
-    }
-
-    public float getYValue() {
-        return yValue;
-    }
-
-    public float getZValue() {
-        return zValue;
-    }
-
-    @Override
-    public String toString() {
-        return "x=" + xValue + ", y=" + yValue + ", z=" + zValue;
-    }
 }
