@@ -36,7 +36,6 @@ static Mat regionAt(const Mat &img, int x, int y, double cannyLow, double cannyH
 // makes the region transparent. Otherwise the colour, shaded by each pixel's brightness against
 // the region's mean brightness (light and shadow stay), is laid over the pixels at opacity a.
 static void paint(Mat &img, const Mat &region, int r, int g, int b, int a, bool replace) {
-    if (countNonZero(region) == 0) return;
     int cn = img.channels();
     if (replace) {
         img.setTo(cn == 4 ? Scalar(r, g, b, a) : Scalar(r, g, b), region);
