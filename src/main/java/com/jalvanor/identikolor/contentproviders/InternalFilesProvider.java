@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -96,7 +97,7 @@ public class InternalFilesProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         // The type comes from the end of the last segment alone, tested in this order, and the
-        // first hit wins. A name with none of these endings is returned unchanged.
+        // first hit wins. Any other name gets the type of its extension, or null when unknown.
         String mimeType = uri.getLastPathSegment();
 
         if (mimeType.endsWith("pdf")){
@@ -117,7 +118,7 @@ public class InternalFilesProvider extends ContentProvider {
             return PLAIN_TEXT_MIME_TYPE;
         }
 
-        return mimeType;
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeType.substring(mimeType.lastIndexOf('.') + 1));
 
     }
 

@@ -32,7 +32,7 @@ public class ColorDataSource extends EURODataSource{
      */
     public Color getByKey(int a_id){
         Color result = null;
-        Cursor cursor;
+        Cursor cursor = null;
 
         StringBuilder query = new StringBuilder();
         query.append("select id, code, name, lab_l, lab_a, lab_b, lch_l, lch_c, lch_h, rgb_r, rgb_g, rgb_b, row_index, col_index, fkgrid, colorcard, img_bytes");
@@ -44,6 +44,7 @@ public class ColorDataSource extends EURODataSource{
             if (cursor.moveToNext()) result = buildEntity(cursor, false);
             cursor.close();
         } catch (SQLiteException e) {
+            if (cursor != null) cursor.close();
             query = new StringBuilder();
             query.append("select id, code, name, lab_l, lab_a, lab_b, lch_l, lch_c, lch_h, rgb_r, rgb_g, rgb_b, row_index, col_index, fkgrid, colorcard");
             query.append(" from color ");

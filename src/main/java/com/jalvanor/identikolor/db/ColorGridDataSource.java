@@ -55,7 +55,7 @@ public class ColorGridDataSource extends EURODataSource{
         }
 
         ColorGridSpanDataSource colorGridSpanDataSource = new ColorGridSpanDataSource(context);
-        colorGrid.setGridSpans(colorGridSpanDataSource.getColorGridSpansByColorGrid(colorGrid));
+        if (colorGrid != null) colorGrid.setGridSpans(colorGridSpanDataSource.getColorGridSpansByColorGrid(colorGrid));
 
         cursor.close();
 

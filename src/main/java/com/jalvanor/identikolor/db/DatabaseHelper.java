@@ -97,16 +97,22 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Listeners are told even when the copy failed, since errors are only logged.
+     * The new file is copied beside the database and takes its place only when the copy is whole.
+     * A failed copy leaves the old database open, tells no listener and is thrown to the caller.
      */
-    public void updateDatabase(InputStream newDB){
+    public void updateDatabase(InputStream newDB) throws Exception {
         this.close();
 
+        File newFile = new File(databasePath + ".new");
         try {
-            OutputStream output = new FileOutputStream(databasePath);
+            OutputStream output = new FileOutputStream(newFile);
             FileUtils.copyFile(newDB, output);
+            newFile.renameTo(new File(databasePath));
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
+            newFile.delete();
+            database = this.getReadableDatabase();
+            throw e;
         }
 
         database = this.getReadableDatabase();

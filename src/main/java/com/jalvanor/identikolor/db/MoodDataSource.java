@@ -48,14 +48,14 @@ public class MoodDataSource extends EURODataSource {
 		Language lang = languageDataSource.getLanguage();
 		int langId = lang.getId();
 		
-		// Filters on id alone, with no language or visibility condition; if several rows share the
-		// id, the first one SQLite returns is used, and null is returned when none matches.
+		// Filters on id and the current language, with no visibility condition; null is returned
+		// when none matches.
 		String selectQuery = "select id, name from mood "
-				+ " where id = " + id;
+				+ " where id = " + id + " and fklanguage = ?";
 		
         SQLiteDatabase db = getDatabase();
 
-        Cursor cursor = db.rawQuery(selectQuery, null);
+        Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(langId) });
         
         Mood mood = null;
         

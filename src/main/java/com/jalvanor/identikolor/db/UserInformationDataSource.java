@@ -136,7 +136,7 @@ public class UserInformationDataSource extends EUROProjectsDataSource
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(context.getString(R.string.password_key), uInfo.getPassword());
+		editor.remove(context.getString(R.string.password_key));
 		editor.putString(context.getString(R.string.password_sha1_key), uInfo.getPasswordSHA1());
 		editor.commit();
 
@@ -180,7 +180,7 @@ public class UserInformationDataSource extends EUROProjectsDataSource
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(context.getString(R.string.password_key), uInfo.getPassword());
+		editor.remove(context.getString(R.string.password_key));
 		editor.putString(context.getString(R.string.password_sha1_key), uInfo.getPasswordSHA1());
 		editor.commit();
 

@@ -9,7 +9,7 @@ import java.io.Serializable;
 import java.util.UUID;
 
 /**
- * The Bitmap fields are transient, so Java serialization drops them. Parcelling keeps only three
+ * The Bitmap fields and the touch point are transient, so Java serialization drops them. Parcelling keeps only three
  * flags and the id, so every image must be restored separately after either round trip.
  */
 public class PaintScenePreviewsModel implements Serializable, Parcelable {
@@ -17,7 +17,7 @@ public class PaintScenePreviewsModel implements Serializable, Parcelable {
     private transient Bitmap bitmap;
     private String id;
 
-    private Point touchPoint;
+    private transient Point touchPoint;
     private transient Bitmap lastUserLoadedPhotoColorized;
     private transient Bitmap baseBitmapWhenTouchPointChange;
     private transient Bitmap touchUpBitmap;

@@ -18,6 +18,8 @@ public class DownloadZipFileTask extends AsyncTask<ResponseBody, Pair<Integer, L
     private RunnableBlock onError;
     private RunnableBlock onSuccess;
     private String filename;
+    // The pair that marks a completed download; real progress never is this object
+    private static final Pair<Integer, Long> DOWNLOAD_DONE = new Pair<Integer, Long>(100, 100L);
 
     public DownloadZipFileTask(RunnableBlock onSuccess,
                                RunnableBlock onError,
@@ -48,8 +50,8 @@ public class DownloadZipFileTask extends AsyncTask<ResponseBody, Pair<Integer, L
     protected void onProgressUpdate(Pair<Integer, Long>... progress) {
         Log.d("TAG", String.valueOf(progress[0].second) + " ");
 
-        // (100, 100) marks a completed download
-        if (progress[0].first == 100) {
+        // DOWNLOAD_DONE marks a completed download
+        if (progress[0] == DOWNLOAD_DONE) {
             Log.d("TAG", "TASK_ File downloaded successfully");
             this.onProgress.run(100);
             this.onSuccess.run(progress);
@@ -105,7 +107,7 @@ public class DownloadZipFileTask extends AsyncTask<ResponseBody, Pair<Integer, L
 
                 Log.d("TAG", destinationFile.getParent());
 
-                doProgress(new Pair<Integer, Long>(100, 100L));
+                doProgress(DOWNLOAD_DONE);
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -22,7 +22,7 @@ import retrofit2.http.Streaming;
 public interface InterfaceAPI {
     @GET("bonjour")
     Call<LoginServiceResponse> bonjourWithToken(@Query("user")          String urlRequest,
-                                                @Query("pwd")           String password,
+                                                @Header("pwd")          String password,
                                                 @Query("token")         String token,
                                                 @Query("oudid")         String deviceFingerPrint,
                                                 @Query("system_name")   String systemName,
@@ -35,7 +35,7 @@ public interface InterfaceAPI {
 
     @GET("bonjour")
     Call<LoginServiceResponse> bonjourWithUserPass(@Query("user")           String urlRequest,
-                                                   @Query("pwd")            String password,
+                                                   @Header("pwd")           String password,
                                                    @Query("oudid")          String deviceFingerPrint,
                                                    @Query("system_name")    String systemName,
                                                    @Query("system_version") String systemVersion,
@@ -89,16 +89,16 @@ public interface InterfaceAPI {
                                                    @Header("timestamp") String timestamp,
                                                    @Header("timezone") String timezone,
                                                    @Header("date") String date,
-                                                   @Header("project") String project);
+                                                   @Header(value = "project", allowUnsafeNonAsciiValues = true) String project);
 
     @POST("api/app/register")
     Call<RegisterServiceResponse> register(@Header("spiderbro") String spiderbro,
-                                           @Header("firstname") String firstname,
-                                           @Header("lastname") String lastname,
-                                           @Header("address") String address,
-                                           @Header("city") String city,
-                                           @Header("cap") String cap,
-                                           @Header("prov") String prov,
+                                           @Header(value = "firstname", allowUnsafeNonAsciiValues = true) String firstname,
+                                           @Header(value = "lastname", allowUnsafeNonAsciiValues = true) String lastname,
+                                           @Header(value = "address", allowUnsafeNonAsciiValues = true) String address,
+                                           @Header(value = "city", allowUnsafeNonAsciiValues = true) String city,
+                                           @Header(value = "cap", allowUnsafeNonAsciiValues = true) String cap,
+                                           @Header(value = "prov", allowUnsafeNonAsciiValues = true) String prov,
                                            @Header("email") String email,
                                            @Header("password") String password,
                                            @Header("marketing") int marketing,
@@ -109,16 +109,16 @@ public interface InterfaceAPI {
     @GET("api/app/sendOrder")
     Call<SendOrderServiceResponse> sendWebOrder(@Header("token") String token,
                                                 @Header("Cookie") String cookie,
-                                                @Header("order") String order,
-                                                @Header("storeid") int storeId);
+                                                @Header(value = "order", allowUnsafeNonAsciiValues = true) String order,
+                                                @Header("storeid") String storeId);
 
     @GET("api/app/update-user")
-    Call<UpdateAccountServiceResponse> updateAccount(@Header("firstname") String firstname,
-                                                     @Header("lastname") String lastname,
-                                                     @Header("address") String address,
-                                                     @Header("city") String city,
-                                                     @Header("cap") String cap,
-                                                     @Header("prov") String prov,
+    Call<UpdateAccountServiceResponse> updateAccount(@Header(value = "firstname", allowUnsafeNonAsciiValues = true) String firstname,
+                                                     @Header(value = "lastname", allowUnsafeNonAsciiValues = true) String lastname,
+                                                     @Header(value = "address", allowUnsafeNonAsciiValues = true) String address,
+                                                     @Header(value = "city", allowUnsafeNonAsciiValues = true) String city,
+                                                     @Header(value = "cap", allowUnsafeNonAsciiValues = true) String cap,
+                                                     @Header(value = "prov", allowUnsafeNonAsciiValues = true) String prov,
                                                      @Header("token") String token,
                                                      @Header("Cookie") String cookie);
 

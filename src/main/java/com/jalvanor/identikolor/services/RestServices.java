@@ -378,7 +378,7 @@ public class RestServices {
         InterfaceAPI api = RestServicesFactory.createRestClient(baseUrl(), 20, 20, 20).create(InterfaceAPI.class);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
         // The project is serialized to a single JSON string.
-        api.sendWebOrder(token, session_id, new Gson().toJson(project),267)
+        api.sendWebOrder(token, session_id, new Gson().toJson(project), shop == null ? null : shop.getId())
                 .enqueue(new Callback<SendOrderServiceResponse>() {
                     @Override
                     public void onResponse(Call<SendOrderServiceResponse> call, Response<SendOrderServiceResponse> response) {

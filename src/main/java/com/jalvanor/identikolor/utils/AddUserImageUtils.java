@@ -105,13 +105,14 @@ public class AddUserImageUtils {
     }
 
     /**
-     * Reads the file path from the MediaStore DATA column of the first row the query returns.
+     * Reads the file path from the MediaStore DATA column of the first row the query returns, or
+     * null when there is no cursor, no row or no such column.
      */
     public static String getPath(Uri uri, Activity act) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = act.getContentResolver().query(uri, projection, null, null, null);
-        cursor.moveToFirst();
-        String imagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
+        if (cursor == null) return null;
+        String imagePath = cursor.moveToFirst() && cursor.getColumnIndex(projection[0]) >= 0 ? cursor.getString(cursor.getColumnIndex(projection[0])) : null;
         cursor.close();
         return imagePath;
     }

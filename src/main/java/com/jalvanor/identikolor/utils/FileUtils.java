@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -25,16 +26,17 @@ public class FileUtils {
 
 	/**
 	 * Closes the stream even when reading fails. After an IOException it returns whatever was read
-	 * so far.
+	 * so far. The text is decoded as one stream, so a character split between reads stays whole.
 	 */
 	public static String getResourceContent(InputStream is) {
 	    StringBuilder content = new StringBuilder();
 	    try {
-	        byte[] buffer = new byte[512];
+	        char[] buffer = new char[512];
 	        int n = 0;
 	        try {
-				while ((n = is.read(buffer)) != -1) {
-					content.append(new String(buffer, 0, n));
+				InputStreamReader reader = new InputStreamReader(is);
+				while ((n = reader.read(buffer)) != -1) {
+					content.append(buffer, 0, n);
 				}
 			} finally {
 				if (is != null) {
@@ -93,9 +95,10 @@ public class FileUtils {
 
 			if(ze.isDirectory()){
 				File tempFile = new File(outputFolder+"/"+ze.getName()) ;
-				// mkdir creates one level only, so parent folders must come from earlier entries.
-				if (!tempFile.exists()) tempFile.mkdir();
+				// mkdirs also creates parent folders that no earlier entry made.
+				if (!tempFile.exists()) tempFile.mkdirs();
 			}else{
+				new File(outputFolder+"/"+ze.getName()).getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(outputFolder+"/"+ze.getName());
 				int read;
 				while((read = zis.read(buffer)) != -1 ){
@@ -122,8 +125,9 @@ public class FileUtils {
 
 				if (ze.isDirectory()) {
 					File tempFile = new File(outputFolder + "/" + ze.getName());
-					if (!tempFile.exists()) tempFile.mkdir();
+					if (!tempFile.exists()) tempFile.mkdirs();
 				} else {
+					new File(outputFolder + "/" + ze.getName()).getParentFile().mkdirs();
 					FileOutputStream out = new FileOutputStream(outputFolder + "/" + ze.getName());
 					int read;
 					while ((read = zis.read(buffer)) != -1) {

@@ -44,11 +44,11 @@ public class LoadingOverlay {
 	}
 	
 	public void dismiss() {
-		// The reference is cleared only when the dialog is showing. Otherwise it stays, and show
-		// keeps doing nothing.
+		// The reference is cleared even when the dialog no longer shows, so the next show opens a
+		// new one.
 		if (progress != null && progress.isShowing()) {
 			progress.dismiss();
-			progress = null;
 		}
+		progress = null;
 	}
 }

@@ -31,7 +31,8 @@ public class PermissionsDelegate {
 
     /**
      * Checks only the first permission. Any other request code returns false so other handlers can
-     * take it. On denial it asks again at once.
+     * take it. On denial it asks again only while the system would still show the request, not
+     * after the user chose not to be asked again.
      */
     public boolean resultGranted(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != REQUEST_CODE) {
@@ -46,7 +47,9 @@ public class PermissionsDelegate {
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        requestCameraPermission();
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
+            requestCameraPermission();
+        }
         return false;
     }
 }

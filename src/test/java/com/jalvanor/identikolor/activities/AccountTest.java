@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.CheckBox;
@@ -132,7 +133,7 @@ public class AccountTest {
         type(launcher, R.id.last_name, "Rossi");
         type(launcher, R.id.first_name, "Ada");
         type(launcher, R.id.address, "Via Po 1");
-        type(launcher, R.id.city, "Torino");
+        type(launcher, R.id.city, "Cantù");
         type(launcher, R.id.zipcode, "10123");
         type(launcher, R.id.state, "TO");
         type(launcher, R.id.email, email);
@@ -180,7 +181,9 @@ public class AccountTest {
         UserInformation user = new UserInformationDataSource(launcher).getInformations();
         assertEquals(email, user.getEmail());
         assertEquals("Ada", user.getFirstName());
-        assertEquals("Torino", user.getCity());
+        assertEquals("Cantù", user.getCity());
+        // the password is kept only as its hash
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(launcher).getAll().containsValue("secret123"));
         assertTrue(user.isMarketingAccept());
         assertFalse(user.isProfilingAccept());
         assertNotNull(user.getToken());
@@ -301,8 +304,10 @@ public class AccountTest {
         MessageDigest md = MessageDigest.getInstance("SHA-1");
         String pwd = Launcher.byteArrayToString(md.digest("secret123".getBytes(StandardCharsets.UTF_8)));
         URL url = new URL(System.getProperty(RestServer.URL_PROPERTY) + "bonjour?user="
-                + URLEncoder.encode(email, "UTF-8") + "&pwd=" + pwd);
-        try (InputStream in = url.openStream()) {
+                + URLEncoder.encode(email, "UTF-8"));
+        java.net.URLConnection connection = url.openConnection();
+        connection.setRequestProperty("pwd", pwd);
+        try (InputStream in = connection.getInputStream()) {
             JsonObject r = new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
             return r.has("user") ? r.getAsJsonObject("user") : null;
         }
@@ -313,12 +318,12 @@ public class AccountTest {
         String email = "pia." + UUID.randomUUID() + "@mail.example";
         ActivityController<MainActivity> main = loggedIn(email);
         UserProfileFragment profile = openProfile(main.get());
-        ((EditText) profile.getView().findViewById(R.id.city)).setText("Milano");
+        ((EditText) profile.getView().findViewById(R.id.city)).setText("Forlì");
         profile.onOptionsItemSelected(new RoboMenuItem(R.id.save_user));
         await(Duration.ofMillis(50), () -> main.get().getString(R.string.updateaccount_service_success).equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals("Milano", new UserInformationDataSource(main.get()).getInformations().getCity());
-        assertEquals("Milano", serverUser(email).get("city").getAsString());
+        assertEquals("Forlì", new UserInformationDataSource(main.get()).getInformations().getCity());
+        assertEquals("Forlì", serverUser(email).get("city").getAsString());
     }
 
     @Test

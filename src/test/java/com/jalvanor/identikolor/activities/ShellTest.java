@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -26,6 +27,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.jalvanor.identikolor.R;
+import com.jalvanor.identikolor.contentproviders.InternalFilesProvider;
 import com.jalvanor.identikolor.db.ColorGridDataSource;
 import com.jalvanor.identikolor.db.UserInformationDataSource;
 import com.jalvanor.identikolor.entities.Color;
@@ -34,6 +36,8 @@ import com.jalvanor.identikolor.fragments.ProjectSelectionFragment;
 import com.jalvanor.identikolor.fragments.ProjectTabbedFragment;
 import com.jalvanor.identikolor.fragments.ShopLocatorFragment;
 import com.jalvanor.identikolor.interfaces.EventDelegate;
+import com.jalvanor.identikolor.utils.FileUtils;
+import com.jalvanor.identikolor.utils.LoadingOverlay;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,11 +51,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.Consumer;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** App shell: first start and legal notice, drawer, settings, logout, bundled files. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,5 +202,28 @@ public class ShellTest {
         Files.writeString(version.toPath(), "<bundle><bundle_version>0</bundle_version></bundle>");
         startMain();
         assertTrue(shop.exists());
+
+        // a zip that names its files' folders in no entry of their own
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("vid/tour/clip.txt"));
+            zip.write('x');
+        }
+        FileUtils.extractAllFile(new ByteArrayInputStream(bytes.toByteArray()), context.getFilesDir().getPath(), n -> { });
+        assertTrue(new File(context.getFilesDir(), "vid/tour/clip.txt").exists());
+        // the shared files are offered with their media types
+        assertEquals("image/jpeg", context.getContentResolver().getType(
+                Uri.parse("content://" + InternalFilesProvider.AUTHORITY + "/images/shop.jpg")));
+    }
+
+    @Test
+    public void theLoadingOverlayShowsAgainAfterItsDialogWasClosedWithoutIt() {
+        MainActivity main = startMain().get();
+        LoadingOverlay.getInstance().show(main);
+        ShadowDialog.getLatestDialog().hide();
+        LoadingOverlay.getInstance().dismiss();
+        LoadingOverlay.getInstance().show(main);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        LoadingOverlay.getInstance().dismiss();
     }
 }

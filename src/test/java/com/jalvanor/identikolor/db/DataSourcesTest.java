@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -14,6 +15,8 @@ import android.preference.PreferenceManager;
 import com.jalvanor.identikolor.R;
 import com.jalvanor.identikolor.TestSupport;
 import com.jalvanor.identikolor.entities.Color;
+import com.jalvanor.identikolor.entities.ColorGrid;
+import com.jalvanor.identikolor.entities.Mood;
 import com.jalvanor.identikolor.entities.Project;
 import com.jalvanor.identikolor.entities.UserInformation;
 import com.jalvanor.identikolor.models.PaintScenePreviewsModel;
@@ -26,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
@@ -79,12 +86,21 @@ public class DataSourcesTest {
         EURODatabaseHelper.getInstance(context).getDatabase().execSQL(
                 "insert into product (id, name, fkcolcard, fklanguage) values (?,?,?,?)",
                 new Object[]{11, "Smalto", 3, 4});
+        // a mood named in two languages (Italian first); English is the current one
+        EURODatabaseHelper.getInstance(context).getDatabase().execSQL(
+                "insert into mood (id, name, fklanguage) values (2, 'Calmo', 1), (2, 'Calm', 4)");
 
         ColorDataSource colors = new ColorDataSource(context);
         Color red = colors.getByKey(7);
         red.setUserDescription("kitchen");
         red.setSupQta(12.5);
         red.setSelectedProduct(new ProductDataSource(context).getByKey(11));
+        // picked from a grid that a later catalogue no longer has
+        ColorGrid gone = new ColorGrid();
+        gone.setId(999);
+        red.setRelatedColorGrid(gone);
+        Mood calm = new Mood();
+        calm.setId(2);
         PaintScenePreviewsModel photo = new PaintScenePreviewsModel();
         photo.setId("photo-1");
         photo.setOriginalBitmap(Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888));
@@ -96,6 +112,7 @@ public class DataSourcesTest {
         p.setDate(new Date(1000));
         p.setColors(Collections.singletonList(red));
         p.setUserPreviewPhotos(Collections.singletonList(photo));
+        p.setMood(calm);
         ProjectDataSource projects = new ProjectDataSource(context);
         int id = projects.create(p).getId();
 
@@ -111,6 +128,8 @@ public class DataSourcesTest {
         Color row = opened.getColors().get(0);
         assertEquals(red, row);
         assertEquals("Smalto", row.getSelectedProduct().getName());
+        assertNull(row.getRelatedColorGrid());
+        assertEquals("Calm", opened.getMood().getName());
         PaintScenePreviewsModel loaded = opened.getUserPreviewPhotos().get(0);
         assertEquals("photo-1", loaded.getId());
         assertEquals(80, loaded.getOverlayAlpha());
@@ -126,6 +145,23 @@ public class DataSourcesTest {
         c.moveToFirst();
         assertEquals(0, c.getInt(0));
         c.close();
+    }
+
+    @Test
+    public void aCatalogueCopyThatBreaksOffKeepsTheOldCatalogueAndIsReported() throws Exception {
+        EURODatabaseHelper helper = EURODatabaseHelper.getInstance(context);
+        boolean[] told = {false};
+        helper.addClearDBListener(() -> told[0] = true);
+        InputStream broken = new SequenceInputStream(
+                new ByteArrayInputStream(context.getAssets().open("database.db").readNBytes(4096)), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("connection reset");
+            }
+        });
+        assertThrows(IOException.class, () -> helper.updateDatabase(broken));
+        assertFalse(told[0]);
+        assertEquals("it", new LanguageDataSource(context).getLanguageById(1).getIso());
     }
 
     @Test

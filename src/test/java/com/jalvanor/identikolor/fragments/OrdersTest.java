@@ -41,6 +41,7 @@ import com.jalvanor.identikolor.entities.Project;
 import com.jalvanor.identikolor.entities.Shop;
 import com.jalvanor.identikolor.inapp_purchases.IAPManager;
 import com.jalvanor.identikolor.models.KartModel;
+import com.jalvanor.identikolor.server.RestServer;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -256,9 +257,11 @@ public class OrdersTest {
     @Test
     public void aWebOrderSentIsListedInMyOrdersAndItsSummaryOpens() throws Exception {
         Project project = kartProject();
+        project.setShop(new ShopDataSource(context).getById("268"));
         ProjectTestHost cart = host(new SendWebOrderFragment());
         shadowOf(cart).clickMenuItem(R.id.send_mail);
         await(() -> context.getString(R.string.order_sent).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(268, RestServer.lastOrderStoreId());
 
         ProjectTestHost host = host(new MyOrdersFragment());
         ListView list = host.findViewById(R.id.my_orders_list);

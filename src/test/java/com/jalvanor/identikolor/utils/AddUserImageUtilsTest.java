@@ -1,6 +1,7 @@
 package com.jalvanor.identikolor.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -49,5 +50,11 @@ public class AddUserImageUtilsTest {
                 assertEquals(Color.GREEN, resized.getPixel(x, y));
             }
         }
+    }
+
+    @Test
+    public void aGalleryPickThatTheResolverCannotFindHasNoPath() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNull(AddUserImageUtils.getPath(Uri.parse("content://media/external/images/media/1"), activity));
     }
 }
