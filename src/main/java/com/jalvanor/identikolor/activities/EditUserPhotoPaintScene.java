@@ -559,9 +559,9 @@ public class EditUserPhotoPaintScene extends AppCompatActivity implements Colora
         loadPaintScene();
         setTitle(R.string.edit_user_photo);
 
-        PaintScenePreviewsModel scene = mPagerAdapter.getScenesDay().get(mPager.getCurrentItem());
+        PaintScenePreviewsModel scene = mPagerAdapter.getScenesDay().isEmpty() ? null : mPagerAdapter.getScenesDay().get(mPager.getCurrentItem());
         // The scene read here is the one at the current pager item, which loadPaintScene has just
-        // set to 0.
+        // set to 0; there is none when the adapter has no scenes.
         if(scene != null){
             //Questo serve per fare un reset dell'informazione in modo da non utilizzare alcun riferimento back
             scene.setTouchPoint(null);

@@ -137,6 +137,8 @@ public class ColorKartAdapter extends BaseAdapter implements ColorNameDialogFrag
         } else {
             productTxt.setText(R.string.choose_product_dots);
             productTxt.setAlpha(0.5f);
+            decorative_texture.setImageBitmap(null);
+            decorative_texture.setAlpha(0f);
             colorQtaIcon.setVisibility(View.GONE);
             colorQta.setVisibility(View.GONE);
             productTxtChange.setVisibility(View.GONE);

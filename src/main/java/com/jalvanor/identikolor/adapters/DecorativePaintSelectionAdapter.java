@@ -58,15 +58,19 @@ public class DecorativePaintSelectionAdapter extends RecyclerView.Adapter<Decora
             holder.colorCode.setText("");
         holder.colorCode.setTextColor(ColorUtils.getForegroundColorByBackground(defaultColor));
 
-        // The texture and image are set only when present and never cleared here, so a recycled
-        // holder keeps whatever an earlier bind set.
+        // The texture and image are set when present and cleared otherwise, so a recycled holder
+        // keeps nothing an earlier bind set.
         if(fatherProduct != null && fatherProduct.isDecorativo()) {
             holder.decorativeTexture.setImageBitmap(fatherProduct.getTexture());
             holder.decorativeTexture.setAlpha(0.4f);
+        } else {
+            holder.decorativeTexture.setImageBitmap(null);
         }
 
         if(color.getImgBytes() != null){
             holder.colorImage.setImageBitmap(BitmapFactory.decodeByteArray(color.getImgBytes(), 0, color.getImgBytes().length));
+        } else {
+            holder.colorImage.setImageBitmap(null);
         }
     }
 

@@ -52,6 +52,8 @@ public class DecorativeProductSelectionAdapter extends RecyclerView.Adapter<Deco
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A row being removed or rebound has no position and no product to open.
+                if (vh.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 Product product  = model.get(vh.getAdapterPosition());
                 if(context instanceof EventListener) {
                     Object[] params = new Object[2];

@@ -92,10 +92,14 @@ public class PaintSceneColorsAdapter extends RecyclerView.Adapter<PaintSceneColo
 			if (selectedProduct != null && selectedProduct.isDecorativo()) {
 				holder.decorativeTexture.setImageBitmap(selectedProduct.getTexture());
 				holder.decorativeTexture.setAlpha(0.4f);
+			} else {
+				holder.decorativeTexture.setImageBitmap(null);
 			}
 			if (currentSpot.getImgBytes() != null) {
 				Bitmap bitmap = BitmapFactory.decodeByteArray(currentSpot.getImgBytes(), 0, currentSpot.getImgBytes().length);
 				holder.colorImage.setImageBitmap(bitmap);
+			} else {
+				holder.colorImage.setImageBitmap(null);
 			}
 		}
 

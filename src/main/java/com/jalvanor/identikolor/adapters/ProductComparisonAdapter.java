@@ -151,7 +151,7 @@ public class ProductComparisonAdapter extends RecyclerView.Adapter<ProductCompar
                 for (Product p : original) {
                     // The match is a case-insensitive substring of the name: "bla" matches
                     // "Blanco".
-                    if (p.getName().toLowerCase().contains(constraint.toString().toLowerCase())
+                    if (p.getName() != null && p.getName().toLowerCase().contains(constraint.toString().toLowerCase())
                             || constraint.toString().isEmpty()) {
                         founded.add(p);
                     }

@@ -71,6 +71,8 @@ public class SendOrderColorsAdapter extends RecyclerView.Adapter<SendOrderColors
             viewHolder.decorativeTexture.setImageBitmap(product.getTexture());
             // At 0.4 alpha the swatch color still shows through the texture.
             viewHolder.decorativeTexture.setAlpha(0.4f);
+        } else {
+            viewHolder.decorativeTexture.setImageBitmap(null);
         }
 
         //Se il colore ha bisogno della foto di riferimento, la mostro nell'apposito container
@@ -79,6 +81,8 @@ public class SendOrderColorsAdapter extends RecyclerView.Adapter<SendOrderColors
             // null and the image is cleared.
             viewHolder.colorImage.setImageBitmap(BitmapFactory.decodeByteArray(color.getImgBytes(), 0,
                                                  color.getImgBytes().length));
+        } else {
+            viewHolder.colorImage.setImageBitmap(null);
         }
 	}
 	

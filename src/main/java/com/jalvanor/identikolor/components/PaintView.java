@@ -269,8 +269,8 @@ public class PaintView extends View {
 	}
 
 	private void touchStart(float x, float y) {
-		// The bitmap is handed to the model before the stroke begins.
-		model.setTouchUpBitmap(mBitmap);
+		// The bitmap is handed to the model, when there is one, before the stroke begins.
+		if (model != null) model.setTouchUpBitmap(mBitmap);
 
 		mPath = new Path();
 		// Color, effect flags and size are captured when the stroke starts, so later changes do

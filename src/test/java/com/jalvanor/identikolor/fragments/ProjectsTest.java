@@ -45,6 +45,7 @@ import com.jalvanor.identikolor.db.ProductDataSource;
 import com.jalvanor.identikolor.db.ProjectDataSource;
 import com.jalvanor.identikolor.db.UserInformationDataSource;
 import com.jalvanor.identikolor.entities.Color;
+import com.jalvanor.identikolor.entities.Product;
 import com.jalvanor.identikolor.entities.Project;
 import com.jalvanor.identikolor.entities.UserInformation;
 import com.jalvanor.identikolor.models.KartModel;
@@ -289,6 +290,24 @@ public class ProjectsTest {
         assertEquals(6, KartModel.getInstance().getColorsList().get(0).getId());
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(KartModel.getInstance().isDirty());
+    }
+
+    @Test
+    public void aRowReusedFromADecorativeColourShowsNoTexture() throws Exception {
+        Product stucco = new Product();
+        stucco.setDecorativo(true);
+        stucco.setResa(10);
+        stucco.setTexture(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        Color decorated = new Color();
+        decorated.setSelectedProduct(stucco);
+        KartModel.getInstance().addColor(decorated);
+        KartModel.getInstance().addColor(new Color());
+        MainActivity main = start().get();
+        ListView list = main.findViewById(R.id.list_item);
+
+        View row = list.getAdapter().getView(0, null, list);
+        View reused = list.getAdapter().getView(1, row, list);
+        assertEquals(0f, reused.findViewById(R.id.decorative_texture).getAlpha(), 0f);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static com.jalvanor.identikolor.TestSupport.installCatalogue;
 import static com.jalvanor.identikolor.TestSupport.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -47,6 +49,7 @@ import com.jalvanor.identikolor.models.KartModel;
 import com.jalvanor.identikolor.models.OpenCVFragmentSingleton;
 import com.jalvanor.identikolor.models.PaintScenePreviewsModel;
 import com.jalvanor.identikolor.server.RestServer;
+import com.jalvanor.identikolor.utils.PermissionsDelegate;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 
 import org.junit.Before;
@@ -253,6 +256,14 @@ public class ScenesTest {
     }
 
     @Test
+    public void editorWithNoSceneToShowOpensWithItsToolsHidden() {
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), EditUserPhotoPaintScene.class)
+                .putExtra("currentPaintSceneSelected", -1);
+        EditUserPhotoPaintScene editor = Robolectric.buildActivity(EditUserPhotoPaintScene.class, edit).setup().get();
+        assertEquals(View.GONE, editor.findViewById(R.id.paint_tools_container).getVisibility());
+    }
+
+    @Test
     public void eraserRestoresThePhotoWhereTheFillCutItOut() throws Exception {
         // a photo with a light upper part and a dark lower one, seen first on its preview page
         Bitmap two = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
@@ -304,6 +315,10 @@ public class ScenesTest {
         idle();
         assertFalse(picker.get().isFinishing());
         assertTrue(KartModel.getInstance().getUserPreviewPhotos() == null || KartModel.getInstance().getUserPreviewPhotos().isEmpty());
+        // a camera refusal the user made final is not asked again
+        picker.get().onRequestPermissionsResult(PermissionsDelegate.REQUEST_CODE,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(shadowOf(picker.get()).getLastRequestedPermission());
         picker.pause().stop().destroy();
     }
 }

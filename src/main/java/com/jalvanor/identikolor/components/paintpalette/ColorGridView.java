@@ -228,18 +228,23 @@ public class ColorGridView extends GridLayout{
 
                     // Open Animation
                     final WeakReference<GridLayout> selfParam = self;
+                    // The worker fades its own copy, which a detach or a new load that clears the
+                    // shared list does not touch.
+                    final List<View> viewsToFade = new ArrayList<View>(viewsListToAdd);
                     // Posts one fade per cell, 1 ms apart, so cells appear staggered in random
-                    // order.
+                    // order; it stops once the grid is gone.
                     Thread thread = new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
 
-                                for (View v : viewsListToAdd) {
+                                for (View v : viewsToFade) {
 
                                     if (v instanceof ColorGridItemView) {
                                         final ColorGridItemView view = (ColorGridItemView) v;
-                                        selfParam.get().post(new Runnable() {
+                                        GridLayout grid = selfParam.get();
+                                        if (grid == null) break;
+                                        grid.post(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // A red value of -1 marks an empty cell: it stays
@@ -300,9 +305,11 @@ public class ColorGridView extends GridLayout{
     }
 
     /**
-     * Children are cleared at once; the new cells appear only after the background load.
+     * A load still pending is cancelled and children are cleared at once; the new cells appear
+     * only after the background load.
      */
     public void update(List<Color> colors, ColorGrid colorGrid, LinearLayout progressWidget){
+        stopGridLoading();
         this.removeAllViewsInLayout();
         setup(colors, colorGrid, progressWidget);
     }
