@@ -235,8 +235,8 @@ class CubeDataPacket {
 
         Log.d(LOGTAG, "get int from " + ByteUtils.prettyPrintBytes(payload));
         ByteBuffer bb = ByteBuffer.wrap(payload);
-        // Reads a signed big-endian short, so raw values above 32767 come back negative.
-        return bb.getShort(index);
+        // Reads an unsigned big-endian 16-bit value, 0..65535.
+        return bb.getShort(index) & 0xffff;
     }
 
     private int getByteFromPayLoad(int index) {
@@ -286,9 +286,9 @@ class CubeDataPacket {
             if (responseByte == RESPONSE_OK || command == CubeCommandCode.CMD_GET_VERSION_INFO) {
                 Log.d(LOGTAG, "res ok");
                 this.payload = new byte[attribute - 32];
-                // Copies every byte after the header. More than attribute - 32 bytes throws
-                // IndexOutOfBoundsException; fewer leaves trailing zeros.
-                System.arraycopy(data, 4, this.payload, 0, data.length - 4);
+                // Copies the declared length at most, so a reply padded to a fixed length keeps
+                // its payload; fewer bytes leave trailing zeros.
+                System.arraycopy(data, 4, this.payload, 0, Math.min(data.length - 4, this.payload.length));
             } else {
                 Log.e(LOGTAG, String.format("res error: 0x%X", responseByte));
                 // The payload stays null, so all getters return -1.

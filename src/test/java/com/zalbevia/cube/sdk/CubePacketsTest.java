@@ -10,6 +10,7 @@ import android.graphics.Color;
 import com.zalbevia.cube.sdk.color.ColorSwatch;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,17 @@ public class CubePacketsTest {
         assertTrue(failed.hasError());
         assertEquals(0xFA, failed.getResponseError());
         assertEquals(-1f, failed.getLData(), 0f);
+    }
+
+    @Test
+    public void aReplyPaddedToTwentyBytesKeepsItsPayload() {
+        byte[] padded = Arrays.copyOf(new byte[]{0x7E, 0x22, 0x51, 0x00, 0x01, 0x2C}, 20);
+        assertEquals(300, new CubeDataPacket(padded).getIdleTimeout());
+    }
+
+    @Test
+    public void rawLightCountsAbove32767StayPositive() {
+        assertEquals(40000, new CubeDataPacket(new byte[]{0x7E, 0x22, 0x42, 0x00, (byte) 0x9C, 0x40}).getRawCData());
     }
 
     @Test
