@@ -53,8 +53,8 @@ class AdobeRGBColorProfile extends RGBColorProfile {
         double Zm50 = M50_m11 * X + M50_m12 * Y + M50_m13 * Z;
 
 
-        // XYZ (D65) to linear Adobe RGB (1998) primaries. Only this matrix differs from the sRGB
-        // path.
+        // XYZ (D65) to linear Adobe RGB (1998) primaries. This matrix and the gamma below differ
+        // from the sRGB path.
         Rlin =   2.0413690 * Xm50 + -0.5649464 * Ym50 + -0.3446944 * Zm50;
         Glin =   -0.9692660 * Xm50 + +1.8760108 * Ym50 + +0.0415560 * Zm50;
         Blin =   0.0134474 * Xm50 +  -0.1183897 * Ym50 +  +1.0154096 * Zm50;
@@ -62,12 +62,12 @@ class AdobeRGBColorProfile extends RGBColorProfile {
         //step5
         double R, G, B;
 
-        // Same piecewise transfer curve as SRGBColorProfile. A negative linear value stays
-        // negative here and is passed on to boundRGB.
-        R = Rlin < 0.0031308 ? 12.92 * Rlin : ((1 + 0.055) * Math.pow(Rlin, 1 / 2.4) - 0.055);
-        G = Glin < 0.0031308 ? 12.92 * Glin : ((1 + 0.055) * Math.pow(Glin, 1 / 2.4) - 0.055);
+        // Adobe RGB (1998) gamma of 563/256, about 2.2. A negative linear value gives NaN, which
+        // boundRGB turns into 0.
+        R = Math.pow(Rlin, 256 / 563.0);
+        G = Math.pow(Glin, 256 / 563.0);
 
-        B = Blin < 0.0031308 ? 12.92 * Blin : ((1 + 0.055) * Math.pow(Blin, 1 / 2.4) - 0.055);
+        B = Math.pow(Blin, 256 / 563.0);
 
         R*=255;
         G*=255;

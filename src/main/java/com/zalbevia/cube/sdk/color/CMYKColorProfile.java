@@ -60,19 +60,20 @@ public class CMYKColorProfile {
 
 
         InputStream is = context.getAssets().open(curveFile.getPath());
-        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-        String mLine = reader.readLine();
-        while (mLine != null) {
-            String[] elm = mLine.split("\\s");
-            if (elm.length != numberOfColumns) {
-                throw new RuntimeException("Invalid line, invalid number of entries:"+elm.length);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
+            String mLine = reader.readLine();
+            while (mLine != null) {
+                String[] elm = mLine.split("\\s");
+                if (elm.length != numberOfColumns) {
+                    throw new RuntimeException("Invalid line, invalid number of entries:"+elm.length);
+                }
+                int[] value = new int[numberOfColumns];
+                for (int i = 0; i < elm.length; i++) {
+                    value[i] = Integer.parseInt(elm[i]);
+                }
+                result.add(value);
+                mLine = reader.readLine();
             }
-            int[] value = new int[numberOfColumns];
-            for (int i = 0; i < elm.length; i++) {
-                value[i] = Integer.parseInt(elm[i]);
-            }
-            result.add(value);
-            mLine = reader.readLine();
         }
 
         return result;

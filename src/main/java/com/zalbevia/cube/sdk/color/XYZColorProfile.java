@@ -52,6 +52,6 @@ conv from CIE 1976 cie lab values to CIE 1931 xyz values
 
 
     public String getName() {
-        return "XZY";
+        return "XYZ";
     }
 }
