@@ -54,8 +54,8 @@ public class CubeConnector {
 
     public void connectWithSerialNumber(CubeConnectorListener listener, final String serialNumber) {
 
-        // The adapter is looked up once and cached. The feature and enabled checks run only on the
-        // call that sets it.
+        // The adapter is looked up once and cached. The feature check runs only on the call that
+        // sets it; the enabled check on every call, since Bluetooth can be switched off meanwhile.
         if(bluetoothAdapter == null) {
             if(!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
                 listener.onFailedToConnectToCubeWithError(new Exception("BLE not supported on this device"));
@@ -63,11 +63,11 @@ public class CubeConnector {
             }
             BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
             bluetoothAdapter = bluetoothManager.getAdapter();
-            if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
-                listener.onFailedToConnectToCubeWithError(new Exception("Bluetooth is disabled"));
-                return;
+        }
+        if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
+            listener.onFailedToConnectToCubeWithError(new Exception("Bluetooth is disabled"));
+            return;
 
-            }
         }
         // Any scan still running is stopped before a new callback replaces it.
         if(leScanCallback != null) {
