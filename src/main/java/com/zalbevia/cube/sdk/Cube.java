@@ -13,9 +13,9 @@ import android.util.Log;
 import java.util.UUID;
 
 /**
- * One BLE connection to a cube. The command queue exists only after the TX notification descriptor
- * write succeeds. Every public fetch or send method needs that point reached, because queue is
- * null until then.
+ * One BLE connection to a cube. The command queue exists only after the TX and battery
+ * notification descriptor writes succeed. Every public fetch or send method needs that point
+ * reached, because queue is null until then.
  */
 public class Cube {
 
@@ -88,6 +88,7 @@ public class Cube {
     private class GattCallback extends BluetoothGattCallback {
 
         private BluetoothGattDescriptor txDescriptor;
+        private BluetoothGattDescriptor batDescriptor;
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
@@ -121,10 +122,11 @@ public class Cube {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 try {
-                    // TX is enabled first. Only the TX descriptor's write completion starts the
-                    // command queue, and the battery descriptor's success is not acted on.
-                    enableTXNotification(gatt);
+                    // The GATT takes one operation at a time: the battery descriptor is only
+                    // prepared here and written once the TX one is done; its completion starts
+                    // the command queue.
                     enableBattNotification(gatt);
+                    enableTXNotification(gatt);
 
                 } catch (Exception e) {
                     // Any missing service, characteristic or descriptor ends the attempt. The gatt
@@ -172,14 +174,12 @@ public class Cube {
             }
 
             gatt.setCharacteristicNotification(battChar, true);
-            BluetoothGattDescriptor batDescriptor;
 
             batDescriptor = battChar.getDescriptor(CCCD);
             if (batDescriptor == null) {
                 throw new Exception("missing Battery descriptor with ID " + CCCD);
             }
             batDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            gatt.writeDescriptor(batDescriptor);
             Log.d(LOG, "BLE Battery notifications enabled");
         }
 
@@ -214,9 +214,13 @@ public class Cube {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor,
                                       int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                // This is a reference comparison, so only the exact descriptor written in
-                // enableTXNotification starts the queue.
+                // These are reference comparisons: the TX descriptor's completion writes the
+                // battery one, and only the battery one's completion starts the queue.
                 if (descriptor == txDescriptor) {
+                    if (!gatt.writeDescriptor(batDescriptor)) {
+                        onDescriptorWrite(gatt, batDescriptor, BluetoothGatt.GATT_FAILURE);
+                    }
+                } else if (descriptor == batDescriptor) {
                     Log.i(LOG, "descriptor ready, connected to cube, ask for serial number");
                     // connected
                     queue = new CommandQueue(listenerHelper, gatt, deviceRXCharacteristicUUID, deviceTXCharacteristicUUID);
@@ -232,8 +236,8 @@ public class Cube {
     }
 
     /**
-     * Like every command method below, this needs the queue, which is null until the TX descriptor
-     * write has completed.
+     * Like every command method below, this needs the queue, which is null until the descriptor
+     * writes have completed.
      */
     public void fetchStoredColors() {
         queue.addCommand(new ReadStoredSamplesCubeCommand(deviceServiceUUID, deviceRXCharacteristicUUID));

@@ -67,10 +67,10 @@ class DataPacketCubeCommand extends CubeCommand {
         success = bluetoothGatt.writeCharacteristic(characteristic);
         if (!success) {
             Log.e(TAG, "could not start write op for chara UUID:" + this.characteristicUUID);
+            return false;
         }
 
-        // Reports whether a response packet is awaited. A write that fails to start is only
-        // logged.
+        // Reports whether a response packet is awaited.
         return operation.expectsResponsePacket();
     }
 
