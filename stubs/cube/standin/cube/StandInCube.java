@@ -20,7 +20,9 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.robolectric.shadow.api.Shadow;
@@ -67,6 +69,7 @@ public class StandInCube {
     private static final long ADVERTISING_INTERVAL_MS = 100;
 
     private static final Map<String, StandInCube> CUBES = new HashMap<>();
+    private final Set<BluetoothGattDescriptor> subscribed = new HashSet<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final BluetoothAdapter adapter;
@@ -214,6 +217,15 @@ public class StandInCube {
         }
     }
 
+    /** A notification descriptor that reached the device: on for the enable value, else off. */
+    void onDescriptorWrite(BluetoothGattDescriptor descriptor, byte[] value) {
+        if (Arrays.equals(value, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+            subscribed.add(descriptor);
+        } else {
+            subscribed.remove(descriptor);
+        }
+    }
+
     /** A read request: answered a moment later with the characteristic's value. */
     boolean onRead(final BluetoothGatt from, final BluetoothGattCharacteristic characteristic) {
         if (from != gatt) {
@@ -332,8 +344,7 @@ public class StandInCube {
     }
 
     private boolean notifying(BluetoothGattCharacteristic characteristic) {
-        BluetoothGattDescriptor cccd = characteristic.getDescriptor(CCCD);
-        return cccd != null && Arrays.equals(cccd.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+        return subscribed.contains(characteristic.getDescriptor(CCCD));
     }
 
     private BluetoothGattCallback callback() {

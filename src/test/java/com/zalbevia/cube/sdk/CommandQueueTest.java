@@ -1,8 +1,11 @@
 package com.zalbevia.cube.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.zalbevia.cube.sdk.color.ColorSwatch;
@@ -43,6 +46,11 @@ public class CommandQueueTest {
         @Override public void onSetIdleTimerValue(int value) { events.add("idle set " + value); }
     };
 
+    private final CubeConnectorListener connectListener = new CubeConnectorListener() {
+        @Override public void onConnectedToCube(Cube connected) { cube = connected; cube.setListener(listener); }
+        @Override public void onFailedToConnectToCubeWithError(Throwable t) { events.add("failed " + t.getMessage()); }
+    };
+
     @After
     public void tearDown() {
         if (cube != null) cube.disconnect();
@@ -50,14 +58,15 @@ public class CommandQueueTest {
         device.stop();
     }
 
+    private void connect() {
+        device = StandInCube.start(RuntimeEnvironment.getApplication());
+        new CubeConnector(RuntimeEnvironment.getApplication()).connect(connectListener);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void connectFetchesAreAllAnsweredAndLaterCommandsRunInOrder() {
-        device = StandInCube.start(RuntimeEnvironment.getApplication());
-        new CubeConnector(RuntimeEnvironment.getApplication()).connect(new CubeConnectorListener() {
-            @Override public void onConnectedToCube(Cube connected) { cube = connected; cube.setListener(listener); }
-            @Override public void onFailedToConnectToCubeWithError(Throwable t) { events.add("failed " + t); }
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        connect();
         // the temperature and brightness replies arrive while the idle-timer fetch waits: it still gets its reply
         assertEquals("[temperature 24.5, brightness 310.0, idle 300, battery 87]", events.toString());
 
@@ -68,5 +77,28 @@ public class CommandQueueTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("[battery 42, idle set 600, idle 600]", events.toString());
         assertEquals(600, device.getIdleTimer());
+    }
+
+    @Test
+    public void aWriteRefusedWhileTheBatteryIsReadDoesNotHoldUpTheNextCommand() {
+        connect();
+        // the battery read is still pending when the timer is set: the GATT refuses that write
+        cube.fetchBatteryLevel();
+        cube.sendIdleTimerValue(900);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        cube.sendIdleTimerValue(120);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(events.toString(), events.contains("idle set 120"));
+    }
+
+    @Test
+    public void everyConnectWhileBluetoothIsOffReportsIt() {
+        device = StandInCube.start(RuntimeEnvironment.getApplication());
+        shadowOf(((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(false);
+        CubeConnector connector = new CubeConnector(RuntimeEnvironment.getApplication());
+        connector.connect(connectListener);
+        connector.connect(connectListener);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("[failed Bluetooth is disabled, failed Bluetooth is disabled]", events.toString());
     }
 }
