@@ -13,9 +13,9 @@ import android.util.Log;
 import java.util.UUID;
 
 /**
- * One BLE connection to a cube. The command queue exists only after the TX and battery
- * notification descriptor writes succeed. Every public fetch or send method needs that point
- * reached, because queue is null until then.
+ * One BLE connection to a cube. The command queue exists only after the TX notification descriptor
+ * write succeeds. Every public fetch or send method needs that point reached, because queue is
+ * null until then.
  */
 public class Cube {
 
@@ -124,7 +124,7 @@ public class Cube {
                 try {
                     // The GATT takes one operation at a time: the battery descriptor is only
                     // prepared here and written once the TX one is done; its completion starts
-                    // the command queue.
+                    // the first command.
                     enableBattNotification(gatt);
                     enableTXNotification(gatt);
 
@@ -214,16 +214,16 @@ public class Cube {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor,
                                       int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                // These are reference comparisons: the TX descriptor's completion writes the
-                // battery one, and only the battery one's completion starts the queue.
+                // These are reference comparisons: the TX descriptor's completion creates the
+                // queue and writes the battery one, whose completion starts the first command.
                 if (descriptor == txDescriptor) {
+                    // connected
+                    queue = new CommandQueue(listenerHelper, gatt, deviceRXCharacteristicUUID, deviceTXCharacteristicUUID);
                     if (!gatt.writeDescriptor(batDescriptor)) {
                         onDescriptorWrite(gatt, batDescriptor, BluetoothGatt.GATT_FAILURE);
                     }
                 } else if (descriptor == batDescriptor) {
                     Log.i(LOG, "descriptor ready, connected to cube, ask for serial number");
-                    // connected
-                    queue = new CommandQueue(listenerHelper, gatt, deviceRXCharacteristicUUID, deviceTXCharacteristicUUID);
                     queue.addCommand(new ReadSerialFinishSetupCubeCommand());
                 }
             } else {
@@ -236,8 +236,8 @@ public class Cube {
     }
 
     /**
-     * Like every command method below, this needs the queue, which is null until the descriptor
-     * writes have completed.
+     * Like every command method below, this needs the queue, which is null until the TX descriptor
+     * write has completed.
      */
     public void fetchStoredColors() {
         queue.addCommand(new ReadStoredSamplesCubeCommand(deviceServiceUUID, deviceRXCharacteristicUUID));
