@@ -88,6 +88,7 @@ public class Cube {
     private class GattCallback extends BluetoothGattCallback {
 
         private BluetoothGattDescriptor txDescriptor;
+        private BluetoothGattDescriptor batDescriptor;
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
@@ -121,10 +122,11 @@ public class Cube {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 try {
-                    // TX is enabled first. Only the TX descriptor's write completion starts the
-                    // command queue, and the battery descriptor's success is not acted on.
-                    enableTXNotification(gatt);
+                    // The GATT takes one operation at a time: the battery descriptor is only
+                    // prepared here and written once the TX one is done; its completion starts
+                    // the first command.
                     enableBattNotification(gatt);
+                    enableTXNotification(gatt);
 
                 } catch (Exception e) {
                     // Any missing service, characteristic or descriptor ends the attempt. The gatt
@@ -172,14 +174,12 @@ public class Cube {
             }
 
             gatt.setCharacteristicNotification(battChar, true);
-            BluetoothGattDescriptor batDescriptor;
 
             batDescriptor = battChar.getDescriptor(CCCD);
             if (batDescriptor == null) {
                 throw new Exception("missing Battery descriptor with ID " + CCCD);
             }
             batDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            gatt.writeDescriptor(batDescriptor);
             Log.d(LOG, "BLE Battery notifications enabled");
         }
 
@@ -214,12 +214,16 @@ public class Cube {
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor,
                                       int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                // This is a reference comparison, so only the exact descriptor written in
-                // enableTXNotification starts the queue.
+                // These are reference comparisons: the TX descriptor's completion creates the
+                // queue and writes the battery one, whose completion starts the first command.
                 if (descriptor == txDescriptor) {
-                    Log.i(LOG, "descriptor ready, connected to cube, ask for serial number");
                     // connected
                     queue = new CommandQueue(listenerHelper, gatt, deviceRXCharacteristicUUID, deviceTXCharacteristicUUID);
+                    if (!gatt.writeDescriptor(batDescriptor)) {
+                        onDescriptorWrite(gatt, batDescriptor, BluetoothGatt.GATT_FAILURE);
+                    }
+                } else if (descriptor == batDescriptor) {
+                    Log.i(LOG, "descriptor ready, connected to cube, ask for serial number");
                     queue.addCommand(new ReadSerialFinishSetupCubeCommand());
                 }
             } else {
