@@ -255,13 +255,16 @@ public class AcquireFromCubeFragment extends Fragment implements ExternalCubeLis
         super.onPause();
 
         // The listener is detached first, so callbacks fired by the disconnect below do not reach
-        // a paused fragment. The connection never outlives the visible screen: it is dropped here
-        // and rebuilt in onResume.
+        // a paused fragment. The connection, or the attempt and its spinner, never outlives the
+        // visible screen: it is dropped here and rebuilt in onResume.
         CubeManager.getInstance().setCubeListener(null);
 
         if (CubeManager.getInstance().isConnected()) {
             CubeManager.getInstance().disconnect();
             CubeManager.getInstance().setCubeListener(null);
+        } else {
+            CubeManager.getInstance().cancelConnect();
+            showProgressBar(false);
         }
     }
 

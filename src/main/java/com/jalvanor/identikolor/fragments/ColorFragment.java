@@ -374,7 +374,7 @@ public class ColorFragment extends Fragment implements IAPManager.BillingUpdates
 
     private void openARScreenToPickPhoto()
     {
-        // Guarded by isStartingIntent: one call after returning from an activity is swallowed.
+        // Guarded by isStartingIntent, which every activity result clears.
         if(!isStartingIntent)
         {
             List<String> requiredPermissions = AddUserImageUtils.checkPermissions(activity);
@@ -426,9 +426,9 @@ public class ColorFragment extends Fragment implements IAPManager.BillingUpdates
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // Set on every activity result, whatever the request code. The next call to
-        // openARScreenToPickPhoto only clears it and does not open the picker.
-        isStartingIntent = true;
+        // Cleared on every activity result, whatever the request code, so the next call to
+        // openARScreenToPickPhoto opens the picker.
+        isStartingIntent = false;
 
         if(requestCode==5000 && resultCode== Activity.RESULT_OK)
         {

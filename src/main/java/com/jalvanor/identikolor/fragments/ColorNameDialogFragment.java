@@ -42,6 +42,10 @@ public class ColorNameDialogFragment extends DialogFragment {
     this.mListener = mListener;
   }
 
+  // Used by the fragment manager when it re-creates the dialog; it then has no listener.
+  public ColorNameDialogFragment() {
+  }
+
   @NonNull
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -101,7 +105,9 @@ public class ColorNameDialogFragment extends DialogFragment {
 
           }
           // notify change to parent (change title in drawer menu etc..)
-          mListener.onCloseDialog();
+          if (mListener != null) {
+            mListener.onCloseDialog();
+          }
           ColorNameDialogFragment.this.dismiss();
           // The close event is forwarded only when an event name was passed and the host activity
           // is an EventListener.

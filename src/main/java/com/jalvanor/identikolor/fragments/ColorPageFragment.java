@@ -88,10 +88,11 @@ public class ColorPageFragment extends Fragment {
       Product pd = this.currentColor.getSelectedProduct();
 
 
-      // The text panel is hidden only when code, description and product text are all empty.
+      // The text panel is hidden only when code and description are empty and there is no
+      // product to name.
       if (this.colorDescription.getText().toString().isEmpty()
           && this.colorName.getText().toString().isEmpty()
-          && this.colorProduct.getText().toString().isEmpty()) {
+          && pd == null) {
         this.textPanel.setVisibility(View.GONE);
       } else {
         this.textPanel.setVisibility(View.VISIBLE);

@@ -202,7 +202,8 @@ public class DecorativePaintSelectionFragment extends Fragment implements Colora
 
                                 // colorId stays -1 unless the COLORID argument was given. When a
                                 // color's id matches, colorIdx ends at its position: ids [12, 40,
-                                // 7] and colorId 40 give position 1.
+                                // 7] and colorId 40 give position 1. Without a match nothing
+                                // scrolls.
                                 if (colorId!=-1){
                                     int colorIdx = -1;
                                     for(Color color : decorativeColors){
@@ -212,7 +213,9 @@ public class DecorativePaintSelectionFragment extends Fragment implements Colora
                                         }
                                     }
 
-                                    colorsScrollView.scrollToPosition(colorIdx);
+                                    if (colorIdx != -1 && decorativeColors.get(colorIdx).getId() == colorId) {
+                                        colorsScrollView.scrollToPosition(colorIdx);
+                                    }
 
                                 }
                             }
@@ -365,9 +368,8 @@ public class DecorativePaintSelectionFragment extends Fragment implements Colora
         switch (id ){
             case R.id.add_custom_photo:
 
-                // The flag is set by every onActivityResult, so the first tap on this item after
-                // returning from any picked or cancelled activity only clears it and opens
-                // nothing; the following tap opens the chooser.
+                // The flag is cleared by every onActivityResult, so a tap on this item after
+                // returning from any picked or cancelled activity opens the chooser.
                 if(isStartingIntent)
                 {
                     isStartingIntent = false;
@@ -606,8 +608,8 @@ public class DecorativePaintSelectionFragment extends Fragment implements Colora
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Set on every result, including cancelled ones.
-        isStartingIntent = true;
+        // Cleared on every result, including cancelled ones.
+        isStartingIntent = false;
         if(requestCode==5000){
             if(resultCode==Activity.RESULT_OK){
                 if (getActivity() != null) {
@@ -646,7 +648,7 @@ public class DecorativePaintSelectionFragment extends Fragment implements Colora
                         });
                     }
                 } catch (IOException exc){
-                    Log.e(DecorativePaintSelectionFragment.this.getClass().getCanonicalName(), exc.getMessage());
+                    Log.e(DecorativePaintSelectionFragment.this.getClass().getCanonicalName(), "getResizedImage", exc);
                 }
             }
         }

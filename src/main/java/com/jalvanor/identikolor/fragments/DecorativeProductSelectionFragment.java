@@ -63,7 +63,7 @@ public class DecorativeProductSelectionFragment extends Fragment {
 
     private Activity activity;
     private View emptyStatePage;
-    private List<Product> decorativeProductsList;
+    private List<Product> decorativeProductsList = new ArrayList<>();
     private ProgressBar progressBar;
     private Uri fileUri;
 
@@ -144,7 +144,7 @@ public class DecorativeProductSelectionFragment extends Fragment {
                                     // then raised to full opacity.
                                     setCategoryViewActive(categoryBanner, false);
                                 
-                                    if(category.getId() == decorativeCategory.getId()) {
+                                    if(decorativeCategory != null && category.getId() == decorativeCategory.getId()) {
                                         setCategoryViewActive(categoryBanner, true);
                                     }
                                     
@@ -175,8 +175,9 @@ public class DecorativeProductSelectionFragment extends Fragment {
                                        
                                     // The postponed enter transition is only released once the
                                     // selected category's banner is about to draw, so the shared
-                                    // element has a target.
-                                    if(category.getId() == decorativeCategory.getId()) {
+                                    // element has a target. Without a category any banner releases
+                                    // it.
+                                    if(decorativeCategory == null || category.getId() == decorativeCategory.getId()) {
                                         scheduleStartPostponedTransition(image);
                                     }
                                 } 
@@ -288,7 +289,7 @@ public class DecorativeProductSelectionFragment extends Fragment {
     }
 
     protected void updateLayout() {
-        // decorativeProductsList must be non-null here. An empty list shows the empty-state page
+        // An empty list, also the one kept while no category is set, shows the empty-state page
         // in place of the list.
         if (decorativeProductsList.isEmpty()) {
             emptyStatePage.setVisibility(View.VISIBLE);
@@ -321,8 +322,8 @@ public class DecorativeProductSelectionFragment extends Fragment {
         int idItem = item.getItemId();
 
         if (idItem == R.id.add_custom_photo) {
-            // Each activity result sets isStartingIntent. The next tap on this item only clears
-            // the flag and does not open the picker.
+            // Each activity result clears isStartingIntent, so a tap after returning from the
+            // picker opens it again.
             if(!isStartingIntent) {
                 List<String> permissionsNeeded = AddUserImageUtils.checkPermissions(activity);
 
@@ -413,8 +414,8 @@ public class DecorativeProductSelectionFragment extends Fragment {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Set for every result, including cancelled ones.
-        isStartingIntent = true;
+        // Cleared for every result, including cancelled ones.
+        isStartingIntent = false;
         
         // For 5000, ARCVImagePickerActivity produced the image. A successful result only shows the
         // confirmation toast here.
@@ -453,7 +454,7 @@ public class DecorativeProductSelectionFragment extends Fragment {
                 } catch (IOException e) {
                     // A failed read only logs the error, so no photo is added and no toast is
                     // shown.
-                    Log.e(getClass().getCanonicalName(), e.getMessage());
+                    Log.e(getClass().getCanonicalName(), "getResizedImage", e);
                 }
             }
         }

@@ -159,8 +159,8 @@ public class DecorativeSelectionFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int idItem = item.getItemId();
         if (idItem == R.id.add_custom_photo) {
-            // Each activity result sets isStartingIntent. The next tap on this item only clears
-            // the flag and does not open the picker.
+            // Each activity result clears isStartingIntent, so a tap after returning from the
+            // picker opens it again.
             if(!isStartingIntent) {
                List<String> permissionsNeeded = AddUserImageUtils.checkPermissions(activity);
 
@@ -249,8 +249,8 @@ public class DecorativeSelectionFragment extends Fragment {
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Set for every result, including cancelled ones.
-        isStartingIntent = true;
+        // Cleared for every result, including cancelled ones.
+        isStartingIntent = false;
         
         // For 5000, ARCVImagePickerActivity produced the image. A successful result only shows the
         // confirmation toast here.
@@ -289,7 +289,7 @@ public class DecorativeSelectionFragment extends Fragment {
                 } catch (IOException e) {
                     // A failed read only logs the error, so no photo is added and no toast is
                     // shown.
-                    Log.e(getClass().getCanonicalName(), e.getMessage());
+                    Log.e(getClass().getCanonicalName(), "getResizedImage", e);
                 }
             }
         }

@@ -104,7 +104,7 @@ public class GlobalSearchFragment extends Fragment
 						@Override
 						public void run()
 						{
-							data = fetchData(searchString);
+							final List<Object> found = fetchData(searchString);
 							// getActivity is null once the fragment is detached, so results
 							// arriving after that are dropped.
 							if (GlobalSearchFragment.this.getActivity() != null)
@@ -114,6 +114,13 @@ public class GlobalSearchFragment extends Fragment
 									@Override
 									public void run()
 									{
+										// Results of an older text that finish late are dropped, and
+										// data is replaced here, together with the adapter it feeds.
+										if (!searchString.equals(searchField.getText().toString()))
+										{
+											return;
+										}
+										data = found;
 										// Toggles between the empty page and the list from the new
 										// data size before the adapter is swapped in.
 										GlobalSearchFragment.this.updateLayout();

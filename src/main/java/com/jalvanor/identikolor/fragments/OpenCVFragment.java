@@ -607,6 +607,7 @@ public class OpenCVFragment extends Fragment implements TextureView.SurfaceTextu
             OpenCVWrapper.processImage(mRgba.getNativeObjAddr(), color.getRgbR(), color.getRgbG(), color.getRgbB(), 255, pointXInImage, pointYInImage, Constants.CANNY_T1, fragmentWidth >= 1080 ? Constants.CANNY_T1 * 2 : Constants.CANNY_T2, -1L, false);
           }
           Utils.matToBitmap(mRgba, bitmap);
+          mRgba.release();
 
           activity.runOnUiThread(new Runnable() {
             @Override

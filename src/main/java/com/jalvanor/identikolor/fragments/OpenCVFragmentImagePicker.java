@@ -266,13 +266,25 @@ public class OpenCVFragmentImagePicker extends Fragment implements TextureView.S
 
         try {
             // get() blocks until the camera provider is ready. Unbinding stops preview and
-            // analysis while the fragment is paused.
+            // analysis while the fragment is paused; onResume binds them again.
             ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
             cameraProvider.unbindAll();
+            isCapturing = false;
         } catch (ExecutionException | InterruptedException e) {
             Log.e(TAG, "onPause ==>" + e.getMessage());
         }
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Before the first layout shouldCapture is still false, and the camera starts from
+        // onSurfaceTextureAvailable instead.
+        if (shouldCapture) {
+            startOrResumeCapture();
+        }
     }
 
     private BaseLoaderCallback mLoaderCallback = new BaseLoaderCallback(getContext()) {
@@ -543,6 +555,7 @@ public class OpenCVFragmentImagePicker extends Fragment implements TextureView.S
                     // The processed Mat is written back into the same bitmap, which is then both
                     // displayed and kept as lastBitmap.
                     Utils.matToBitmap(srcMat, bitmap);
+                    srcMat.release();
 
                     activity.runOnUiThread(new Runnable() {
                         @Override

@@ -158,9 +158,10 @@ public class PaintCatalogCategoryPager extends Fragment implements PaintCatalogF
         tabLayout.setupWithViewPager(viewPager);
 
         // Called before the page listener is attached, so this jump does not go through
-        // onPageSelected.
+        // onPageSelected, and selectedPageIndex is set here.
         if(null != selectedColorGrid) {
             viewPager.setCurrentItem(selectedGridPosition);
+            selectedPageIndex = selectedGridPosition;
         }
 
         viewPager.setOnTouchListener(new View.OnTouchListener() {

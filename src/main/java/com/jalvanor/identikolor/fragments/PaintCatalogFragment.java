@@ -120,6 +120,10 @@ public class PaintCatalogFragment extends Fragment implements ColorGridTouchList
         this.delegate = delegate;
     }
 
+    // Used by the fragment manager when it re-creates the page.
+    public PaintCatalogFragment() {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -237,8 +241,8 @@ public class PaintCatalogFragment extends Fragment implements ColorGridTouchList
     }
 
     public void loadPaintCatalog(boolean resetAdapter) {
-        // The adapter is reused across resumes. Pass true to rebuild it when the set of preview
-        // photos has changed, as after adding a user image.
+        // The adapter is reused across resumes of one view (onDestroyView drops it). Pass true to
+        // rebuild it when the set of preview photos has changed, as after adding a user image.
         if (mPagerAdapter == null || resetAdapter) {
             mPagerAdapter = new PaintScenePreviewsAdapter(getChildFragmentManager(), activity,
                     colorGrid.isInterior(), colorGrid.isExterior(), true, true, String.valueOf(colorGrid.getId()), false, -1);
@@ -309,9 +313,9 @@ public class PaintCatalogFragment extends Fragment implements ColorGridTouchList
     }
 
     public void fetchColors() {
-        // Skips the database query and grid rebuild after the first successful render. onPause can
-        // stop a load before it finishes, in which case the flag is still false and the next
-        // onResume loads again.
+        // Skips the database query and grid rebuild after the first successful render of this
+        // view. onPause can stop a load before it finishes, in which case the flag is still false
+        // and the next onResume loads again; onDestroyView clears it for the next view.
         if (!didRenderColors) {
             colorsList = colorDataSource.getColorsByColorGrid(colorGrid);
             colorGridView.update(colorsList, colorGrid, progressWidget);
@@ -332,8 +336,8 @@ public class PaintCatalogFragment extends Fragment implements ColorGridTouchList
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.add_custom_photo) {
-            // The flag set in onActivityResult swallows exactly one menu tap. Only a tap made
-            // while the flag is false starts the permission check.
+            // onActivityResult clears the flag, so a tap after returning from the picker starts
+            // the permission check.
             if (!isStartingIntent) {
                 List<String> unGranted = AddUserImageUtils.checkPermissions(activity);
                 if (unGranted.size() > 0) {
@@ -380,6 +384,8 @@ public class PaintCatalogFragment extends Fragment implements ColorGridTouchList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mPagerAdapter = null;
+        didRenderColors = false;
         if (!getResources().getBoolean(R.bool.isTablet)) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
@@ -692,10 +698,9 @@ public class PaintCatalogFragment extends Fragment implements ColorGridTouchList
     public void onActivityResult(final int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // This is set after every activity result, whatever the request code. The next
-        // add_custom_photo tap then only clears the flag and opens neither the permission request
-        // nor the picker.
-        isStartingIntent = true;
+        // This is cleared after every activity result, whatever the request code, so the next
+        // add_custom_photo tap opens the permission request or the picker.
+        isStartingIntent = false;
 
         // 5000 is the in-app picker started in selectNewImage, which stores the image itself. Here
         // the fragment only rebuilds its previews and asks the parent pager to refresh the other
@@ -738,7 +743,7 @@ public class PaintCatalogFragment extends Fragment implements ColorGridTouchList
                     });
                 }
             } catch (IOException ioE) {
-                Log.e(getClass().getCanonicalName(), ioE.getMessage());
+                Log.e(getClass().getCanonicalName(), "getResizedImage", ioE);
             }
 
         }
