@@ -142,7 +142,10 @@ public class PaintCatalogCategoryPager extends Fragment implements PaintCatalogF
                 selectedGridPosition = i;
             }
 
-            PaintCatalogFragment paintCatalogFragment = new PaintCatalogFragment(this);
+            // After a re-creation the fragment manager already holds the page under the pager
+            // adapter's tag; it is kept, so the loops below act on the pages shown.
+            Fragment restored = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + i);
+            PaintCatalogFragment paintCatalogFragment = restored instanceof PaintCatalogFragment ? (PaintCatalogFragment) restored : new PaintCatalogFragment(this);
             paintCatalogFragment.setArguments(args);
 
             adapter.addFrag(paintCatalogFragment, colorGrid.getName());

@@ -130,6 +130,10 @@ public class PaintCatalogFragment extends Fragment implements ColorGridTouchList
         setHasOptionsMenu(true);
         activity = getActivity();
         colorDataSource = new ColorDataSource(activity);
+        // A page re-created by the fragment manager reports to the pager that holds it.
+        if (delegate == null && getParentFragment() instanceof PaintCatalogFragmentDelegate) {
+            delegate = (PaintCatalogFragmentDelegate) getParentFragment();
+        }
 
         // Both arguments are optional. initData and onZoomLevelDetected dereference colorGrid, so
         // COLORGRID has to be supplied for the screen to load.

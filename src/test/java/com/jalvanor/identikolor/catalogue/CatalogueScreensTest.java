@@ -20,7 +20,12 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 import com.jalvanor.identikolor.adapters.ColorsCategoryPagerAdapter;
 import com.jalvanor.identikolor.fragments.ColorsScrollViewFragment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import android.app.Dialog;
+import com.jalvanor.identikolor.fragments.DecorativeProductSelectionFragment;
+import com.jalvanor.identikolor.fragments.PaintCatalogCategoryPager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -66,6 +71,7 @@ import java.util.Set;
 public class CatalogueScreensTest {
 
     private Context context;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -74,7 +80,8 @@ public class CatalogueScreensTest {
         freshApp();
         installCatalogue(context, new UserInformationDataSource(context).getGuestUser());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        main = startMain().get();
+        controller = startMain();
+        main = controller.get();
     }
 
     private Fragment screen() {
@@ -199,6 +206,79 @@ public class CatalogueScreensTest {
         await(Duration.ofMillis(20), () -> inProject(code) != null);
         Product product = inProject(code).getSelectedProduct();
         assertEquals("Venetian Stucco", product.getName());
+    }
+
+    /** The catalogue's first grid, drawn with all its colours. */
+    private boolean gridShown() {
+        return main.findViewById(R.id.colorgridview) != null
+                && ((ColorGridView) main.findViewById(R.id.colorgridview)).getChildCount() == 24
+                && ((ViewPager) main.findViewById(R.id.paintscenepager)).getAdapter() != null;
+    }
+
+    @Test
+    public void theCatalogueShowsItsGridAgainAfterBackAndSurvivesRotation() throws Exception {
+        open("Acquire_from_catalog", null);
+        await(Duration.ofMillis(20), this::gridShown);
+
+        // back from another screen: the grid and its scene previews are drawn again
+        open("GLOBAL_SEARCH", null);
+        main.getSupportFragmentManager().popBackStack();
+        await(Duration.ofMillis(20), () -> screen() instanceof PaintCatalogCategoryPager && gridShown());
+
+        // rotated: the activity is re-created and opens the project screen, as at every start
+        controller.recreate();
+        main = controller.get();
+        await(Duration.ofMillis(20), () -> main.findViewById(R.id.project_tabs_fragments) != null);
+        controller.pause().resume();
+    }
+
+    @Test
+    public void decorativeProductsWithoutACategoryShowTheBannersAndNoProducts() throws Exception {
+        main.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new DecorativeProductSelectionFragment()).commitNow();
+        await(Duration.ofMillis(20), () -> ((android.view.ViewGroup) main.findViewById(R.id.banners)).getChildCount() == 2
+                && main.findViewById(R.id.emptystate_page).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.list_item).getVisibility());
+    }
+
+    @Test
+    public void addPhotoOpensThePickerAgainAfterTheUserCameBackFromIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        open("ACQUIRE_FROM_DECORATIVE_CATALOG", null);
+        for (int time = 0; time < 2; time++) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            shadowOf(main).clickMenuItem(R.id.add_custom_photo);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+            com.jalvanor.identikolor.TestSupport.clickDialogButton(
+                    main.getResources().getStringArray(R.array.choosePicker)[0].toUpperCase());
+            ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+            shadowOf(main).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aResultRowTappedWhileANewSearchRunsOpensThatRow() throws Exception {
+        open("GLOBAL_SEARCH", null);
+        EditText field = main.findViewById(R.id.search_field);
+        field.setText("sky mist");
+        await(Duration.ofMillis(20), () -> ((ListView) main.findViewById(R.id.results_list)).getCount() == 2);
+        ListView found = main.findViewById(R.id.results_list);
+        int sky = ((Color) found.getAdapter().getItem(0)).getFkgrid() == 1 ? 0 : 1;
+
+        // the user types on; the tap comes before the new results are shown
+        shadowOf(Looper.getMainLooper()).idle();
+        field.setText("stucco");
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        found.performItemClick(found.getAdapter().getView(sky, null, found), sky, 0);
+        await(Duration.ofMillis(20), () -> main.findViewById(R.id.color_choosen_code) != null
+                && "I105".contentEquals(((TextView) main.findViewById(R.id.color_choosen_code)).getText()));
     }
 
     @Test
