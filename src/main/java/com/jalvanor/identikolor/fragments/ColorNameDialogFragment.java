@@ -42,10 +42,6 @@ public class ColorNameDialogFragment extends DialogFragment {
     this.mListener = mListener;
   }
 
-  // Used by the fragment manager when it re-creates the dialog; it then has no listener.
-  public ColorNameDialogFragment() {
-  }
-
   @NonNull
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -105,9 +101,7 @@ public class ColorNameDialogFragment extends DialogFragment {
 
           }
           // notify change to parent (change title in drawer menu etc..)
-          if (mListener != null) {
-            mListener.onCloseDialog();
-          }
+          mListener.onCloseDialog();
           ColorNameDialogFragment.this.dismiss();
           // The close event is forwarded only when an event name was passed and the host activity
           // is an EventListener.

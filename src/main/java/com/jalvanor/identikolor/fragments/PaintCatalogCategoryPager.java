@@ -142,8 +142,9 @@ public class PaintCatalogCategoryPager extends Fragment implements PaintCatalogF
                 selectedGridPosition = i;
             }
 
-            // After a re-creation the fragment manager already holds the page under the pager
-            // adapter's tag; it is kept, so the loops below act on the pages shown.
+            // When the view is made again (back from another screen) the fragment manager still
+            // holds the page under the pager adapter's tag; it is kept, so the loops below act on
+            // the pages shown.
             Fragment restored = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + i);
             PaintCatalogFragment paintCatalogFragment = restored instanceof PaintCatalogFragment ? (PaintCatalogFragment) restored : new PaintCatalogFragment(this);
             paintCatalogFragment.setArguments(args);

@@ -120,20 +120,12 @@ public class PaintCatalogFragment extends Fragment implements ColorGridTouchList
         this.delegate = delegate;
     }
 
-    // Used by the fragment manager when it re-creates the page.
-    public PaintCatalogFragment() {
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         activity = getActivity();
         colorDataSource = new ColorDataSource(activity);
-        // A page re-created by the fragment manager reports to the pager that holds it.
-        if (delegate == null && getParentFragment() instanceof PaintCatalogFragmentDelegate) {
-            delegate = (PaintCatalogFragmentDelegate) getParentFragment();
-        }
 
         // Both arguments are optional. initData and onZoomLevelDetected dereference colorGrid, so
         // COLORGRID has to be supplied for the screen to load.

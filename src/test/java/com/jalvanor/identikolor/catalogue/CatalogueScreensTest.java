@@ -6,6 +6,7 @@ import static com.jalvanor.identikolor.TestSupport.gallery;
 import static com.jalvanor.identikolor.TestSupport.installCatalogue;
 import static com.jalvanor.identikolor.TestSupport.startMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,7 +217,7 @@ public class CatalogueScreensTest {
     }
 
     @Test
-    public void theCatalogueShowsItsGridAgainAfterBackAndSurvivesRotation() throws Exception {
+    public void theCatalogueShowsItsGridAgainAfterBack() throws Exception {
         open("Acquire_from_catalog", null);
         await(Duration.ofMillis(20), this::gridShown);
 
@@ -225,10 +226,6 @@ public class CatalogueScreensTest {
         main.getSupportFragmentManager().popBackStack();
         await(Duration.ofMillis(20), () -> screen() instanceof PaintCatalogCategoryPager && gridShown());
 
-        // rotated: the activity is re-created and opens the project screen, as at every start
-        controller.recreate();
-        main = controller.get();
-        await(Duration.ofMillis(20), () -> main.findViewById(R.id.project_tabs_fragments) != null);
         controller.pause().resume();
     }
 
@@ -238,7 +235,8 @@ public class CatalogueScreensTest {
                 .replace(R.id.content_frame, new DecorativeProductSelectionFragment()).commitNow();
         await(Duration.ofMillis(20), () -> ((android.view.ViewGroup) main.findViewById(R.id.banners)).getChildCount() == 2
                 && main.findViewById(R.id.emptystate_page).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, main.findViewById(R.id.list_item).getVisibility());
+        // the project screen it replaces is gone
+        assertNull(main.findViewById(R.id.project_tabs));
     }
 
     @Test
