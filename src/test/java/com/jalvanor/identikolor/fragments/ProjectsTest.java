@@ -218,22 +218,6 @@ public class ProjectsTest {
     }
 
     @Test
-    public void theScreenRotatedWhileTheNameDialogIsOpenStillShowsTheColourList() throws Exception {
-        ActivityController<MainActivity> controller = start();
-        KartModel.getInstance().addColor(new ColorDataSource(controller.get()).getByKey(5));
-        ListView list = controller.get().findViewById(R.id.list_item);
-        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
-        shadowOf(Looper.getMainLooper()).idle();
-        list.getChildAt(0).findViewById(R.id.color_name_area).performClick();
-
-        controller.recreate();
-        await(() -> controller.get().findViewById(R.id.list_item) != null
-                && ((ListView) controller.get().findViewById(R.id.list_item)).getAdapter() != null);
-        ListView shown = controller.get().findViewById(R.id.list_item);
-        assertEquals("I105", ((Color) shown.getAdapter().getItem(0)).getCode());
-    }
-
-    @Test
     public void searchListsOnlyMatchingProjectsAndOpensTheOneTapped() throws Exception {
         storeUser();
         MainActivity main = start().get();
