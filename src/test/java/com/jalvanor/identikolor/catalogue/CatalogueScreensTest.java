@@ -1,6 +1,7 @@
 package com.jalvanor.identikolor.catalogue;
 
 import static com.jalvanor.identikolor.TestSupport.await;
+import static com.jalvanor.identikolor.TestSupport.clickDialogButton;
 import static com.jalvanor.identikolor.TestSupport.freshApp;
 import static com.jalvanor.identikolor.TestSupport.gallery;
 import static com.jalvanor.identikolor.TestSupport.installCatalogue;
@@ -226,6 +227,7 @@ public class CatalogueScreensTest {
         main.getSupportFragmentManager().popBackStack();
         await(Duration.ofMillis(20), () -> screen() instanceof PaintCatalogCategoryPager && gridShown());
 
+        // and the screen pauses and resumes on the pages it shows
         controller.pause().resume();
     }
 
@@ -249,8 +251,7 @@ public class CatalogueScreensTest {
             shadowOf(main).clickMenuItem(R.id.add_custom_photo);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-            com.jalvanor.identikolor.TestSupport.clickDialogButton(
-                    main.getResources().getStringArray(R.array.choosePicker)[0].toUpperCase());
+            clickDialogButton(main.getResources().getStringArray(R.array.choosePicker)[0].toUpperCase());
             ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
             assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
             shadowOf(main).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
