@@ -142,7 +142,11 @@ public class PaintCatalogCategoryPager extends Fragment implements PaintCatalogF
                 selectedGridPosition = i;
             }
 
-            PaintCatalogFragment paintCatalogFragment = new PaintCatalogFragment(this);
+            // When the view is made again (back from another screen) the fragment manager still
+            // holds the page under the pager adapter's tag; it is kept, so the loops below act on
+            // the pages shown.
+            Fragment restored = getChildFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + i);
+            PaintCatalogFragment paintCatalogFragment = restored instanceof PaintCatalogFragment ? (PaintCatalogFragment) restored : new PaintCatalogFragment(this);
             paintCatalogFragment.setArguments(args);
 
             adapter.addFrag(paintCatalogFragment, colorGrid.getName());
@@ -158,9 +162,10 @@ public class PaintCatalogCategoryPager extends Fragment implements PaintCatalogF
         tabLayout.setupWithViewPager(viewPager);
 
         // Called before the page listener is attached, so this jump does not go through
-        // onPageSelected.
+        // onPageSelected, and selectedPageIndex is set here.
         if(null != selectedColorGrid) {
             viewPager.setCurrentItem(selectedGridPosition);
+            selectedPageIndex = selectedGridPosition;
         }
 
         viewPager.setOnTouchListener(new View.OnTouchListener() {
