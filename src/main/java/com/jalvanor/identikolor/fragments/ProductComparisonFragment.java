@@ -87,7 +87,7 @@ public class ProductComparisonFragment extends Fragment implements Clickable {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(ProductComparisonFragment.this.activity != null) {
+                            if(getActivity() != null) {
                                 ProductComparisonFragment.this.adapter = new ProductComparisonAdapter(ProductComparisonFragment.this.activity, productsList, ProductComparisonFragment.this);
                                 ProductComparisonFragment.this.listView.setAdapter(adapter);
                                 updateLayout();
