@@ -46,7 +46,7 @@ public class ShopDetailsFragment extends Fragment {
         // ShopDataSource so the name, contact fields and bookmark flag reflect what is stored.
         if(getArguments() != null && getArguments().containsKey(ARGS)){
             currentShop = (Shop) getArguments().get(ARGS);
-            ShopDataSource shopds = new ShopDataSource(activity);
+            ShopDataSource shopds = new ShopDataSource(getActivity());
             currentShop = shopds.getById(currentShop.getId());
         }
         activity = getActivity();
@@ -67,6 +67,7 @@ public class ShopDetailsFragment extends Fragment {
         bookBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(currentShop == null) return;
                 // The flag is flipped locally first, then persisted. Only one favourite id is
                 // written: bookmarking stores this shop's id, and unbookmarking writes "0" in its
                 // place.
@@ -138,6 +139,7 @@ public class ShopDetailsFragment extends Fragment {
      * "google.navigation:q=45.46,9.19".
      */
     private void navigationSelected(){
+        if(currentShop == null) return;
         startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + currentShop.getLatitude() + "," + currentShop.getLongitude())));
     }
 
