@@ -386,9 +386,9 @@ public class SendOrderFragment extends Fragment implements IAPManager.BillingUpd
             dialog.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    // Calls itself again after the save dialog closes; if still no current project
-                    // exists, the save dialog is shown again.
-                    sendEmail(customerFullName);
+                    // Calls itself again once the save dialog has saved the project; a dialog
+                    // closed without saving leaves the order unsent.
+                    if (model.getCurrentProject() != null) sendEmail(customerFullName);
                 }
             });
         }else {
