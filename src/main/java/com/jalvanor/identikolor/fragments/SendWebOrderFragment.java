@@ -301,7 +301,7 @@ public class SendWebOrderFragment extends Fragment {
 
         // The order carries local wall-clock time as text, UTC millis and the local offset, so the
         // receiver can relate all three.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
         webOrder.setDate(sdf.format(new Date()));
 
