@@ -212,12 +212,12 @@ public class UserProfileFragment extends Fragment{
                             // the fragment is still attached.
                             if (getActivity() != null) {
                                 progressDialog.dismiss();
-                                HUDManager.makeToast(getActivity(), R.string.error_returned_deleteaccount_service, Toast.LENGTH_SHORT).show();
+                                HUDManager.makeToast(getActivity(), R.string.error_returned_updateaccount_service, Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else if (getActivity() != null) {
                         progressDialog.dismiss();
-                        HUDManager.makeToast(getActivity(), R.string.error_returning_deleteaccount_service, Toast.LENGTH_SHORT).show();
+                        HUDManager.makeToast(getActivity(), R.string.error_returning_updateaccount_service, Toast.LENGTH_SHORT).show();
                     }
                 }
             };
@@ -229,7 +229,7 @@ public class UserProfileFragment extends Fragment{
                 @Override
                 public void run(Object... args) {
                     if (getActivity() != null) {
-                        HUDManager.makeToast(getActivity(), R.string.error_calling_deleteaccount_service, Toast.LENGTH_SHORT).show();
+                        HUDManager.makeToast(getActivity(), R.string.error_calling_updateaccount_service, Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                     }
                 }
@@ -291,11 +291,12 @@ public class UserProfileFragment extends Fragment{
                                             public void run(Object... args) {
                                                 if (args.length == 1 &&
                                                         (args[0] instanceof DeleteAccountServiceResponse)) {
-                                                    // On OK the host is cast to MainActivity and logged
-                                                    // out. The progress dialog is dismissed afterwards
-                                                    // on every path.
+                                                    // On OK the MainActivity that showed this screen
+                                                    // logs out, even if the screen has since closed.
+                                                    // The progress dialog is dismissed afterwards on
+                                                    // every path.
                                                     if (((DeleteAccountServiceResponse) args[0]).getStatus().equals(DeleteAccountServiceResponse.Status.OK)) {
-                                                        ((MainActivity) getActivity()).logout();
+                                                        if (activity instanceof MainActivity) ((MainActivity) activity).logout();
                                                     } else {
                                                         HUDManager.makeToast(activity, R.string.error_returned_deleteaccount_service, Toast.LENGTH_SHORT).show();
                                                     }
