@@ -181,9 +181,9 @@ public class ShopLocatorFragment extends Fragment implements OnMapReadyCallback,
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // Updates are stopped and the client disconnected on pause, and onStart connects again.
+    public void onStop() {
+        super.onStop();
+        // Updates are stopped and the client disconnected on stop, and onStart connects again.
         if(mGoogleApiClient != null && mGoogleApiClient.isConnected()){
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             mGoogleApiClient.disconnect();
@@ -197,7 +197,7 @@ public class ShopLocatorFragment extends Fragment implements OnMapReadyCallback,
             // commitAllowingStateLoss lets the replacement go through even if state was already
             // saved.
             if(ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED){
-                mGoogleApiClient.connect();
+                if(mGoogleApiClient != null) mGoogleApiClient.connect();
             }else{
                 getChildFragmentManager().beginTransaction().replace(R.id.map_container, new ServiceUnavailableFragment()).commitAllowingStateLoss();
             }
