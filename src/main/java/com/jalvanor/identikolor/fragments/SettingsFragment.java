@@ -63,6 +63,11 @@ public class SettingsFragment extends Fragment
     private boolean isPermissionGranted = true;
 
     /**
+     * Set when a pairing still in progress is cancelled on pause, so onResume starts it again.
+     */
+    private boolean isPairingPaused;
+
+    /**
      * Every cube callback hides the spinner first. Connection changes then recompute the button
      * states.
      */
@@ -205,6 +210,11 @@ public class SettingsFragment extends Fragment
 
         resetUIConnectedState();
 
+        if (isPairingPaused) {
+            isPairingPaused = false;
+            onStartPairingClick();
+        }
+
         // The listener is reattached only to an existing connection. A new connection receives it
         // through connectToCube.
         if (CubeManager.getInstance().isConnected()) {
@@ -217,8 +227,14 @@ public class SettingsFragment extends Fragment
         super.onPause();
 
         // The cube never stays connected while this screen is paused. The listener is detached
-        // both before and after the disconnect.
+        // both before and after the disconnect, and a pairing still in progress is cancelled
+        // with its spinner.
         CubeManager.getInstance().setCubeListener(null);
+        isPairingPaused = progress.isShowing() && !CubeManager.getInstance().isConnected();
+        if (isPairingPaused) {
+            CubeManager.getInstance().cancelConnect();
+            showProgressBar(false);
+        }
         if (CubeManager.getInstance().isConnected()) {
             CubeManager.getInstance().disconnect();
             CubeManager.getInstance().setCubeListener(null);
