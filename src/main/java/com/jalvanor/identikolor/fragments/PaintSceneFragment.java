@@ -176,6 +176,8 @@ public class PaintSceneFragment extends Fragment implements DiscreteScrollView.O
         mPager.setAdapter(null);
         mPagerAdapter = new PaintScenePreviewsAdapter(getChildFragmentManager(), activity, true, true, true, true, "PaintScene", false, -1);
         mPager.setAdapter(mPagerAdapter);
+        // The new adapter starts the pager on its first page, so the selection follows it.
+        currentPaintSceneSelected = mPager.getCurrentItem();
         pageIndicatorView.setViewPager(mPager);
         addPageListener();
         // With no scenes the edit button is GONE. On a stock scene it is INVISIBLE so the layout
