@@ -60,6 +60,8 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
 
     private boolean parentIsActivity;
 
+    private ObjectAnimator touchPointAnimator;
+
     public PaintSceneScrollViewPageFragment() {
     }
 
@@ -113,7 +115,7 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
 
         ImageButton touchPoint = (ImageButton) rootView.findViewById(R.id.touch_point_indicator);
         // The touch indicator pulses between its current scale and 1.2, reversing every 500 ms,
-        // without end.
+        // until onDestroyView cancels it.
         final ObjectAnimator objectAnimator =
                 ObjectAnimator.ofPropertyValuesHolder(touchPoint,
                         PropertyValuesHolder.ofFloat("scaleX", 1.2f),
@@ -123,6 +125,7 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
         objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator.setRepeatMode(ValueAnimator.REVERSE);
         objectAnimator.start();
+        this.touchPointAnimator = objectAnimator;
 
         this.showSceneFullScreen = (ImageButton) rootView.findViewById(R.id.show_scene_fullscreen);
 
@@ -257,24 +260,35 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
                 public void run() {
                     if (parent != null) {
                         // A pending base switch makes the last coloured result the new base and
-                        // clears the touch point, so the fill below is skipped on this pass.
-                        if (sceneDayRes.isHasToSetBaseBitmap()) {
-                            sceneDayRes.setBaseBitmapWhenTouchPointChange(sceneDayRes.getLastUserLoadedPhotoColorized());
-                            sceneDayRes.setTouchPoint(null);
-                            sceneDayRes.setHasToSetBaseBitmap(false);
+                        // clears the touch point, so the fill below is skipped on this pass. The
+                        // model is read and changed under its lock, which the touch listener takes
+                        // too.
+                        synchronized (sceneDayRes) {
+                            if (sceneDayRes.isHasToSetBaseBitmap()) {
+                                sceneDayRes.setBaseBitmapWhenTouchPointChange(sceneDayRes.getLastUserLoadedPhotoColorized());
+                                sceneDayRes.setTouchPoint(null);
+                                sceneDayRes.setHasToSetBaseBitmap(false);
+                            }
                         }
                         if (parent.getCurrentPaintTool() == R.id.paint_tool_fill) {
-                            Bitmap bmBase = sceneDayRes.getLastUserLoadedPhotoColorized();
-                            bmBase = bmBase != null ? bmBase : sceneDayRes.getBaseBitmapWhenTouchPointChange();
-                            bmBase = bmBase == null ? sceneDayRes.getBitmap() : bmBase;
+                            Bitmap bmBase;
+                            Point touchPoint;
+                            synchronized (sceneDayRes) {
+                                bmBase = sceneDayRes.getLastUserLoadedPhotoColorized();
+                                bmBase = bmBase != null ? bmBase : sceneDayRes.getBaseBitmapWhenTouchPointChange();
+                                bmBase = bmBase == null ? sceneDayRes.getBitmap() : bmBase;
+                                touchPoint = sceneDayRes.getTouchPoint();
+                            }
 
                             QueueLinearFloodFiller qfill = null;
                             final Bitmap newBmp;
                             Point point = new Point(0, 0);
                             int fillTolerance = parent.getCurrentWallPaintingTolerance();
-                            if (sceneDayRes.getTouchPoint() != null) {
-                                point.x = sceneDayRes.getTouchPoint().x;
-                                point.y = sceneDayRes.getTouchPoint().y;
+                            // A point outside the photo, e.g. in the view's margin, fills nothing.
+                            if (touchPoint != null && touchPoint.x >= 0 && touchPoint.y >= 0
+                                    && touchPoint.x < bmBase.getWidth() && touchPoint.y < bmBase.getHeight()) {
+                                point.x = touchPoint.x;
+                                point.y = touchPoint.y;
 
                                 // Fill a fresh ARGB_8888 copy so the source bitmap stays as it was
                                 // and can still be returned to by undo.
@@ -282,8 +296,8 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
                                 Canvas canvas = new Canvas(bmcopy);
                                 canvas.drawBitmap(bmBase, 0f, 0f, new Paint());
                                 newBmp = bmcopy;
-                                // The seed colour is read at the touch point, and getPixel throws
-                                // if the point lies outside the bitmap.
+                                // The seed colour is read at the touch point, which lies inside the
+                                // bitmap.
                                 int clolorToFill = newBmp.getPixel(point.x, point.y);
                                 qfill = new QueueLinearFloodFiller(newBmp, clolorToFill, 0);
                                 // Tolerances below 20 or above 70 are doubled and the middle range
@@ -343,10 +357,12 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
                         // A touch at a different point saves the current result as the base that
                         // undo falls back to. Repeated touches at the same point keep the earlier
                         // base.
-                        if (sceneDayRes.getTouchPoint() != null && !finalPoint.equals(sceneDayRes.getTouchPoint())) {
-                            sceneDayRes.setBaseBitmapWhenTouchPointChange(sceneDayRes.getLastUserLoadedPhotoColorized());
+                        synchronized (sceneDayRes) {
+                            if (sceneDayRes.getTouchPoint() != null && !finalPoint.equals(sceneDayRes.getTouchPoint())) {
+                                sceneDayRes.setBaseBitmapWhenTouchPointChange(sceneDayRes.getLastUserLoadedPhotoColorized());
+                            }
+                            sceneDayRes.setTouchPoint(finalPoint);
                         }
-                        sceneDayRes.setTouchPoint(finalPoint);
 
                         parent.touchedPhotoPoint(finalPoint);
                         parent.setUndoButtonEnabled(true);
@@ -363,6 +379,7 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        touchPointAnimator.cancel();
     }
 
     /**
