@@ -1,5 +1,6 @@
 package com.jalvanor.identikolor.fragments;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,6 +32,11 @@ public class SaveProjectDialogFragment extends DialogFragment {
 
     private EditText nameTxt;
     private TextInputLayout nameInpuLayout;
+    /**
+     * The host at the time of the save, kept for the save thread, which may finish after the
+     * dialog has been dismissed or its activity recreated.
+     */
+    private Activity activity;
 
     public SaveProjectDialogFragment()
     {
@@ -82,14 +88,15 @@ public class SaveProjectDialogFragment extends DialogFragment {
 
         // The overlay stays up until the background thread posts a dismiss on either the error
         // path or the success path.
-        LoadingOverlay.getInstance().show(getActivity());
+        activity = getActivity();
+        LoadingOverlay.getInstance().show(activity);
 
         // Saving runs off the UI thread; UI updates are posted back
         new Thread(new Runnable() {
             public void run() {
 
                 // Clears any earlier "required" error before this attempt is validated.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         nameInpuLayout.setErrorEnabled(false);
@@ -117,7 +124,7 @@ public class SaveProjectDialogFragment extends DialogFragment {
                             // An update always resets the sent date and shop to null.
                             currentProject.setSentDate(null);
                             currentProject.setShop(null);
-                            Project updatedProj = new ProjectDataSource(getActivity()).update(currentProject);
+                            Project updatedProj = new ProjectDataSource(activity).update(currentProject);
 
                             KartModel.getInstance().setDirty(false);
                             // The returned project becomes current, so the model follows what the
@@ -130,27 +137,29 @@ public class SaveProjectDialogFragment extends DialogFragment {
                         saveNewProject();
                     }
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             LoadingOverlay.getInstance().dismiss();
                             nameInpuLayout.setErrorEnabled(true);
-                            nameInpuLayout.setError(getString(R.string.required_field_msg));
+                            nameInpuLayout.setError(activity.getString(R.string.required_field_msg));
                         }
                     });
                     // Returning skips the success toast and dismiss, so the dialog stays open for
                     // correction.
                     return;
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         LoadingOverlay.getInstance().dismiss();
-                        Toast.makeText(getActivity(), R.string.save_successfully_msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, R.string.save_successfully_msg, Toast.LENGTH_LONG).show();
                         // Closing the dialog itself first runs the listener that a caller set on it,
-                        // which dismiss() would clear.
-                        getDialog().dismiss();
-                        dismiss();
+                        // which dismiss() would clear. A dialog already closed is left as it is.
+                        if (getDialog() != null) {
+                            getDialog().dismiss();
+                            dismiss();
+                        }
                     }
                 });
             }
@@ -171,7 +180,7 @@ public class SaveProjectDialogFragment extends DialogFragment {
         createdProj.setMood( KartModel.getInstance().getMood());
         createdProj.setColors(KartModel.getInstance().getColorsList());
         createdProj.setUserPreviewPhotos(KartModel.getInstance().getUserPreviewPhotos());
-        Project newProj = new ProjectDataSource(getActivity()).create(createdProj);
+        Project newProj = new ProjectDataSource(activity).create(createdProj);
         KartModel.getInstance().setUserPreviewPhotos(null);
         KartModel.getInstance().setDirty(false);
         KartModel.getInstance().setCurrentProject(newProj);
