@@ -291,12 +291,11 @@ public class UserProfileFragment extends Fragment{
                                             public void run(Object... args) {
                                                 if (args.length == 1 &&
                                                         (args[0] instanceof DeleteAccountServiceResponse)) {
-                                                    // On OK the MainActivity that showed this screen
-                                                    // logs out, even if the screen has since closed.
-                                                    // The progress dialog is dismissed afterwards on
-                                                    // every path.
+                                                    // On OK a MainActivity host, while this screen is
+                                                    // still attached to it, is logged out. The progress
+                                                    // dialog is dismissed afterwards on every path.
                                                     if (((DeleteAccountServiceResponse) args[0]).getStatus().equals(DeleteAccountServiceResponse.Status.OK)) {
-                                                        if (activity instanceof MainActivity) ((MainActivity) activity).logout();
+                                                        if (getActivity() instanceof MainActivity) ((MainActivity) getActivity()).logout();
                                                     } else {
                                                         HUDManager.makeToast(activity, R.string.error_returned_deleteaccount_service, Toast.LENGTH_SHORT).show();
                                                     }
