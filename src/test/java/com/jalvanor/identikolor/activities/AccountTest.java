@@ -333,4 +333,22 @@ public class AccountTest {
         assertNull(drawerUser(main.get()));
         assertNull(serverUser(email));
     }
+
+    @Test
+    public void deleteAccountAnsweredAfterTheScreenIsRecreatedCrashesNothing() throws Exception {
+        String email = "eva." + UUID.randomUUID() + "@mail.example";
+        ActivityController<MainActivity> main = loggedIn(email);
+        openProfile(main.get()).getView().findViewById(R.id.delete_account_button).performClick();
+        clickDialogButton(main.get().getString(R.string.yes_delete).toUpperCase());
+        // turned while the server is deleting: the answer comes to the screen that was closed
+        main.recreate();
+        await(Duration.ofMillis(50), () -> {
+            try {
+                return serverUser(email) == null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
 }

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.jalvanor.identikolor.adapters.ColorsCategoryPagerAdapter;
 import com.jalvanor.identikolor.fragments.ColorsScrollViewFragment;
 import org.robolectric.shadows.ShadowActivity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -257,6 +258,24 @@ public class CatalogueScreensTest {
         assertEquals("Enamel Plus", project.get(0).getSelectedProduct().getName());
         assertTrue(KartModel.getInstance().isDirty());
         await(Duration.ofMillis(20), () -> !(screen() instanceof ProductComparisonFragment));
+    }
+
+    @Test
+    public void productComparisonLeftBeforeItsProductsArriveCrashesNothing() throws Exception {
+        Bundle colour = new Bundle();
+        colour.putSerializable(ProductComparisonFragment.ARGS, new ColorDataSource(context).getByKey(16));
+        ProductComparisonFragment comparison = new ProductComparisonFragment();
+        comparison.setArguments(colour);
+        // shown as the colour list's product line shows it, and left at once with back
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, comparison).addToBackStack(null).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(!(screen() instanceof ProductComparisonFragment));
     }
 
     @Test

@@ -45,7 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.cube.StandInCube;
@@ -176,6 +178,36 @@ public class CubeScreensTest {
         assertEquals(app.getString(R.string.cube_connected_msg), ShadowToast.getTextOfLatestToast());
         assertTrue(calibrate.isEnabled());
         assertTrue(!host.findViewById(R.id.pair_button).isEnabled());
+    }
+
+    @Test
+    public void pairingLeftWhileItRunsConnectsNothingMeanwhileAndCompletesOnReturn() {
+        UserInformation user = new UserInformation();
+        user.setFirstName("Ada");
+        user.setEmail("ada@mail.example");
+        UserInformationDataSource users = new UserInformationDataSource(app);
+        users.create(user);
+        users.storePurchase("order_cube", "test-token", "PurchaseVerifiedOnline");
+        cube = StandInCube.start(app);
+        ActivityController<MainActivity> main = startMain();
+        host = main.get();
+        navigate(host, R.id.nav_cube_settings);
+        Fragment screen = screen();
+        host.findViewById(R.id.pair_button).performClick();
+        run(Duration.ofMillis(100));
+        ((DialogFragment) screen.getChildFragmentManager().findFragmentByTag("Pairing_dialog"))
+                .getView().findViewById(R.id.start_button).performClick();
+
+        // the user leaves at once: the cube does not connect behind the paused screen
+        main.pause();
+        run(Duration.ofSeconds(1));
+        assertTrue(!CubeManager.getInstance().isConnected());
+
+        main.resume();
+        run(Duration.ofSeconds(1));
+        assertTrue(CubeManager.getInstance().isConnected());
+        assertTrue(host.findViewById(R.id.calibrate_button).isEnabled());
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.jalvanor.identikolor.fragments.ProjectsTest.host;
 import static com.jalvanor.identikolor.TestSupport.await;
 import static com.jalvanor.identikolor.TestSupport.freshApp;
 import static com.jalvanor.identikolor.TestSupport.installCatalogue;
+import static com.jalvanor.identikolor.TestSupport.resetSingletons;
 import static com.jalvanor.identikolor.TestSupport.storeUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -29,6 +30,7 @@ import com.jalvanor.identikolor.TestSupport;
 import com.jalvanor.identikolor.activities.MainActivity;
 import com.jalvanor.identikolor.activities.ShopLocatorActivity;
 import com.jalvanor.identikolor.db.ColorDataSource;
+import com.jalvanor.identikolor.db.EURODatabaseHelper;
 import com.jalvanor.identikolor.db.EUROProjectsDatabaseHelper;
 import com.jalvanor.identikolor.db.FavouriteShopDataSource;
 import com.jalvanor.identikolor.db.ProductDataSource;
@@ -52,6 +54,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -149,6 +153,24 @@ public class OrdersTest {
     }
 
     @Test
+    public void closingTheSaveDialogOfAnUnsavedProjectSendsNothingAndDoesNotReopenIt() throws Exception {
+        kartProject();
+        KartModel.getInstance().setCurrentProject(null);
+        new UserInformationDataSource(context).storePurchase("order_cube", "test-token", "PurchaseVerifiedOnline");
+        SendOrderFragment fragment = new SendOrderFragment();
+        fragment.setArguments(args(SendOrderFragment.ARGS, new ShopDataSource(context).getById("267")));
+        ProjectTestHost host = host(fragment);
+
+        shadowOf(host).clickMenuItem(R.id.send_mail);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
     public void aStorePurchaseTheServerDoesNotVerifyDoesNotUnlockOrders() throws Exception {
         ProjectTestHost host = host(new androidx.fragment.app.Fragment());
         List<String> calls = new ArrayList<>();
@@ -214,6 +236,49 @@ public class OrdersTest {
         byDescription(mainRoot, "Info window: Colori Milano Centro").performClick();
         await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ShopDetailsFragment);
         assertEquals("Colori Milano Centro", ((TextView) main.findViewById(R.id._name)).getText().toString());
+    }
+
+    @Test
+    public void theMapStillComesWhenTheLocatorIsPausedAndResumedBeforeTheFirstFix() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<ShopLocatorActivity> locator = Robolectric.buildActivity(ShopLocatorActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // a moment without the focus (a dialog, another window), then back
+        locator.pause().resume();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(45.46);
+        here.setLongitude(9.19);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) locator.get().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        View root = locator.get().getWindow().getDecorView();
+        await(Duration.ofMillis(20), () -> byDescription(root, "Colori Milano Centro") != null);
+    }
+
+    @Test
+    public void shopDetailsOpenedBeforeAnyDatabaseShowTheShop() throws Exception {
+        Bundle shop = args(ShopDetailsFragment.ARGS, new ShopDataSource(context).getById("267"));
+        // as when the screen comes back in a restarted process: no database is open yet
+        resetSingletons(EURODatabaseHelper.class, EUROProjectsDatabaseHelper.class);
+        ShopDetailsFragment details = new ShopDetailsFragment();
+        details.setArguments(shop);
+        ProjectTestHost host = host(details);
+        assertEquals("Colori Milano Centro", ((TextView) host.findViewById(R.id._name)).getText().toString());
+    }
+
+    @Test
+    public void aShopNoLongerInTheCatalogueIsNeitherBookmarkedNorNavigatedTo() throws Exception {
+        Shop gone = new Shop();
+        gone.setId("999");
+        ShopDetailsFragment details = new ShopDetailsFragment();
+        details.setArguments(args(ShopDetailsFragment.ARGS, gone));
+        ProjectTestHost host = host(details);
+
+        host.findViewById(R.id.fab).performClick();
+        host.findViewById(R.id.navigation_image).performClick();
+        assertNull(shadowOf(host).getNextStartedActivity());
+        assertEquals("0", new FavouriteShopDataSource(context).getFavouriteShopId());
     }
 
     @Test

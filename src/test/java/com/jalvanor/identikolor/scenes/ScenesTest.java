@@ -7,6 +7,7 @@ import static com.jalvanor.identikolor.TestSupport.installCatalogue;
 import static com.jalvanor.identikolor.TestSupport.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -250,6 +251,37 @@ public class ScenesTest {
         PaintView page = pages(host).getFragment(1).getView().findViewById(R.id.image);
         assertEquals(0, page.getmBitmap().getPixel(150, 60));
         assertEquals(LIGHT, page.getmBitmap().getPixel(30, 60));
+    }
+
+    @Test
+    public void aFillTapBesideThePhotoFillsNothingAndCrashesNothing() throws Exception {
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            PaintScenePreviewsModel photo = new PaintScenePreviewsModel(twoWalls(200, 200), true);
+            photo.setOriginalBitmap(photo.getBitmap());
+            KartModel.getInstance().addUserPreviewPhoto(photo);
+            Host host = openPreviewTab();
+            ((PaintScenePreviewViewPager) host.findViewById(R.id.paintscenepager)).setCurrentItem(1);
+            idle();
+            host.findViewById(R.id.edit_user_photo).performClick();
+            Intent edit = shadowOf(host).getNextStartedActivityForResult().intent;
+            EditUserPhotoPaintScene editor = Robolectric.buildActivity(EditUserPhotoPaintScene.class, edit).setup().get();
+
+            // the view is wider than the 200-pixel photo: a tap at its right edge is beside it
+            View image = editor.findViewById(R.id.image);
+            assertTrue(image.getWidth() > 210);
+            tap(image, image.getWidth() - 5, 60);
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(25);
+                idle();
+            }
+            assertNull(crash[0]);
+            assertNull(photo.getLastUserLoadedPhotoColorized());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
