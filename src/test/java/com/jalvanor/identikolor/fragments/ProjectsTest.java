@@ -362,6 +362,27 @@ public class ProjectsTest {
     }
 
     @Test
+    public void aSaveStillRunningWhenTheScreenIsRecreatedSavesAndCrashesNothing() throws Exception {
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            storeUser();
+            ActivityController<MainActivity> main = start();
+            KartModel.getInstance().addColor(new ColorDataSource(main.get()).getByKey(5));
+            save(main.get(), "Turned");
+            // turned while saving: the save ends for the dialog that was closed
+            main.recreate();
+            await(() -> KartModel.getInstance().getCurrentProject() != null && !KartModel.getInstance().isDirty());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(crash[0]);
+            assertEquals("Turned", KartModel.getInstance().getCurrentProject().getName());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
     public void newProjectWithUnsavedColoursSavesThemThenShowsTheNewEmptyProject() throws Exception {
         storeUser();
         MainActivity main = start().get();
