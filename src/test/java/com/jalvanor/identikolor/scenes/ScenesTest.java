@@ -264,6 +264,37 @@ public class ScenesTest {
     }
 
     @Test
+    public void aFillTapBesideThePhotoFillsNothingAndCrashesNothing() throws Exception {
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            PaintScenePreviewsModel photo = new PaintScenePreviewsModel(twoWalls(200, 200), true);
+            photo.setOriginalBitmap(photo.getBitmap());
+            KartModel.getInstance().addUserPreviewPhoto(photo);
+            Host host = openPreviewTab();
+            ((PaintScenePreviewViewPager) host.findViewById(R.id.paintscenepager)).setCurrentItem(1);
+            idle();
+            host.findViewById(R.id.edit_user_photo).performClick();
+            Intent edit = shadowOf(host).getNextStartedActivityForResult().intent;
+            EditUserPhotoPaintScene editor = Robolectric.buildActivity(EditUserPhotoPaintScene.class, edit).setup().get();
+
+            // the view is wider than the 200-pixel photo: a tap at its right edge is beside it
+            View image = editor.findViewById(R.id.image);
+            assertTrue(image.getWidth() > 210);
+            tap(image, image.getWidth() - 5, 60);
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(25);
+                idle();
+            }
+            assertNull(crash[0]);
+            assertNull(photo.getLastUserLoadedPhotoColorized());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
     public void eraserRestoresThePhotoWhereTheFillCutItOut() throws Exception {
         // a photo with a light upper part and a dark lower one, seen first on its preview page
         Bitmap two = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
