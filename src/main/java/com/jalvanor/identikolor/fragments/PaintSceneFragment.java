@@ -521,8 +521,8 @@ public class PaintSceneFragment extends Fragment implements DiscreteScrollView.O
     public void onActivityResult(int requestCode, int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Capture is paused for every result, including cancellations, because some screen covered
-        // the pager.
-        isStartingIntent = true;
+        // the pager; the add-photo flag is cleared, so the next tap opens the chooser.
+        isStartingIntent = false;
         stopVisibleOpenCV();
         if (requestCode == 5000) {
             // The ARCV picker saves its own image, so a successful result only needs the pager
