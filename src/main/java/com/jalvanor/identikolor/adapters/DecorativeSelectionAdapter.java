@@ -90,7 +90,8 @@ public class DecorativeSelectionAdapter extends BaseAdapter {
         final float scale = ((AppCompatActivity) localContext).getResources().getDisplayMetrics().density;
         int pixels = (int) (24 * scale);
         int availHeight = ((Activity) localContext).getWindowManager().getDefaultDisplay().getHeight()-getActionBarHeight()-pixels;
-        int parts = categories.size()/2;
+        // Two categories share a row's height; a single category takes it whole.
+        int parts = Math.max(1, categories.size()/2);
         convertView.findViewById(R.id.main).setMinimumHeight(availHeight/parts);
 
 

@@ -24,14 +24,11 @@ import com.jalvanor.identikolor.adapters.ColorsCategoryPagerAdapter;
 import com.jalvanor.identikolor.fragments.ColorsScrollViewFragment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-<<<<<<< HEAD
 import org.robolectric.shadows.ShadowDialog;
 import android.app.Dialog;
 import com.jalvanor.identikolor.fragments.DecorativeProductSelectionFragment;
 import com.jalvanor.identikolor.fragments.PaintCatalogCategoryPager;
-=======
 import android.os.Bundle;
->>>>>>> issue-27
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -183,6 +180,16 @@ public class CatalogueScreensTest {
         zoom.getEngine().zoomTo(1f, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0f, image.getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void aSingleDecorativeCategoryIsShown() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("database.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DELETE FROM category WHERE id = ?", new Object[]{3});
+        db.close();
+        open("ACQUIRE_FROM_DECORATIVE_CATALOG", null);
+        await(Duration.ofMillis(20), () -> main.findViewById(R.id.decorative_selection_grid) != null
+                && ((GridView) main.findViewById(R.id.decorative_selection_grid)).getChildCount() == 1);
     }
 
     @Test
