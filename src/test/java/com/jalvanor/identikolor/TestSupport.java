@@ -2,6 +2,7 @@ package com.jalvanor.identikolor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,24 @@ public final class TestSupport {
     }
 
     /** Stores the server's guest account as the registered user (projects are saved per user). */
+    /** A test step that may throw. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step, then fails if any thread died of an uncaught exception meanwhile. */
+    public static void withoutCrashes(Step step) throws Exception {
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            step.run();
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
     public static void storeUser() {
         Context context = RuntimeEnvironment.getApplication();
         UserInformation user = new UserInformationDataSource(context).getGuestUser();

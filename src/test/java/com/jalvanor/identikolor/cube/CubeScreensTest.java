@@ -154,15 +154,19 @@ public class CubeScreensTest {
         assertEquals(app.getString(R.string.color_added_msg), ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void settingsPairThroughTheDialogAndEnableCalibration() {
-        // the cube settings are for a registered user who bought the cube option
+    /** The cube settings are for a registered user who bought the cube option. */
+    private void storeCubeBuyer() {
         UserInformation user = new UserInformation();
         user.setFirstName("Ada");
         user.setEmail("ada@mail.example");
         UserInformationDataSource users = new UserInformationDataSource(app);
         users.create(user);
         users.storePurchase("order_cube", "test-token", "PurchaseVerifiedOnline");
+    }
+
+    @Test
+    public void settingsPairThroughTheDialogAndEnableCalibration() {
+        storeCubeBuyer();
         cube = StandInCube.start(app);
         host = startMain().get();
         navigate(host, R.id.nav_cube_settings);
@@ -182,12 +186,7 @@ public class CubeScreensTest {
 
     @Test
     public void pairingLeftWhileItRunsConnectsNothingMeanwhileAndCompletesOnReturn() {
-        UserInformation user = new UserInformation();
-        user.setFirstName("Ada");
-        user.setEmail("ada@mail.example");
-        UserInformationDataSource users = new UserInformationDataSource(app);
-        users.create(user);
-        users.storePurchase("order_cube", "test-token", "PurchaseVerifiedOnline");
+        storeCubeBuyer();
         cube = StandInCube.start(app);
         ActivityController<MainActivity> main = startMain();
         host = main.get();

@@ -4,6 +4,7 @@ import static com.jalvanor.identikolor.TestSupport.await;
 import static com.jalvanor.identikolor.TestSupport.clickDialogButton;
 import static com.jalvanor.identikolor.TestSupport.freshApp;
 import static com.jalvanor.identikolor.TestSupport.storeUser;
+import static com.jalvanor.identikolor.TestSupport.withoutCrashes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -382,10 +383,7 @@ public class ProjectsTest {
 
     @Test
     public void aSaveStillRunningWhenTheScreenIsRecreatedSavesAndCrashesNothing() throws Exception {
-        Throwable[] crash = {null};
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        try {
+        withoutCrashes(() -> {
             storeUser();
             ActivityController<MainActivity> main = start();
             KartModel.getInstance().addColor(new ColorDataSource(main.get()).getByKey(5));
@@ -394,11 +392,8 @@ public class ProjectsTest {
             main.recreate();
             await(() -> KartModel.getInstance().getCurrentProject() != null && !KartModel.getInstance().isDirty());
             shadowOf(Looper.getMainLooper()).idle();
-            assertNull(crash[0]);
             assertEquals("Turned", KartModel.getInstance().getCurrentProject().getName());
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        });
     }
 
     @Test

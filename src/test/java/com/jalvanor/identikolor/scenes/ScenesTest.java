@@ -5,6 +5,7 @@ import static com.jalvanor.identikolor.TestSupport.clickDialogButton;
 import static com.jalvanor.identikolor.TestSupport.gallery;
 import static com.jalvanor.identikolor.TestSupport.installCatalogue;
 import static com.jalvanor.identikolor.TestSupport.resetSingletons;
+import static com.jalvanor.identikolor.TestSupport.withoutCrashes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -141,6 +142,15 @@ public class ScenesTest {
         return host;
     }
 
+    /** The preview tab turned to the user photo, added to the project as the only one. */
+    private Host photoPage(PaintScenePreviewsModel photo) {
+        KartModel.getInstance().addUserPreviewPhoto(photo);
+        Host host = openPreviewTab();
+        ((PaintScenePreviewViewPager) host.findViewById(R.id.paintscenepager)).setCurrentItem(1);
+        idle();
+        return host;
+    }
+
     private static PaintScenePreviewsAdapter pages(Host host) {
         return (PaintScenePreviewsAdapter) ((PaintScenePreviewViewPager) host.findViewById(R.id.paintscenepager)).getAdapter();
     }
@@ -219,10 +229,7 @@ public class ScenesTest {
     public void editorFillsTheTouchedWallUndoesAndSavesBackToThePreview() throws Exception {
         PaintScenePreviewsModel photo = new PaintScenePreviewsModel(twoWalls(200, 200), true);
         photo.setOriginalBitmap(photo.getBitmap());
-        KartModel.getInstance().addUserPreviewPhoto(photo);
-        Host host = openPreviewTab();
-        ((PaintScenePreviewViewPager) host.findViewById(R.id.paintscenepager)).setCurrentItem(1);
-        idle();
+        Host host = photoPage(photo);
         host.findViewById(R.id.edit_user_photo).performClick();
         Intent edit = shadowOf(host).getNextStartedActivityForResult().intent;
 
@@ -265,16 +272,10 @@ public class ScenesTest {
 
     @Test
     public void aFillTapBesideThePhotoFillsNothingAndCrashesNothing() throws Exception {
-        Throwable[] crash = {null};
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        try {
+        withoutCrashes(() -> {
             PaintScenePreviewsModel photo = new PaintScenePreviewsModel(twoWalls(200, 200), true);
             photo.setOriginalBitmap(photo.getBitmap());
-            KartModel.getInstance().addUserPreviewPhoto(photo);
-            Host host = openPreviewTab();
-            ((PaintScenePreviewViewPager) host.findViewById(R.id.paintscenepager)).setCurrentItem(1);
-            idle();
+            Host host = photoPage(photo);
             host.findViewById(R.id.edit_user_photo).performClick();
             Intent edit = shadowOf(host).getNextStartedActivityForResult().intent;
             EditUserPhotoPaintScene editor = Robolectric.buildActivity(EditUserPhotoPaintScene.class, edit).setup().get();
@@ -287,11 +288,8 @@ public class ScenesTest {
                 Thread.sleep(25);
                 idle();
             }
-            assertNull(crash[0]);
             assertNull(photo.getLastUserLoadedPhotoColorized());
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
+        });
     }
 
     @Test
@@ -304,10 +302,7 @@ public class ScenesTest {
         upper.drawColor(LIGHT);
         PaintScenePreviewsModel photo = new PaintScenePreviewsModel(two, true);
         photo.setOriginalBitmap(two);
-        KartModel.getInstance().addUserPreviewPhoto(photo);
-        Host host = openPreviewTab();
-        ((PaintScenePreviewViewPager) host.findViewById(R.id.paintscenepager)).setCurrentItem(1);
-        idle();
+        Host host = photoPage(photo);
         drawn(pages(host).getFragment(1).getView().findViewById(R.id.image));
         host.findViewById(R.id.edit_user_photo).performClick();
         Intent edit = shadowOf(host).getNextStartedActivityForResult().intent;
