@@ -29,6 +29,7 @@ import com.jalvanor.identikolor.entities.ColorGrid;
 import com.jalvanor.identikolor.interfaces.EventDelegate;
 import com.jalvanor.identikolor.interfaces.EventListener;
 import com.jalvanor.identikolor.utils.AddUserImageUtils;
+import com.jalvanor.identikolor.utils.Constants;
 
 import java.io.IOException;
 import java.util.List;
@@ -39,9 +40,6 @@ import java.util.List;
  * live reading, and the chosen match goes to the project.
  */
 public class AcquireFromImageFragment extends Fragment {
-
-    /** Same code as the gallery picks elsewhere, which AddUserImageUtils.getResizedImage reads. */
-    private static final int PICK_IMAGE = 977;
 
     private Activity activity;
     private ImageView image;
@@ -74,7 +72,7 @@ public class AcquireFromImageFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                startActivityForResult(galleryIntent, PICK_IMAGE);
+                startActivityForResult(galleryIntent, Constants.IMAGE_GALLERY_REQUEST_CODE);
             }
         });
 
@@ -130,7 +128,7 @@ public class AcquireFromImageFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == Constants.IMAGE_GALLERY_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             try {
                 bitmap = AddUserImageUtils.getResizedImage(requestCode, resultCode, data, null, activity);
                 showImage();

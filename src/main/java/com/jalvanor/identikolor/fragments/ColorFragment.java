@@ -47,6 +47,7 @@ import com.jalvanor.identikolor.interfaces.EventDelegate;
 import com.jalvanor.identikolor.interfaces.EventListener;
 import com.jalvanor.identikolor.models.KartModel;
 import com.jalvanor.identikolor.utils.AddUserImageUtils;
+import com.jalvanor.identikolor.utils.Constants;
 import com.jalvanor.identikolor.utils.HUDManager;
 
 import java.io.File;
@@ -382,9 +383,9 @@ public class ColorFragment extends Fragment implements IAPManager.BillingUpdates
             {
                 String[] permissions = new String[requiredPermissions.size()];
                 permissions = requiredPermissions.toArray(permissions);
-                // 234 must match the case in onRequestPermissionsResult, or the picker never opens
+                // The code must match the case in onRequestPermissionsResult, or the picker never opens
                 // after the grant.
-                requestPermissions(permissions, 234);
+                requestPermissions(permissions, Constants.REQUEST_PERMISSION_ID);
             }
             else
                 selectNewARImage();
@@ -396,9 +397,9 @@ public class ColorFragment extends Fragment implements IAPManager.BillingUpdates
     private void selectNewARImage()
     {
         Intent intent = new Intent(activity, ARCVImagePickerActivity.class);
-        // 5000 is the code onActivityResult checks before showing the toast and opening the
+        // This is the code onActivityResult checks before showing the toast and opening the
         // decorative catalog.
-        startActivityForResult(intent, 5000);
+        startActivityForResult(intent, Constants.CAPTURE_IMAGE_ARCV_ACTIVITY_REQUEST_CODE);
         activity.overridePendingTransition(R.anim.slide_up, R.anim.stay);
     }
 
@@ -409,7 +410,7 @@ public class ColorFragment extends Fragment implements IAPManager.BillingUpdates
 
         switch (requestCode)
         {
-            case 234:
+            case Constants.REQUEST_PERMISSION_ID:
             {
                 // An empty grantResults array means the request was interrupted. It is treated
                 // like a denial and nothing opens.
@@ -430,7 +431,7 @@ public class ColorFragment extends Fragment implements IAPManager.BillingUpdates
         // openARScreenToPickPhoto opens the picker.
         isStartingIntent = false;
 
-        if(requestCode==5000 && resultCode== Activity.RESULT_OK)
+        if(requestCode==Constants.CAPTURE_IMAGE_ARCV_ACTIVITY_REQUEST_CODE && resultCode== Activity.RESULT_OK)
         {
             // The fragment may have been detached while the picker was open. In that case the
             // result is dropped.

@@ -50,6 +50,7 @@ import com.jalvanor.identikolor.models.KartModel;
 import com.jalvanor.identikolor.models.PaintScenePreviewsModel;
 import com.jalvanor.identikolor.utils.AddUserImageUtils;
 import com.jalvanor.identikolor.utils.AppResources;
+import com.jalvanor.identikolor.utils.Constants;
 import com.jalvanor.identikolor.utils.HUDManager;
 import com.jalvanor.identikolor.utils.RecyclerItemClickListener;
 import com.rd.PageIndicatorView;
@@ -379,8 +380,8 @@ public class DecorativePaintSelectionFragment extends Fragment implements Colora
                     List<String > permissions = AddUserImageUtils.checkPermissions(this.activity);
 
                     if(permissions.size()>0){
-                        // Request code 234 is the one onRequestPermissionsResult checks for.
-                        requestPermissions(permissions.toArray(new String[permissions.size()]),234);
+                        // REQUEST_PERMISSION_ID is the code onRequestPermissionsResult checks for.
+                        requestPermissions(permissions.toArray(new String[permissions.size()]),Constants.REQUEST_PERMISSION_ID);
                     }else{
                         selectNewImage(true);
                     }
@@ -554,10 +555,10 @@ public class DecorativePaintSelectionFragment extends Fragment implements Colora
 
                                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-                                // Request code 977 is the gallery; 966 is the camera and 5000 the
-                                // ARCV picker. onActivityResult treats every code except 5000 as
+                                // The gallery, the camera and the ARCV picker each have a code.
+                                // onActivityResult treats every code except the ARCV picker's as
                                 // an image to decode.
-                                startActivityForResult(intent, 977);
+                                startActivityForResult(intent, Constants.IMAGE_GALLERY_REQUEST_CODE);
                             }
                         })
                 .addButton(arr[1].toUpperCase(), ContextCompat.getColor(activity, R.color.colorAccentDark), ContextCompat.getColor(activity, R.color.colorNeutralLight), CFAlertDialog.CFAlertActionStyle.POSITIVE,
@@ -574,11 +575,11 @@ public class DecorativePaintSelectionFragment extends Fragment implements Colora
                                     fileUri = AddUserImageUtils.getOutputMediaFileUri(1, getString(R.string.app_name));
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
-                                    startActivityForResult(intent, 966);
+                                    startActivityForResult(intent, Constants.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
                                 } else {
 
                                     Intent intent = new Intent(activity, ARCVImagePickerActivity.class);
-                                    startActivityForResult(intent, 5000);
+                                    startActivityForResult(intent, Constants.CAPTURE_IMAGE_ARCV_ACTIVITY_REQUEST_CODE);
                                     // The slide-up animation applies to the activity just started.
                                     activity.overridePendingTransition(R.anim.slide_up, R.anim.stay);
 
@@ -595,7 +596,7 @@ public class DecorativePaintSelectionFragment extends Fragment implements Colora
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode){
-            case 234:
+            case Constants.REQUEST_PERMISSION_ID:
                 // grantResults is empty when the permission request is interrupted, so the length
                 // check comes first.
                 if (grantResults.length > 0 && AddUserImageUtils.areAllGranted(grantResults)) {
@@ -610,7 +611,7 @@ public class DecorativePaintSelectionFragment extends Fragment implements Colora
         super.onActivityResult(requestCode, resultCode, data);
         // Cleared on every result, including cancelled ones.
         isStartingIntent = false;
-        if(requestCode==5000){
+        if(requestCode==Constants.CAPTURE_IMAGE_ARCV_ACTIVITY_REQUEST_CODE){
             if(resultCode==Activity.RESULT_OK){
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {

@@ -36,6 +36,7 @@ import com.jalvanor.identikolor.interfaces.EventListener;
 import com.jalvanor.identikolor.models.KartModel;
 import com.jalvanor.identikolor.models.PaintScenePreviewsModel;
 import com.jalvanor.identikolor.utils.AddUserImageUtils;
+import com.jalvanor.identikolor.utils.Constants;
 import com.jalvanor.identikolor.utils.HUDManager;
 import com.jalvanor.identikolor.utils.LoadingOverlay;
 
@@ -165,9 +166,9 @@ public class DecorativeSelectionFragment extends Fragment {
                List<String> permissionsNeeded = AddUserImageUtils.checkPermissions(activity);
 
                 if (permissionsNeeded.size() > 0) {
-                    // 234 is the request code matched in onRequestPermissionsResult.
+                    // REQUEST_PERMISSION_ID is the code matched in onRequestPermissionsResult.
                     requestPermissions(permissionsNeeded.toArray(new String[permissionsNeeded.size()]),
-                            234);
+                            Constants.REQUEST_PERMISSION_ID);
                 } else {
                     selectNewImage(true);
                 }   
@@ -195,8 +196,8 @@ public class DecorativeSelectionFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 Intent photoGalleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                // 977 marks a gallery pick in onActivityResult.
-                                startActivityForResult(photoGalleryIntent, 977);
+                                // This code marks a gallery pick in onActivityResult.
+                                startActivityForResult(photoGalleryIntent, Constants.IMAGE_GALLERY_REQUEST_CODE);
                             }
                         })
                 .addButton(items[1].toUpperCase(), ContextCompat.getColor(activity, R.color.colorAccentDark), ContextCompat.getColor(activity, R.color.colorNeutralLight),
@@ -215,12 +216,12 @@ public class DecorativeSelectionFragment extends Fragment {
                                     Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     fileUri = AddUserImageUtils.getOutputMediaFileUri(1, getString(R.string.app_name));
                                     cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-                                    // 966 marks a camera capture. fileUri must still hold this URI
+                                    // This code marks a camera capture. fileUri must still hold this URI
                                     // when the result arrives.
-                                    startActivityForResult(cameraIntent, 966);
+                                    startActivityForResult(cameraIntent, Constants.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
                                 } else {
                                     Intent arcvIntent = new Intent(activity, ARCVImagePickerActivity.class);
-                                    startActivityForResult(arcvIntent, 5000);
+                                    startActivityForResult(arcvIntent, Constants.CAPTURE_IMAGE_ARCV_ACTIVITY_REQUEST_CODE);
                                     // Must run after startActivityForResult, so it overrides the
                                     // animation of that launch.
                                     activity.overridePendingTransition(R.anim.slide_up, R.anim.stay);
@@ -236,7 +237,7 @@ public class DecorativeSelectionFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case 234:
+            case Constants.REQUEST_PERMISSION_ID:
                 // grantResults can be empty when the permission request is interrupted. The picker
                 // opens only if every permission was granted.
                 if (grantResults.length > 0 && AddUserImageUtils.areAllGranted(grantResults)) {
@@ -252,9 +253,9 @@ public class DecorativeSelectionFragment extends Fragment {
         // Cleared for every result, including cancelled ones.
         isStartingIntent = false;
         
-        // For 5000, ARCVImagePickerActivity produced the image. A successful result only shows the
+        // For this code, ARCVImagePickerActivity produced the image. A successful result only shows the
         // confirmation toast here.
-        if(requestCode == 5000) {
+        if(requestCode == Constants.CAPTURE_IMAGE_ARCV_ACTIVITY_REQUEST_CODE) {
             if(resultCode == Activity.RESULT_OK && getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override

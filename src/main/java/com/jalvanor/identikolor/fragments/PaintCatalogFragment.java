@@ -50,6 +50,7 @@ import com.jalvanor.identikolor.models.PaintScenePreviewsModel;
 import com.jalvanor.identikolor.utils.AddUserImageUtils;
 import com.jalvanor.identikolor.utils.ColorUtils;
 import com.jalvanor.identikolor.utils.ColourSchemas;
+import com.jalvanor.identikolor.utils.Constants;
 import com.jalvanor.identikolor.utils.HUDManager;
 import com.jalvanor.identikolor.utils.OSUtils;
 import com.rd.PageIndicatorView;
@@ -338,9 +339,9 @@ public class PaintCatalogFragment extends Fragment implements ColorGridTouchList
                 List<String> unGranted = AddUserImageUtils.checkPermissions(activity);
                 if (unGranted.size() > 0) {
                     String[] array = new String[unGranted.size()];
-                    // 234 is the request code matched in onRequestPermissionsResult. The picker
+                    // REQUEST_PERMISSION_ID is the code matched in onRequestPermissionsResult. The picker
                     // only opens once every missing permission is granted.
-                    requestPermissions(unGranted.toArray(array), 234);
+                    requestPermissions(unGranted.toArray(array), Constants.REQUEST_PERMISSION_ID);
                 } else {
                     selectNewImage(true);
                 }
@@ -648,7 +649,7 @@ public class PaintCatalogFragment extends Fragment implements ColorGridTouchList
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        startActivityForResult(galleryIntent, 977);
+                        startActivityForResult(galleryIntent, Constants.IMAGE_GALLERY_REQUEST_CODE);
                     }
                 })
                 .addButton(chooseImageItemList[1].toUpperCase(), ContextCompat.getColor(activity, R.color.colorAccentDark), ContextCompat.getColor(activity, R.color.colorNeutralLight), CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, new DialogInterface.OnClickListener() {
@@ -662,10 +663,10 @@ public class PaintCatalogFragment extends Fragment implements ColorGridTouchList
                             Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             fileUri = AddUserImageUtils.getOutputMediaFileUri(1, getString(R.string.app_name));
                             intent1.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-                            startActivityForResult(intent1, 966);
+                            startActivityForResult(intent1, Constants.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
                         } else {
                             Intent intent1 = new Intent(activity, ARCVImagePickerActivity.class);
-                            startActivityForResult(intent1, 5000);
+                            startActivityForResult(intent1, Constants.CAPTURE_IMAGE_ARCV_ACTIVITY_REQUEST_CODE);
                             activity.overridePendingTransition(R.anim.slide_up, R.anim.stay);
                         }
                     }
@@ -679,7 +680,7 @@ public class PaintCatalogFragment extends Fragment implements ColorGridTouchList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 234: {
+            case Constants.REQUEST_PERMISSION_ID: {
                 // An interrupted permission request delivers empty result arrays. That case is
                 // treated as a refusal, and no picker opens.
                 if (grantResults.length > 0 && AddUserImageUtils.areAllGranted(grantResults)) {
@@ -698,10 +699,10 @@ public class PaintCatalogFragment extends Fragment implements ColorGridTouchList
         // add_custom_photo tap opens the permission request or the picker.
         isStartingIntent = false;
 
-        // 5000 is the in-app picker started in selectNewImage, which stores the image itself. Here
+        // This is the in-app picker started in selectNewImage, which stores the image itself. Here
         // the fragment only rebuilds its previews and asks the parent pager to refresh the other
         // catalog.
-        if (requestCode == 5000) {
+        if (requestCode == Constants.CAPTURE_IMAGE_ARCV_ACTIVITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK && getActivity() != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -714,7 +715,7 @@ public class PaintCatalogFragment extends Fragment implements ColorGridTouchList
                     }
                 });
             }
-        } else if (resultCode != 0) {
+        } else if (resultCode != Activity.RESULT_CANCELED) {
             try {
                 // fileUri is only non-null after a camera capture, because selectNewImage clears
                 // it first.
