@@ -501,16 +501,16 @@ public class AcquireFromCubeFragment extends Fragment implements ExternalCubeLis
         color.setRgbB(blue);
         color.setRgbG(green);
 
-        double[] chamaleon = new double[3];
+        double[] lab = new double[3];
         // colorToLAB fills L, a and b into indices 0, 1 and 2, so the array needs exactly three
         // slots.
-        ColorUtils.colorToLAB(currentColor, chamaleon);
+        ColorUtils.colorToLAB(currentColor, lab);
 
         // Rounded to two decimals. For example, 53.2371 becomes 5323.71, which rounds to 5324 and
         // gives 53.24.
-        color.setCieL(Math.round(chamaleon[0]*100.0)/100.0);
-        color.setCieA(Math.round(chamaleon[1]*100.0)/100.0);
-        color.setCieB(Math.round(chamaleon[2]*100.0)/100.0);
+        color.setCieL(Math.round(lab[0]*100.0)/100.0);
+        color.setCieA(Math.round(lab[1]*100.0)/100.0);
+        color.setCieB(Math.round(lab[2]*100.0)/100.0);
 
         return color;
     }
