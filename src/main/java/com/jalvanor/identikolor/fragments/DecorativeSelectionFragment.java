@@ -77,7 +77,7 @@ public class DecorativeSelectionFragment extends Fragment {
         
         setTitle();
 
-        setupViewPager();
+        loadCategories();
         
         return view;
     }
@@ -105,7 +105,7 @@ public class DecorativeSelectionFragment extends Fragment {
         super.onSaveInstanceState(outState);
     }
     
-    private void setupViewPager() {
+    private void loadCategories() {
         // Categories are read off the main thread, and the grid is filled back on the UI thread.
         new Thread() {
             public void run() {
