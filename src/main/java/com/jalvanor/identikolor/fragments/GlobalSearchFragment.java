@@ -152,10 +152,10 @@ public class GlobalSearchFragment extends Fragment
 				}
 				
 				// Valid only while data is the same list the current adapter was built from.
-				Object product = GlobalSearchFragment.this.data.get(position);
-				if (product instanceof Color)
+				Object item = GlobalSearchFragment.this.data.get(position);
+				if (item instanceof Color)
 				{
-					Color color = (Color)product;
+					Color color = (Color)item;
 					// A color with fkgrid 0 has no grid, so it is resolved through its joined
 					// product, and nothing is sent when that id is also 0.
 					if (color.getFkgrid() == 0)
@@ -195,9 +195,9 @@ public class GlobalSearchFragment extends Fragment
 					}
 				}  
 				
-				if (product instanceof Product)
+				if (item instanceof Product)
 				{
-					Product searchProduct = (Product)product;
+					Product searchProduct = (Product)item;
 					ProductDataSource productDataSource = new ProductDataSource(GlobalSearchFragment.this.activity);
 					// The product is reloaded by id, and a missing row sends nothing.
 					Product p = productDataSource.getByKey(searchProduct.getId());
