@@ -234,13 +234,13 @@ public class PaintCatalogCategoryPager extends Fragment implements PaintCatalogF
 
         // Only pages 0 and 1 are paired here: a request from either one reloads the other.
         if(adapter.getItem(0) instanceof PaintCatalogFragment && adapter.getItem(0) == paintCatalogFragment) {
-            PaintCatalogFragment vc = (PaintCatalogFragment) adapter.getItem(1);
-            vc.loadPaintCatalog(true);
+            PaintCatalogFragment otherPage = (PaintCatalogFragment) adapter.getItem(1);
+            otherPage.loadPaintCatalog(true);
         }
 
         if(adapter.getItem(1) instanceof PaintCatalogFragment && adapter.getItem(1) == paintCatalogFragment) {
-            PaintCatalogFragment vc = (PaintCatalogFragment) adapter.getItem(0);
-            vc.loadPaintCatalog(true);
+            PaintCatalogFragment otherPage = (PaintCatalogFragment) adapter.getItem(0);
+            otherPage.loadPaintCatalog(true);
         }
     }
 
