@@ -144,9 +144,8 @@ public class DecorativePaintSelectionFragment extends Fragment implements Colora
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fr_decorative_paint_selection, container, false);
         colorsScrollView = (DiscreteScrollView) rootView.findViewById(R.id.picker);
-        PaintScenePreviewViewPager paperPreviewViewPager = (PaintScenePreviewViewPager) rootView.findViewById(R.id.paintscenepager);
+        mPager = (PaintScenePreviewViewPager) rootView.findViewById(R.id.paintscenepager);
         pageIndicatorView = (PageIndicatorView) rootView.findViewById(R.id.pageIndicatorView);
-        mPager = paperPreviewViewPager;
         // This must come after mPager and pageIndicatorView are assigned, since it uses both.
         loadPaintScene();
 
@@ -251,7 +250,7 @@ public class DecorativePaintSelectionFragment extends Fragment implements Colora
                                     // Inflating with a null parent drops the root's XML layout
                                     // attributes, so the size and weight are set explicitly
                                     // further down.
-                                    View decorativeProductPhotoView = (View) inflater.inflate(R.layout.fr_decorative_product_selection_banner, null);
+                                    View decorativeProductPhotoView = inflater.inflate(R.layout.fr_decorative_product_selection_banner, null);
                                     ImageView img = (ImageView) decorativeProductPhotoView.findViewById(R.id.image);
                                     // Transition names include the category id, so each banner
                                     // gets a distinct name.
@@ -331,7 +330,7 @@ public class DecorativePaintSelectionFragment extends Fragment implements Colora
 
         mPagerAdapter = new PaintScenePreviewsAdapter(getChildFragmentManager(), activity, choosenDecorativeProduct.isInterior(), choosenDecorativeProduct.isExterior(), true, false, null, false, -1);
         mPager.setAdapter(mPagerAdapter);
-        pageIndicatorView.setViewPager((ViewPager) mPager);
+        pageIndicatorView.setViewPager(mPager);
     }
 
     private void setCategoryViewActive(View view, boolean active){

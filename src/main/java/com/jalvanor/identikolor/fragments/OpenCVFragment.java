@@ -169,8 +169,7 @@ public class OpenCVFragment extends Fragment implements TextureView.SurfaceTextu
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     Log.d(TAG, "onCreateView");
       View view= inflater.inflate(R.layout.fragment_opencv2, container, false);
-      RelativeLayout rl = (RelativeLayout)view.findViewById(R.id.camera_relative_layout2);
-      touchedView = rl;
+      touchedView = (RelativeLayout)view.findViewById(R.id.camera_relative_layout2);
 
       view.getViewTreeObserver().addOnGlobalLayoutListener(
           new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -264,7 +264,7 @@ public class PaintCatalogFragment extends Fragment implements ColorGridTouchList
     public void onPageSelected(int position) {
         // The page position is used as an index into getScenesDay. The adapter's pages must
         // therefore line up one-to-one with that list.
-        if (((PaintScenePreviewsModel) mPagerAdapter.getScenesDay().get(position)).isARCV()) {
+        if (mPagerAdapter.getScenesDay().get(position).isARCV()) {
             startVisibleOpenCVAndCapture();
         } else {
             stopVisibleOpenCV();
