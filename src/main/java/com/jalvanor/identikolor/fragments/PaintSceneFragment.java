@@ -124,16 +124,16 @@ public class PaintSceneFragment extends Fragment implements DiscreteScrollView.O
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         arDecorativeHint = v.findViewById(R.id.ar_decorative_hint);
         arDecorativeHint.setVisibility(View.GONE);
-        colorsScrollView = (DiscreteScrollView) v.findViewById(R.id.picker);
-        mPager = (PaintScenePreviewViewPager) v.findViewById(R.id.paintscenepager);
-        pageIndicatorView = (PageIndicatorView) v.findViewById(R.id.pageIndicatorView);
+        colorsScrollView = v.findViewById(R.id.picker);
+        mPager = v.findViewById(R.id.paintscenepager);
+        pageIndicatorView = v.findViewById(R.id.pageIndicatorView);
 
         paintSceneColorsAdapter = new PaintSceneColorsAdapter(colors);
         colorsScrollView.setAdapter(paintSceneColorsAdapter);
         colorsScrollView.addOnItemChangedListener(this);
         colorsScrollView.setItemTransformer(new ScaleTransformer.Builder().setMinScale(0.7f).build());
         colorsScrollView.addItemDecoration(new PaintSceneColorsDecorator());
-        editUserPhoto = (Button) v.findViewById(R.id.edit_user_photo);
+        editUserPhoto = v.findViewById(R.id.edit_user_photo);
         if (paintToolsInNewActivity) {
             editUserPhoto.setVisibility(View.VISIBLE);
         } else {

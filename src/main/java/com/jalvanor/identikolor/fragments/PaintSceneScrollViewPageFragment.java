@@ -83,12 +83,12 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
 
         View rootView = inflater.inflate(R.layout.fr_paint_scene_preview_scroll_view_item, container, false);
 
-        this.imageDay = (PaintView) rootView.findViewById(R.id.image);
+        this.imageDay = rootView.findViewById(R.id.image);
         this.decorativeColorBg = rootView.findViewById(R.id.decorative_color);
-        this.decorativeTexture = (PaintView) rootView.findViewById(R.id.decorative_texture);
-        this.imageOverlay = (PaintView) rootView.findViewById(R.id.image_overlay);
-        ImageView deleteScene = (ImageView) rootView.findViewById(R.id.delete_scene);
-        this.colorImageView = (ImageView) rootView.findViewById(R.id.color_image);
+        this.decorativeTexture = rootView.findViewById(R.id.decorative_texture);
+        this.imageOverlay = rootView.findViewById(R.id.image_overlay);
+        ImageView deleteScene = rootView.findViewById(R.id.delete_scene);
+        this.colorImageView = rootView.findViewById(R.id.color_image);
 
         // Which parent is used depends on PARENT_IS_ACTIVITY. It is null when that parent is not
         // Colorable.
@@ -113,7 +113,7 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
         imageOverlay.init(metrics, parent, true, null);
         decorativeTexture.init(metrics, parent, true, null);
 
-        ImageButton touchPoint = (ImageButton) rootView.findViewById(R.id.touch_point_indicator);
+        ImageButton touchPoint = rootView.findViewById(R.id.touch_point_indicator);
         // The touch indicator pulses between its current scale and 1.2, reversing every 500 ms,
         // until onDestroyView cancels it.
         final ObjectAnimator objectAnimator =
@@ -127,7 +127,7 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
         objectAnimator.start();
         this.touchPointAnimator = objectAnimator;
 
-        this.showSceneFullScreen = (ImageButton) rootView.findViewById(R.id.show_scene_fullscreen);
+        this.showSceneFullScreen = rootView.findViewById(R.id.show_scene_fullscreen);
 
         if (parentIsActivity) {
             // The full-screen button is hidden when this page already sits directly in an

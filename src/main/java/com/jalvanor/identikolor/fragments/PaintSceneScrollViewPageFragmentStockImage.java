@@ -57,10 +57,10 @@ public class PaintSceneScrollViewPageFragmentStockImage extends Fragment impleme
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = (ViewGroup)inflater.inflate(R.layout.fr_paint_scene_preview_scroll_view_item_stockimage, container, false);
-        imageDay = (ImageView)view.findViewById(R.id.image);
+        imageDay = view.findViewById(R.id.image);
         decorativeColorBg = view.findViewById(R.id.decorative_color);
-        decorativeTexture = (ImageView)view.findViewById(R.id.decorative_texture);
-        colorImageView = (ImageView)view.findViewById(R.id.color_image);
+        decorativeTexture = view.findViewById(R.id.decorative_texture);
+        colorImageView = view.findViewById(R.id.color_image);
         //check che il parent sia un activity o un fragment
         if(parentIsActivity){
             // If the chosen host is not Colorable, parent stays null and refreshImage applies no
@@ -75,8 +75,8 @@ public class PaintSceneScrollViewPageFragmentStockImage extends Fragment impleme
 
     private void refreshImage(){
 
-        final ImageView imageOverlay = (ImageView)view.findViewById(R.id.image_overlay);
-        final ImageButton showSceneFullScreen = (ImageButton) view.findViewById(R.id.show_scene_fullscreen);
+        final ImageView imageOverlay = view.findViewById(R.id.image_overlay);
+        final ImageButton showSceneFullScreen = view.findViewById(R.id.show_scene_fullscreen);
         // The full-screen button is only offered when this page sits inside a parent fragment.
         if(parentIsActivity) showSceneFullScreen.setVisibility(View.GONE);
         showSceneFullScreen.setOnClickListener(new View.OnClickListener() {

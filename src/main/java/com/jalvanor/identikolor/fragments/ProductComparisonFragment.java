@@ -61,7 +61,7 @@ public class ProductComparisonFragment extends Fragment implements Clickable {
         View view = inflater.inflate(R.layout.fr_product_comparison, container, false);
 
         emptyPage = view.findViewById(R.id.emptystate_page);
-        listView = (RecyclerView) view.findViewById(R.id.products_list);
+        listView = view.findViewById(R.id.products_list);
         DividerItemDecoration hzDivider = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         listViewLayout = new LinearLayoutManager(getActivity());
         listView.setLayoutManager(listViewLayout);

@@ -61,25 +61,25 @@ public class ProductInfoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View p = inflater.inflate(R.layout.fr_product_info, container, false);
-        image = (ImageView) p.findViewById(R.id.product_image);
-        name = (TextView) p.findViewById(R.id.product_name);
-        category = (TextView) p.findViewById(R.id.product_category);
-        descriptionLong = (TextView) p.findViewById(R.id.product_description_long);
+        image = p.findViewById(R.id.product_image);
+        name = p.findViewById(R.id.product_name);
+        category = p.findViewById(R.id.product_category);
+        descriptionLong = p.findViewById(R.id.product_description_long);
         url = p.findViewById(R.id.product_url);
-        urlLabel = (TextView) p.findViewById(R.id.product_url_label);
-        urlButton = (Button) p.findViewById(R.id.product_url_button);
+        urlLabel = p.findViewById(R.id.product_url_label);
+        urlButton = p.findViewById(R.id.product_url_button);
         docAmb = p.findViewById(R.id.product_doc_amb);
-        docAmbLabel = (TextView) p.findViewById(R.id.product_doc_amb_label);
-        docAmbButton = (Button) p.findViewById(R.id.product_doc_amb_button);
+        docAmbLabel = p.findViewById(R.id.product_doc_amb_label);
+        docAmbButton = p.findViewById(R.id.product_doc_amb_button);
         docTec = p.findViewById(R.id.product_doc_tec);
-        docTecLabel = (TextView) p.findViewById(R.id.product_doc_tec_label);
-        docTecButton = (Button) p.findViewById(R.id.product_doc_tec_button);
+        docTecLabel = p.findViewById(R.id.product_doc_tec_label);
+        docTecButton = p.findViewById(R.id.product_doc_tec_button);
         docBro = p.findViewById(R.id.product_doc_bro);
-        docBroLabel = (TextView) p.findViewById(R.id.product_doc_bro_label);
-        docBroButton = (Button) p.findViewById(R.id.product_doc_bro_button);
+        docBroLabel = p.findViewById(R.id.product_doc_bro_label);
+        docBroButton = p.findViewById(R.id.product_doc_bro_button);
         docSic = p.findViewById(R.id.product_doc_sic);
-        docSicLabel = (TextView) p.findViewById(R.id.product_doc_sic_label);
-        docSicButton = (Button) p.findViewById(R.id.product_doc_sic_button);
+        docSicLabel = p.findViewById(R.id.product_doc_sic_label);
+        docSicButton = p.findViewById(R.id.product_doc_sic_button);
 
         image.setImageBitmap(product.getImg());
         name.setText(product.getName());
@@ -149,8 +149,8 @@ public class ProductInfoFragment extends Fragment {
             }
         });
 
-        LinearLayout linksPanel = (LinearLayout)p.findViewById(R.id.links_panel);
-        NestedScrollView descLsv = (NestedScrollView)p.findViewById(R.id.product_description_long_scrollview);
+        LinearLayout linksPanel = p.findViewById(R.id.links_panel);
+        NestedScrollView descLsv = p.findViewById(R.id.product_description_long_scrollview);
         // The links panel is made visible even when every row inside it is hidden.
         linksPanel.setVisibility(View.VISIBLE);
         return p;

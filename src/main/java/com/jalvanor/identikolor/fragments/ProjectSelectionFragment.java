@@ -66,7 +66,7 @@ public class ProjectSelectionFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.project_list, container, false);
 
         emptyPage = rootView.findViewById(R.id.emptystate_page);
-        list = (ListView) rootView.findViewById(R.id.project_list);
+        list = rootView.findViewById(R.id.project_list);
         list.setTextFilterEnabled(true);
         list.setDivider(null);
         // A long press on a row starts the contextual action mode instead of a normal click.
@@ -192,8 +192,8 @@ public class ProjectSelectionFragment extends Fragment {
             // Child views exist only for visible rows and are indexed from the first visible
             // position, which is why the range check above is required.
             final View row =  list.getChildAt(position - list.getFirstVisiblePosition());
-            final TextView check = (TextView) row.findViewById(R.id.color_type_check);
-            final TextView color = (TextView) row.findViewById(R.id.color_type);
+            final TextView check = row.findViewById(R.id.color_type_check);
+            final TextView color = row.findViewById(R.id.color_type);
 
             if(checked){
                 animation.setAnimationListener(new Animation.AnimationListener() {

@@ -59,7 +59,7 @@ public class SaveProjectDialogFragment extends DialogFragment {
         nameTxt = v.findViewById(R.id.color_name);
         nameInpuLayout = v.findViewById(R.id.name_text_layout);
         nameInpuLayout.setHint( getString(R.string.save_project_dialog_msg));
-        Button saveBtn = (Button) v.findViewById(R.id.save_button);
+        Button saveBtn = v.findViewById(R.id.save_button);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

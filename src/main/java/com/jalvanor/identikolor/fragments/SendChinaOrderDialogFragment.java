@@ -44,9 +44,9 @@ public class SendChinaOrderDialogFragment extends DialogFragment {
                              Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.gimme_name_dialog, container, false);
-        nameTxt = (EditText) v.findViewById(R.id.name_surname);
-        nameInpuLayout = (TextInputLayout) v.findViewById(R.id.name_text_layout);
-        Button saveBtn = (Button) v.findViewById(R.id.save_button);
+        nameTxt = v.findViewById(R.id.name_surname);
+        nameInpuLayout = v.findViewById(R.id.name_text_layout);
+        Button saveBtn = v.findViewById(R.id.save_button);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -115,16 +115,16 @@ public class SendOrderFragment extends Fragment implements IAPManager.BillingUpd
             currentShop = (Shop) getArguments().get(ARGS);
         }
 
-        pager = (DiscreteScrollView)mView.findViewById(R.id.pager);
+        pager = mView.findViewById(R.id.pager);
         reloadData();
 
-        noCurrentShop = (TextView)mView.findViewById(R.id.no_current_shop);
+        noCurrentShop = mView.findViewById(R.id.no_current_shop);
 
-        shopImage = (ImageView)mView.findViewById(R.id.image);
-        addressTxt = (TextView)mView.findViewById(R.id.address);
-        cityTxt = (TextView)mView.findViewById(R.id.city);
-        emailTxt = (TextView)mView.findViewById(R.id.email);
-        shopName = (TextView)mView.findViewById(R.id.shop_name);
+        shopImage = mView.findViewById(R.id.image);
+        addressTxt = mView.findViewById(R.id.address);
+        cityTxt = mView.findViewById(R.id.city);
+        emailTxt = mView.findViewById(R.id.email);
+        shopName = mView.findViewById(R.id.shop_name);
 
         // The shop is chosen in this order: fragment argument, shop of the current project,
         // favourite shop, first booked shop.

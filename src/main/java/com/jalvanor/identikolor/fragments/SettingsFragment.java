@@ -119,7 +119,7 @@ public class SettingsFragment extends Fragment
 
         contentView = view.findViewById(R.id.contentPanel);
 
-        pairButton = (Button) view.findViewById(R.id.pair_button);
+        pairButton = view.findViewById(R.id.pair_button);
         pairButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class SettingsFragment extends Fragment
             }
         });
 
-        calibrateButton = (Button) view.findViewById(R.id.calibrate_button);
+        calibrateButton = view.findViewById(R.id.calibrate_button);
         calibrateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

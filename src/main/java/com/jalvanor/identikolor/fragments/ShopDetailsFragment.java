@@ -57,13 +57,13 @@ public class ShopDetailsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fr_shop_details, container, false);
-        topImage = (ImageView)view.findViewById(R.id.top_image);
-        nameTxt = (TextView)view.findViewById(R.id._name);
-        addressTxt = (TextView)view.findViewById(R.id._address);
-        phoneTxt = (TextView)view.findViewById(R.id._phone);
-        emailTxt = (TextView)view.findViewById(R.id._email);
+        topImage = view.findViewById(R.id.top_image);
+        nameTxt = view.findViewById(R.id._name);
+        addressTxt = view.findViewById(R.id._address);
+        phoneTxt = view.findViewById(R.id._phone);
+        emailTxt = view.findViewById(R.id._email);
 
-        bookBtn = (FloatingActionButton)view.findViewById(R.id.fab);
+        bookBtn = view.findViewById(R.id.fab);
         bookBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -70,9 +70,9 @@ public class StartingFragment extends Fragment implements IAPManager.BillingUpda
         scaleDownAnimation.setRepeatCount(1);
         scaleDownAnimation.setRepeatMode(Animation.REVERSE);
 
-        final ImageView decoraBtn = (ImageView) rootView.findViewById(R.id.decora);
+        final ImageView decoraBtn = rootView.findViewById(R.id.decora);
 
-        final TextView decoraLabel = (TextView) rootView.findViewById(R.id.decoraLbl);
+        final TextView decoraLabel = rootView.findViewById(R.id.decoraLbl);
 
         decoraBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class StartingFragment extends Fragment implements IAPManager.BillingUpda
             }
         });
 
-        ImageView dipingiBtn = (ImageView) rootView.findViewById(R.id.dipingi);
+        ImageView dipingiBtn = rootView.findViewById(R.id.dipingi);
         dipingiBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,7 +115,7 @@ public class StartingFragment extends Fragment implements IAPManager.BillingUpda
             }
         });
 
-        ImageView digitalizzaBtn = (ImageView) rootView.findViewById(R.id.digitalizza);
+        ImageView digitalizzaBtn = rootView.findViewById(R.id.digitalizza);
         digitalizzaBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class StartingFragment extends Fragment implements IAPManager.BillingUpda
             }
         });
 
-        final ImageView ispirazioneBtn = (ImageView) rootView.findViewById(R.id.ispirazione);
+        final ImageView ispirazioneBtn = rootView.findViewById(R.id.ispirazione);
         ispirazioneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,13 +74,13 @@ public class UserProfileFragment extends Fragment{
 
         View rootView = inflater.inflate(R.layout.fr_user_profile, container, false);
 
-        lastName = (TextView) rootView.findViewById(R.id.last_name);
-        firstName = (TextView) rootView.findViewById(R.id.first_name);
-        address = (TextView) rootView.findViewById(R.id.address);
-        city = (TextView) rootView.findViewById(R.id.city);
-        zipCode = (TextView) rootView.findViewById(R.id.zipcode);
-        state = (TextView) rootView.findViewById(R.id.state);
-        email = (TextView) rootView.findViewById(R.id.email);
+        lastName = rootView.findViewById(R.id.last_name);
+        firstName = rootView.findViewById(R.id.first_name);
+        address = rootView.findViewById(R.id.address);
+        city = rootView.findViewById(R.id.city);
+        zipCode = rootView.findViewById(R.id.zipcode);
+        state = rootView.findViewById(R.id.state);
+        email = rootView.findViewById(R.id.email);
 
         lastName.setText(user.getLastName());
         firstName.setText(user.getFirstName());
@@ -93,7 +93,7 @@ public class UserProfileFragment extends Fragment{
         // Email is shown read-only and is never copied back on save, so it cannot be changed here.
         // It is also what re-authorization and password recovery send.
         email.setEnabled(false);
-        Button resetPasswordButton = ((Button) rootView.findViewById(R.id.reset_password_button));
+        Button resetPasswordButton = rootView.findViewById(R.id.reset_password_button);
 
         // Social logins have no password to reset
         if (user != null && user.getSocialToken() != null)
@@ -108,7 +108,7 @@ public class UserProfileFragment extends Fragment{
             }
         });
 
-        ((Button) rootView.findViewById(R.id.delete_account_button)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.delete_account_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteUser();
