@@ -178,17 +178,17 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
                             imageDay.setTransitionName(getString(R.string.image_transition));
                             imageOverlay.setTransitionName(getString(R.string.image_overlay_transition));
                             colorImageView.setTransitionName(getString(R.string.color_image_transition));
-                            Pair<View, String> p1 = Pair.create((View) imageDay, imageDay
+                            Pair<View, String> p1 = Pair.create(imageDay, imageDay
                                     .getTransitionName());
-                            Pair<View, String> p2 = Pair.create((View) decorativeColorBg,
+                            Pair<View, String> p2 = Pair.create(decorativeColorBg,
                                     decorativeColorBg.getTransitionName());
-                            Pair<View, String> p3 = Pair.create((View) decorativeTexture,
+                            Pair<View, String> p3 = Pair.create(decorativeTexture,
                                     decorativeTexture.getTransitionName());
-                            Pair<View, String> p4 = Pair.create((View) showSceneFullScreen, showSceneFullScreen
+                            Pair<View, String> p4 = Pair.create(showSceneFullScreen, showSceneFullScreen
                                     .getTransitionName());
-                            Pair<View, String> p5 = Pair.create((View) imageOverlay,
+                            Pair<View, String> p5 = Pair.create(imageOverlay,
                                     imageOverlay.getTransitionName());
-                            Pair<View, String> p6 = Pair.create((View) colorImageView,
+                            Pair<View, String> p6 = Pair.create(colorImageView,
                                     colorImageView.getTransitionName());
                             ActivityOptionsCompat options = ActivityOptionsCompat.
                                     makeSceneTransitionAnimation(getActivity(), p1, p2, p3, p4, p5, p6);
@@ -352,7 +352,7 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
                         y += parent.getScalePoint().y;
 
                         // The float coordinates are truncated toward zero.
-                        Point finalPoint = new Point(Integer.valueOf((int) x), Integer.valueOf((int) y));
+                        Point finalPoint = new Point((int) x, (int) y);
 
                         // A touch at a different point saves the current result as the base that
                         // undo falls back to. Repeated touches at the same point keep the earlier

@@ -47,10 +47,10 @@ public class PaintSceneScrollViewPageFragmentStockImage extends Fragment impleme
         if (getArguments() != null) {
             // refreshImage reads this model's bitmap, so the "scenedayres" argument must be
             // present.
-            sceneDayRes = getArguments().containsKey("scenedayres") ? (PaintScenePreviewsModel)getArguments().getParcelable("scenedayres") : null;
+            sceneDayRes = getArguments().containsKey("scenedayres") ? getArguments().getParcelable("scenedayres") : null;
             // Only an int flag of exactly 1 selects the host activity as parent; a missing key or
             // any other value selects the parent fragment.
-            parentIsActivity = getArguments().containsKey("parent_is_activity") && getArguments().getInt("parent_is_activity") == 1 ? true : false;
+            parentIsActivity = getArguments().containsKey("parent_is_activity") && getArguments().getInt("parent_is_activity") == 1;
         }
     }
 
