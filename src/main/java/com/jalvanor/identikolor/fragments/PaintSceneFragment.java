@@ -42,6 +42,7 @@ import com.jalvanor.identikolor.models.KartModel;
 import com.jalvanor.identikolor.models.OpenCVFragmentSingleton;
 import com.jalvanor.identikolor.models.PaintScenePreviewsModel;
 import com.jalvanor.identikolor.utils.AddUserImageUtils;
+import com.jalvanor.identikolor.utils.Constants;
 import com.rd.PageIndicatorView;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
@@ -310,7 +311,7 @@ public class PaintSceneFragment extends Fragment implements DiscreteScrollView.O
                 if (permissions.size() > 0) {
                     String[] permissionsArray = new String[permissions.size()];
                     permissionsArray = permissions.toArray(permissionsArray);
-                    requestPermissions(permissionsArray, 234);
+                    requestPermissions(permissionsArray, Constants.REQUEST_PERMISSION_ID);
                 } else {
                     selectNewImage(true);
                 }
@@ -470,7 +471,7 @@ public class PaintSceneFragment extends Fragment implements DiscreteScrollView.O
                         dialog.dismiss();
                         Intent intent = new Intent(Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        startActivityForResult(intent, 977);
+                        startActivityForResult(intent, Constants.IMAGE_GALLERY_REQUEST_CODE);
                     }
                 }).addButton(options[1].toUpperCase(), ContextCompat.getColor(activity, R.color.colorAccentDark), ContextCompat.getColor(activity, R.color.colorNeutralLight), CFAlertDialog.CFAlertActionStyle.POSITIVE, CFAlertDialog.CFAlertActionAlignment.JUSTIFIED, new DialogInterface.OnClickListener() {
                     @Override
@@ -483,10 +484,10 @@ public class PaintSceneFragment extends Fragment implements DiscreteScrollView.O
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             fileUri = AddUserImageUtils.getOutputMediaFileUri(1, getString(R.string.app_name)); // create a file to save the image
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri); // set the image file name
-                            startActivityForResult(intent, 966);
+                            startActivityForResult(intent, Constants.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
                         } else {
                             Intent intent = new Intent(activity, ARCVImagePickerActivity.class);
-                            startActivityForResult(intent, 5000);
+                            startActivityForResult(intent, Constants.CAPTURE_IMAGE_ARCV_ACTIVITY_REQUEST_CODE);
                             activity.overridePendingTransition(R.anim.slide_up, R.anim.stay);
                         }
                     }
@@ -499,7 +500,7 @@ public class PaintSceneFragment extends Fragment implements DiscreteScrollView.O
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 234: {
+            case Constants.REQUEST_PERMISSION_ID: {
                 if (grantResults.length > 0) {
                     // Permission code 234 comes from the add-photo menu item. The chooser reopens
                     // only when all requested permissions were granted.
@@ -524,7 +525,7 @@ public class PaintSceneFragment extends Fragment implements DiscreteScrollView.O
         // the pager; the add-photo flag is cleared, so the next tap opens the chooser.
         isStartingIntent = false;
         stopVisibleOpenCV();
-        if (requestCode == 5000) {
+        if (requestCode == Constants.CAPTURE_IMAGE_ARCV_ACTIVITY_REQUEST_CODE) {
             // The ARCV picker saves its own image, so a successful result only needs the pager
             // rebuilt.
             if (resultCode == Activity.RESULT_OK && getActivity() != null) {
