@@ -209,8 +209,8 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
 
         // Clear every colour layer first so a previous selection does not linger when refresh
         // applies a new one.
-        decorativeColorBg.setBackgroundColor(0);
-        imageDay.setBackgroundColor(0);
+        decorativeColorBg.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+        imageDay.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         colorImageView.setImageBitmap(null);
 
         decorativeTexture.setmBitmap(null, 255);
@@ -220,18 +220,17 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
         imageDay.setmBitmap(sceneDayRes.getBitmap(), 255);
 
         // Precedence: a colour image wins, then a decorative product (colour background plus
-        // texture), then a plain colour. With no selected colour the background is -1, which is
-        // opaque white.
+        // texture), then a plain colour. With no selected colour the background is white.
         if (parent != null) {
             if (parent.getSelectedColor() != null) {
                 Color color = parent.getSelectedColor();
                 int colorToAdd = color.getDefaultColor();
                 Product product = color.getSelectedProduct();
                 if (color.getImgBytes() != null) {
-                    imageDay.setBackgroundColor(0);
+                    imageDay.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                     colorImageView.setImageBitmap(BitmapFactory.decodeByteArray(color.getImgBytes(), 0, color.getImgBytes().length));
                 } else if (product != null && product.isDecorativo()) {
-                    imageDay.setBackgroundColor(0);
+                    imageDay.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                     decorativeColorBg.setBackgroundColor(colorToAdd);
                     decorativeTexture.setmBitmap(product.getTexture(), 255);
                     // The texture is drawn at 40% opacity so the colour underneath shows through.
@@ -241,7 +240,7 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
                     imageDay.setBackgroundColor(colorToAdd);
                 }
             } else {
-                imageDay.setBackgroundColor(-1);
+                imageDay.setBackgroundColor(android.graphics.Color.WHITE);
             }
         }
 
