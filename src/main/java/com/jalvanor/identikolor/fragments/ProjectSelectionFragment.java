@@ -15,7 +15,6 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -277,7 +276,6 @@ public class ProjectSelectionFragment extends Fragment {
         }
 
         adapter.removeAll(deletedList);
-        BaseAdapter adapter = (BaseAdapter) list.getAdapter();
         // The list only redraws once the adapter is notified that data changed.
         adapter.notifyDataSetChanged();
 

@@ -608,20 +608,19 @@ public class ProjectTabbedFragment extends Fragment implements OpenCVFragmentHan
             user = dataSource.getGuestUser();
         }
 
-        final UserInformation finalUser = user;
         RunnableBlock onResponseRetrieved = new RunnableBlock() {
             @Override
             public void run(Object... args) {
                 if (args.length == 1 && args[0] instanceof LoginServiceResponse) {
                     LoginServiceResponse response = (LoginServiceResponse) args[0];
                     if (response.getStatus().equals(LoginServiceResponse.Status.OK)) {
-                        Log.d("EURO_FORM_APP", "*********************************************\n             * LOCAL DB VERS: "+ finalUser.getDbName() +"  *");
+                        Log.d("EURO_FORM_APP", "*********************************************\n             * LOCAL DB VERS: "+ user.getDbName() +"  *");
                         Log.d("EURO_FORM_APP", "             * SERVER DB VERS: "+ response.getLoginData().getLastDbName() +" *");
                         // Names are compared as strings, character by character, so a newer server
                         // database is recognised only if its name sorts after the local one. For
                         // example, "db_0102" against a local "db_0101" compares positive and shows
                         // the banner; equal names give 0 and hide it.
-                        if (response.getLoginData().getLastDbName().compareTo(finalUser.getDbName()) > 0) { //nuovo aggiornamento
+                        if (response.getLoginData().getLastDbName().compareTo(user.getDbName()) > 0) { //nuovo aggiornamento
                             notificationMessage.setVisibility(View.VISIBLE);
                             Log.d("EURO_FORM_APP", "             *         DB NEW VERSION AVAILABLE!         *");
                         }

@@ -17,8 +17,7 @@ public class ServiceUnavailableFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = inflater.inflate(R.layout.service_unavailable, container, false);
-        return result;
+        return inflater.inflate(R.layout.service_unavailable, container, false);
     }
 
 }

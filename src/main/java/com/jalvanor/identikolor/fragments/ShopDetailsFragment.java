@@ -46,7 +46,6 @@ public class ShopDetailsFragment extends Fragment {
         // ShopDataSource so the name, contact fields and bookmark flag reflect what is stored.
         if(getArguments() != null && getArguments().containsKey(ARGS)){
             currentShop = (Shop) getArguments().get(ARGS);
-            ShopDataSource shopds = new ShopDataSource(getActivity());
             currentShop = shopds.getById(currentShop.getId());
         }
         activity = getActivity();
