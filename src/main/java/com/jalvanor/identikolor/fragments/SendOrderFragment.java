@@ -60,7 +60,7 @@ public class SendOrderFragment extends Fragment implements IAPManager.BillingUpd
     private TextView noCurrentShop;
 
     private DiscreteScrollView pager;
-    private SendOrderColorsAdapter paintSceneColorsAdapter;
+    private SendOrderColorsAdapter colorsAdapter;
     private KartModel model;
     private Activity activity;
     private IAPManager mIAPManager;
@@ -227,8 +227,8 @@ public class SendOrderFragment extends Fragment implements IAPManager.BillingUpd
             if (colors==null)
                 colors = new ArrayList<>();
             // A null color list is replaced by an empty one so the adapter always gets a list.
-            paintSceneColorsAdapter = new SendOrderColorsAdapter(colors);
-            pager.setAdapter(paintSceneColorsAdapter);
+            colorsAdapter = new SendOrderColorsAdapter(colors);
+            pager.setAdapter(colorsAdapter);
             pager.addOnItemChangedListener(this);
 
             pager.setItemTransformer(
