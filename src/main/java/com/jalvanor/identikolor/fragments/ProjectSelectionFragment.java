@@ -138,8 +138,8 @@ public class ProjectSelectionFragment extends Fragment {
                 if(getActivity() instanceof EventListener){
                     // isFromHome is sent with the event so the receiving activity knows where the
                     // selection started.
-                    EventDelegate onClunDelegate = new EventDelegate("on_project_selected",this,isFromHome);
-                    ((EventListener)getActivity()).onEventDispatch(onClunDelegate);
+                    EventDelegate delegate = new EventDelegate("on_project_selected",this,isFromHome);
+                    ((EventListener)getActivity()).onEventDispatch(delegate);
                 }
             }
         });
