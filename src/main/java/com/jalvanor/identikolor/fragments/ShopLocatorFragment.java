@@ -368,15 +368,15 @@ public class ShopLocatorFragment extends Fragment implements OnMapReadyCallback,
      * Builds a box from points RADIUS metres north, east, south and west of the centre, then fits
      * it to the container's current size with ZOOM_PADDING.
      */
-    private void setMapZoom(LatLng bounds) {
+    private void setMapZoom(LatLng mapCenter) {
         LatLngBounds destinationBounds = new LatLngBounds.Builder()
-                .include(SphericalUtil.computeOffset(bounds, RADIUS, 0))
-                .include(SphericalUtil.computeOffset(bounds, RADIUS, 90))
-                .include(SphericalUtil.computeOffset(bounds, RADIUS, 180))
-                .include(SphericalUtil.computeOffset(bounds, RADIUS, 270)).build();
-        CameraUpdate currentLocation = CameraUpdateFactory.newLatLngBounds(destinationBounds, mapContainer.getWidth(),
+                .include(SphericalUtil.computeOffset(mapCenter, RADIUS, 0))
+                .include(SphericalUtil.computeOffset(mapCenter, RADIUS, 90))
+                .include(SphericalUtil.computeOffset(mapCenter, RADIUS, 180))
+                .include(SphericalUtil.computeOffset(mapCenter, RADIUS, 270)).build();
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(destinationBounds, mapContainer.getWidth(),
                 mapContainer.getHeight(), ZOOM_PADDING);
-        googleMap.animateCamera(currentLocation);
+        googleMap.animateCamera(cameraUpdate);
     }
 
     @Override
