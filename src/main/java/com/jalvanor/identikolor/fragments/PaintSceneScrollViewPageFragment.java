@@ -339,10 +339,10 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
                         // Undo the view's zoom and pan to get bitmap coordinates: (x - scalePoint)
                         // / scaleFactor - movePoint + scalePoint. For example, x=300, scale point
                         // 100, factor 2 and move 20 give (200 / 2) - 20 + 100 = 180.
-                        float vTOr = x - parent.getScalePoint().x;
-                        float vTOr2 = y - parent.getScalePoint().y;
-                        x = vTOr / parent.getScaleFactor();
-                        y = vTOr2 / parent.getScaleFactor();
+                        float offsetX = x - parent.getScalePoint().x;
+                        float offsetY = y - parent.getScalePoint().y;
+                        x = offsetX / parent.getScaleFactor();
+                        y = offsetY / parent.getScaleFactor();
 
                         x -= parent.getMovePoint().x;
                         y -= parent.getMovePoint().y;
