@@ -83,12 +83,12 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
 
         View rootView = inflater.inflate(R.layout.fr_paint_scene_preview_scroll_view_item, container, false);
 
-        this.imageDay = (PaintView) rootView.findViewById(R.id.image);
+        this.imageDay = rootView.findViewById(R.id.image);
         this.decorativeColorBg = rootView.findViewById(R.id.decorative_color);
-        this.decorativeTexture = (PaintView) rootView.findViewById(R.id.decorative_texture);
-        this.imageOverlay = (PaintView) rootView.findViewById(R.id.image_overlay);
-        ImageView deleteScene = (ImageView) rootView.findViewById(R.id.delete_scene);
-        this.colorImageView = (ImageView) rootView.findViewById(R.id.color_image);
+        this.decorativeTexture = rootView.findViewById(R.id.decorative_texture);
+        this.imageOverlay = rootView.findViewById(R.id.image_overlay);
+        ImageView deleteScene = rootView.findViewById(R.id.delete_scene);
+        this.colorImageView = rootView.findViewById(R.id.color_image);
 
         // Which parent is used depends on PARENT_IS_ACTIVITY. It is null when that parent is not
         // Colorable.
@@ -113,7 +113,7 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
         imageOverlay.init(metrics, parent, true, null);
         decorativeTexture.init(metrics, parent, true, null);
 
-        ImageButton touchPoint = (ImageButton) rootView.findViewById(R.id.touch_point_indicator);
+        ImageButton touchPoint = rootView.findViewById(R.id.touch_point_indicator);
         // The touch indicator pulses between its current scale and 1.2, reversing every 500 ms,
         // until onDestroyView cancels it.
         final ObjectAnimator objectAnimator =
@@ -127,7 +127,7 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
         objectAnimator.start();
         this.touchPointAnimator = objectAnimator;
 
-        this.showSceneFullScreen = (ImageButton) rootView.findViewById(R.id.show_scene_fullscreen);
+        this.showSceneFullScreen = rootView.findViewById(R.id.show_scene_fullscreen);
 
         if (parentIsActivity) {
             // The full-screen button is hidden when this page already sits directly in an
@@ -178,17 +178,17 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
                             imageDay.setTransitionName(getString(R.string.image_transition));
                             imageOverlay.setTransitionName(getString(R.string.image_overlay_transition));
                             colorImageView.setTransitionName(getString(R.string.color_image_transition));
-                            Pair<View, String> p1 = Pair.create((View) imageDay, imageDay
+                            Pair<View, String> p1 = Pair.create(imageDay, imageDay
                                     .getTransitionName());
-                            Pair<View, String> p2 = Pair.create((View) decorativeColorBg,
+                            Pair<View, String> p2 = Pair.create(decorativeColorBg,
                                     decorativeColorBg.getTransitionName());
-                            Pair<View, String> p3 = Pair.create((View) decorativeTexture,
+                            Pair<View, String> p3 = Pair.create(decorativeTexture,
                                     decorativeTexture.getTransitionName());
-                            Pair<View, String> p4 = Pair.create((View) showSceneFullScreen, showSceneFullScreen
+                            Pair<View, String> p4 = Pair.create(showSceneFullScreen, showSceneFullScreen
                                     .getTransitionName());
-                            Pair<View, String> p5 = Pair.create((View) imageOverlay,
+                            Pair<View, String> p5 = Pair.create(imageOverlay,
                                     imageOverlay.getTransitionName());
-                            Pair<View, String> p6 = Pair.create((View) colorImageView,
+                            Pair<View, String> p6 = Pair.create(colorImageView,
                                     colorImageView.getTransitionName());
                             ActivityOptionsCompat options = ActivityOptionsCompat.
                                     makeSceneTransitionAnimation(getActivity(), p1, p2, p3, p4, p5, p6);
@@ -209,8 +209,8 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
 
         // Clear every colour layer first so a previous selection does not linger when refresh
         // applies a new one.
-        decorativeColorBg.setBackgroundColor(0);
-        imageDay.setBackgroundColor(0);
+        decorativeColorBg.setBackgroundColor(android.graphics.Color.TRANSPARENT);
+        imageDay.setBackgroundColor(android.graphics.Color.TRANSPARENT);
         colorImageView.setImageBitmap(null);
 
         decorativeTexture.setmBitmap(null, 255);
@@ -220,18 +220,17 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
         imageDay.setmBitmap(sceneDayRes.getBitmap(), 255);
 
         // Precedence: a colour image wins, then a decorative product (colour background plus
-        // texture), then a plain colour. With no selected colour the background is -1, which is
-        // opaque white.
+        // texture), then a plain colour. With no selected colour the background is white.
         if (parent != null) {
             if (parent.getSelectedColor() != null) {
                 Color color = parent.getSelectedColor();
                 int colorToAdd = color.getDefaultColor();
                 Product product = color.getSelectedProduct();
                 if (color.getImgBytes() != null) {
-                    imageDay.setBackgroundColor(0);
+                    imageDay.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                     colorImageView.setImageBitmap(BitmapFactory.decodeByteArray(color.getImgBytes(), 0, color.getImgBytes().length));
                 } else if (product != null && product.isDecorativo()) {
-                    imageDay.setBackgroundColor(0);
+                    imageDay.setBackgroundColor(android.graphics.Color.TRANSPARENT);
                     decorativeColorBg.setBackgroundColor(colorToAdd);
                     decorativeTexture.setmBitmap(product.getTexture(), 255);
                     // The texture is drawn at 40% opacity so the colour underneath shows through.
@@ -241,7 +240,7 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
                     imageDay.setBackgroundColor(colorToAdd);
                 }
             } else {
-                imageDay.setBackgroundColor(-1);
+                imageDay.setBackgroundColor(android.graphics.Color.WHITE);
             }
         }
 
@@ -340,10 +339,10 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
                         // Undo the view's zoom and pan to get bitmap coordinates: (x - scalePoint)
                         // / scaleFactor - movePoint + scalePoint. For example, x=300, scale point
                         // 100, factor 2 and move 20 give (200 / 2) - 20 + 100 = 180.
-                        float vTOr = x - parent.getScalePoint().x;
-                        float vTOr2 = y - parent.getScalePoint().y;
-                        x = vTOr / parent.getScaleFactor();
-                        y = vTOr2 / parent.getScaleFactor();
+                        float offsetX = x - parent.getScalePoint().x;
+                        float offsetY = y - parent.getScalePoint().y;
+                        x = offsetX / parent.getScaleFactor();
+                        y = offsetY / parent.getScaleFactor();
 
                         x -= parent.getMovePoint().x;
                         y -= parent.getMovePoint().y;
@@ -352,7 +351,7 @@ public class PaintSceneScrollViewPageFragment extends Fragment implements Refres
                         y += parent.getScalePoint().y;
 
                         // The float coordinates are truncated toward zero.
-                        Point finalPoint = new Point(Integer.valueOf((int) x), Integer.valueOf((int) y));
+                        Point finalPoint = new Point((int) x, (int) y);
 
                         // A touch at a different point saves the current result as the base that
                         // undo falls back to. Repeated touches at the same point keep the earlier

@@ -15,7 +15,6 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,7 +65,7 @@ public class ProjectSelectionFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.project_list, container, false);
 
         emptyPage = rootView.findViewById(R.id.emptystate_page);
-        list = (ListView) rootView.findViewById(R.id.project_list);
+        list = rootView.findViewById(R.id.project_list);
         list.setTextFilterEnabled(true);
         list.setDivider(null);
         // A long press on a row starts the contextual action mode instead of a normal click.
@@ -139,8 +138,8 @@ public class ProjectSelectionFragment extends Fragment {
                 if(getActivity() instanceof EventListener){
                     // isFromHome is sent with the event so the receiving activity knows where the
                     // selection started.
-                    EventDelegate onClunDelegate = new EventDelegate("on_project_selected",this,isFromHome);
-                    ((EventListener)getActivity()).onEventDispatch(onClunDelegate);
+                    EventDelegate delegate = new EventDelegate("on_project_selected",this,isFromHome);
+                    ((EventListener)getActivity()).onEventDispatch(delegate);
                 }
             }
         });
@@ -192,8 +191,8 @@ public class ProjectSelectionFragment extends Fragment {
             // Child views exist only for visible rows and are indexed from the first visible
             // position, which is why the range check above is required.
             final View row =  list.getChildAt(position - list.getFirstVisiblePosition());
-            final TextView check = (TextView) row.findViewById(R.id.color_type_check);
-            final TextView color = (TextView) row.findViewById(R.id.color_type);
+            final TextView check = row.findViewById(R.id.color_type_check);
+            final TextView color = row.findViewById(R.id.color_type);
 
             if(checked){
                 animation.setAnimationListener(new Animation.AnimationListener() {
@@ -277,7 +276,6 @@ public class ProjectSelectionFragment extends Fragment {
         }
 
         adapter.removeAll(deletedList);
-        BaseAdapter adapter = (BaseAdapter) list.getAdapter();
         // The list only redraws once the adapter is notified that data changed.
         adapter.notifyDataSetChanged();
 
