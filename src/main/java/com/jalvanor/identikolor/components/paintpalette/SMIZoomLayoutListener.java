@@ -5,6 +5,6 @@ public interface SMIZoomLayoutListener {
     /**
      * True when zoom reaches 13 or more, false below it.
      */
-    void onZoomLevelDetected(boolean isduetwo);
+    void onZoomLevelDetected(boolean reached);
 
 }
