@@ -180,8 +180,8 @@ public class MainActivity extends AppCompatActivity
         if (!Arrays.asList(permissions).contains(Manifest.permission.CAMERA)) return;
 
         switch (requestCode) {
-            // Only request code 10 is handled; results with other codes are ignored.
-            case 10:
+            // Only the camera request code is handled; results with other codes are ignored.
+            case PermissionsDelegate.REQUEST_CODE:
                 // The fragment registered under "PaintScene" is restarted once camera access is
                 // answered; if none is registered, nothing happens.
                 OpenCVFragment fragment = OpenCVFragmentSingleton.getInstance().getFragmentForKey("PaintScene");
@@ -594,9 +594,9 @@ public class MainActivity extends AppCompatActivity
         // Handle navigation view item clicks here.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
-        // The flag value 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so with a null name this
-        // pops every back stack entry and each drawer choice starts from an empty stack.
-        getSupportFragmentManager().popBackStack(null, 1);
+        // With a null name this pops every back stack entry, so each drawer choice starts from an
+        // empty stack.
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         final int id = item.getItemId();
 
