@@ -79,13 +79,13 @@ public class ColorKartAdapter extends BaseAdapter implements ColorNameDialogFrag
         }
 
         final Color color = model.getColorsList().get(position);
-        View colorSelected = (View)convertView.findViewById(R.id.color_selected);
+        View colorSelected = convertView.findViewById(R.id.color_selected);
         ImageView colorImage = (ImageView)convertView.findViewById(R.id.color_image);
         ImageView decorative_texture = (ImageView)convertView.findViewById(R.id.decorative_texture);
         TextView productTxt = (TextView)convertView.findViewById(R.id.product_txt);
         ImageView colorQtaIcon = (ImageView) convertView.findViewById(R.id.color_qta_icon);
         TextView colorQta = (TextView)convertView.findViewById(R.id.color_qta);
-        View colorTypeCheck = (View)convertView.findViewById(R.id.color_type_check);
+        View colorTypeCheck = convertView.findViewById(R.id.color_type_check);
 
         ImageView deleteColor = (ImageView)convertView.findViewById(R.id.delete_color);
         TextView colorName = (TextView)convertView.findViewById(R.id.color_name);

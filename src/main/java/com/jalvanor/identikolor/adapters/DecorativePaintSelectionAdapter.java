@@ -101,7 +101,7 @@ public class DecorativePaintSelectionAdapter extends RecyclerView.Adapter<Decora
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            colorview = (View)itemView.findViewById(R.id.colorview);
+            colorview = itemView.findViewById(R.id.colorview);
             decorativeTexture = (ImageView)itemView.findViewById(R.id.decorative_texture);
             colorCode = (TextView)itemView.findViewById(R.id.color_code);
             selectedItemIcon = (ImageView)itemView.findViewById(R.id.selected_item_icon);

@@ -58,7 +58,7 @@ public class DecorativeSelectionAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View picture;
+        ImageView picture;
         TextView pictureText;
 
         if(convertView==null){
@@ -77,7 +77,7 @@ public class DecorativeSelectionAdapter extends BaseAdapter {
         DecorativeCategory category = categories.get(position);
 
         //Setting view data
-        ((ImageView)picture).setTransitionName("dec_cat_transition_"+category.getId());
+        picture.setTransitionName("dec_cat_transition_"+category.getId());
 
         // A new random opaque color is drawn on every bind, so a cell's background changes each
         // time it is rebound.
@@ -98,14 +98,14 @@ public class DecorativeSelectionAdapter extends BaseAdapter {
         // The drawable is looked up by the name dec_cat_<id>. If none exists, getIdentifier
         // returns 0 and setImageResource(0) leaves no image.
         int drawableId =  AppResources.getContext().getResources().getIdentifier("dec_cat_"+category.getId(), "drawable", AppResources.getContext().getPackageName());
-        ((ImageView) picture).setImageResource(drawableId);
-        ((TextView)pictureText).setText(category.getName());
+        picture.setImageResource(drawableId);
+        pictureText.setText(category.getName());
 
         // Alternate text alignment by position parity
         if(position %2 == 0){
-            ((TextView)pictureText).setGravity(Gravity.START);
+            pictureText.setGravity(Gravity.START);
         } else {
-            ((TextView)pictureText).setGravity(Gravity.END);
+            pictureText.setGravity(Gravity.END);
         }
 
         return convertView;

@@ -86,7 +86,7 @@ public class ProductComparisonAdapter extends RecyclerView.Adapter<ProductCompar
                 // The position is read at click time, so it follows moves and filter changes since
                 // binding.
                 Product p = data.get(vh.getAdapterPosition());
-                ((Clickable)delegate.get()).onClick(p);
+                delegate.get().onClick(p);
             }
         });
 

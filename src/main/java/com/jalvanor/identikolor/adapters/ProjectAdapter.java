@@ -59,7 +59,7 @@ public class ProjectAdapter extends BaseAdapter implements Filterable {
         TextView nameTextView = (TextView) convertView.findViewById(R.id._name);
         TextView sentDateTextView = (TextView) convertView.findViewById(R.id._sent_date);
         TextView nameShop = (TextView) convertView.findViewById(R.id._shop);
-        View sentPanel = (View) convertView.findViewById(R.id.sent_panel);
+        View sentPanel = convertView.findViewById(R.id.sent_panel);
 
         // Both dates go through the same short formatter.
         dateTextView.setText(FormatterUtils.formatTimeStampShort(p.getDate()));
@@ -76,7 +76,7 @@ public class ProjectAdapter extends BaseAdapter implements Filterable {
         }
 
         TextView firstCharPositionView = (TextView) convertView.findViewById(R.id.color_type);
-        View firstCharPositionCheckView = (View) convertView.findViewById(R.id.color_type_check);
+        View firstCharPositionCheckView = convertView.findViewById(R.id.color_type_check);
         // The first character of the name is used as the row's badge.
         firstCharPositionView.setText(name.substring(0, 1));
         // A checked project shows the check mark in place of the initial; both stay INVISIBLE when

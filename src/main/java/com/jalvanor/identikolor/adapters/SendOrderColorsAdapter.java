@@ -111,7 +111,7 @@ public class SendOrderColorsAdapter extends RecyclerView.Adapter<SendOrderColors
 
 	    public ViewHolder(View itemView) {
 	        super(itemView);
-	        this.colorview = (View)itemView.findViewById(R.id.colorview);
+	        this.colorview = itemView.findViewById(R.id.colorview);
 	        this.decorativeTexture = (ImageView) itemView.findViewById(R.id.decorative_texture);
 	        this.colorCode = (TextView)itemView.findViewById(R.id.color_code);
             this.selectedItemIcon = (ImageView) itemView.findViewById(R.id.selected_item_icon);

@@ -32,8 +32,8 @@ public class ColorGridItemView extends RelativeLayout{
 
         // The layout is inflated into this view, so the children below are looked up from it.
         rootView = inflate(context, R.layout.color_grid_view_item, this);
-        colorGridViewItemLayout = (View) rootView.findViewById(R.id.colorgridviewitemlayout);
-        colorItemView = (View) rootView.findViewById(R.id.colorViewItem);
+        colorGridViewItemLayout = rootView.findViewById(R.id.colorgridviewitemlayout);
+        colorItemView = rootView.findViewById(R.id.colorViewItem);
         colorItemViewImg = (ImageView) rootView.findViewById(R.id.colorViewItemImg);
         colorcode = (TextView) rootView.findViewById(R.id.colorcode);
 
