@@ -189,8 +189,7 @@ public class EditUserPhotoPaintScene extends AppCompatActivity implements Colora
     }
 
     private Context setApplicationLocale(Context c, Locale newLocale) {
-        Context resultContext = ContextWrapper.wrap(c, newLocale);
-        return resultContext;
+        return ContextWrapper.wrap(c, newLocale);
     }
 
     @Override

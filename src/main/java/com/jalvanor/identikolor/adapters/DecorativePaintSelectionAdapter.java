@@ -86,8 +86,7 @@ public class DecorativePaintSelectionAdapter extends RecyclerView.Adapter<Decora
      */
     public Color getColorForPosition(int position){
         if(position >= 0 && data.size()>0){
-            Color c = data.get(position);
-            return c;
+            return data.get(position);
         }
         return null;
     }

@@ -20,7 +20,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
 
 /**
  * Grid of colour cells built off the UI thread, added on it, then faded in.
@@ -227,7 +226,6 @@ public class ColorGridView extends GridLayout{
                     }
 
                     // Open Animation
-                    final WeakReference<GridLayout> selfParam = self;
                     // The worker fades its own copy, which a detach or a new load that clears the
                     // shared list does not touch.
                     final List<View> viewsToFade = new ArrayList<View>(viewsListToAdd);
@@ -242,7 +240,7 @@ public class ColorGridView extends GridLayout{
 
                                     if (v instanceof ColorGridItemView) {
                                         final ColorGridItemView view = (ColorGridItemView) v;
-                                        GridLayout grid = selfParam.get();
+                                        GridLayout grid = self.get();
                                         if (grid == null) break;
                                         grid.post(new Runnable() {
                                             @Override
@@ -300,8 +298,7 @@ public class ColorGridView extends GridLayout{
         };
 
         // Serial executor: a later setup's load runs only after earlier ones finish.
-        Executor exec = AsyncTask.SERIAL_EXECUTOR;
-        task.executeOnExecutor(exec);
+        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**
