@@ -73,9 +73,9 @@ public class PaintScenePreviewsAdapter extends FragmentStatePagerAdapter {
 
 				//global photo
 				if(KartModel.getInstance().getUserPreviewPhotos() != null){
-					List<PaintScenePreviewsModel> userNightPreviewPhotos = KartModel.getInstance().getUserPreviewPhotos();
-					if(userNightPreviewPhotos != null)
-						this.addUserPreviewPhotosToScenes(userNightPreviewPhotos);
+					List<PaintScenePreviewsModel> userPreviewPhotos = KartModel.getInstance().getUserPreviewPhotos();
+					if(userPreviewPhotos != null)
+						this.addUserPreviewPhotosToScenes(userPreviewPhotos);
 				}
 			}else{
 				//global photo
