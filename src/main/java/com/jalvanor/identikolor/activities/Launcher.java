@@ -116,7 +116,7 @@ public class Launcher extends AppCompatActivity {
 
         UserInformationDataSource datasource = new UserInformationDataSource(this);
         if (datasource.isInformazionsPresent()){
-            startMainActivity();
+            returnToMainActivity();
         } else {
 
             // set the login layout
@@ -860,7 +860,7 @@ public class Launcher extends AppCompatActivity {
 
                         if (requestCode == PRIVACY_ACCEPT_ACT) {
                             HUDManager.makeToast(Launcher.this, R.string.registration_done, Toast.LENGTH_SHORT).show();
-                            startMainActivity();
+                            returnToMainActivity();
                         }
 
                         if (requestCode == PRIVACY_ACCEPT_ACT_FROM_SOCIAL) {
@@ -1017,7 +1017,7 @@ public class Launcher extends AppCompatActivity {
                                 userInformation.getLoginType().getValue(),
                                 userInformation.getSocialToken());
 
-                        startMainActivity();
+                        returnToMainActivity();
                     } else {
                          if (response.getError().equals("Errore generico")) {
                             HUDManager.makeToast(Launcher.this, getString(R.string.user_password_error), Toast.LENGTH_SHORT).show();
@@ -1096,7 +1096,7 @@ public class Launcher extends AppCompatActivity {
         super.onSaveInstanceState(outState);
     }
 
-    protected void startMainActivity() {
+    protected void returnToMainActivity() {
         setResult(RESULT_OK, new Intent());
         finish();
     }
