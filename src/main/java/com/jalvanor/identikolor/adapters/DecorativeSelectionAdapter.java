@@ -87,7 +87,7 @@ public class DecorativeSelectionAdapter extends BaseAdapter {
 
 
         // Converts 24dp to pixels; at density 3 this is 72px.
-        final float scale = ((AppCompatActivity) localContext).getResources().getDisplayMetrics().density;
+        final float scale = localContext.getResources().getDisplayMetrics().density;
         int pixels = (int) (24 * scale);
         int availHeight = ((Activity) localContext).getWindowManager().getDefaultDisplay().getHeight()-getActionBarHeight()-pixels;
         // Two categories share a row's height; a single category takes it whole.
@@ -125,8 +125,8 @@ public class DecorativeSelectionAdapter extends BaseAdapter {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
             return actionBarHeight;
         }
-        if (((AppCompatActivity) localContext).getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,((AppCompatActivity) localContext).getResources().getDisplayMetrics());
+        if (localContext.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
+            actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data,localContext.getResources().getDisplayMetrics());
         }
         return actionBarHeight;
     }

@@ -343,7 +343,7 @@ public class ColorGridView extends GridLayout{
                             selectedColor.setSelected(false);
                         }
 
-                        selectedColor = (ColorGridItemView) v;
+                        selectedColor = colorView;
                         selectedColor.setSelected(true);
 
                         if (listener != null)
@@ -393,7 +393,7 @@ public class ColorGridView extends GridLayout{
                     if (selectedColor != null) {
                         selectedColor.setSelected(false);
                     }
-                    selectedColor = (ColorGridItemView) v;
+                    selectedColor = colorView;
                     selectedColor.setSelected(true);
 
                     if (listener != null)
