@@ -68,5 +68,5 @@ public interface CubeListener {
     /**
      * Called when Cube's idle timer is set.
      */
-    void onSetIdleTimerValue(int responseByte);
+    void onSetIdleTimerValue(int idleTimerValue);
 }

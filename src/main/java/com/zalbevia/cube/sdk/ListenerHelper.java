@@ -137,12 +137,12 @@ class ListenerHelper implements CubeListener {
     }
 
     @Override
-    public void onSetIdleTimerValue(final int responseByte) {
+    public void onSetIdleTimerValue(final int idleTimerValue) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (wrappedListener != null) {
-                    wrappedListener.onSetIdleTimerValue(responseByte);
+                    wrappedListener.onSetIdleTimerValue(idleTimerValue);
                 }
             }
         });
