@@ -21,12 +21,12 @@ class SendDataPacketOperation {
         this.expectsCallback = expectsCallback;
     }
 
-    SendDataPacketOperation(CubeCommandCode packet) {
-        this(new CubeDataPacket(packet), false);
+    SendDataPacketOperation(CubeCommandCode code) {
+        this(new CubeDataPacket(code), false);
     }
 
-    SendDataPacketOperation(CubeCommandCode packet, boolean expectsCallback) {
-        this(new CubeDataPacket(packet), expectsCallback);
+    SendDataPacketOperation(CubeCommandCode code, boolean expectsCallback) {
+        this(new CubeDataPacket(code), expectsCallback);
     }
 
     /**
