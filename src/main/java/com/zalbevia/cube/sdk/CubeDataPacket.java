@@ -94,7 +94,7 @@ class CubeDataPacket {
         bytePacket[2] = (byte) command.getCommandCode();
         bytePacket[3] = (byte) response;
         if (command.getPayloadSize() > 0) {
-            System.arraycopy(payload, 0, bytePacket, 4, payload.length);
+            System.arraycopy(payload, 0, bytePacket, PAYLOAD_OFFSET, payload.length);
         }
         return bytePacket;
     }
@@ -288,7 +288,7 @@ class CubeDataPacket {
                 this.payload = new byte[attribute - 32];
                 // Copies the declared length at most, so a reply padded to a fixed length keeps
                 // its payload; fewer bytes leave trailing zeros.
-                System.arraycopy(data, 4, this.payload, 0, Math.min(data.length - 4, this.payload.length));
+                System.arraycopy(data, PAYLOAD_OFFSET, this.payload, 0, Math.min(data.length - PAYLOAD_OFFSET, this.payload.length));
             } else {
                 Log.e(LOGTAG, String.format("res error: 0x%X", responseByte));
                 // The payload stays null, so all getters return -1.
