@@ -71,7 +71,7 @@ public class ColorSwatch implements Serializable {
      * @return xyz representation
      */
     public ColorSwatchRepresentationXYZ getXyzRepresentationWithProfile(XYZColorProfile profile) {
-        float[] xyzValues = profile.converttoXyz(labRepresentation);
+        float[] xyzValues = profile.convertToXyz(labRepresentation);
         return new ColorSwatchRepresentationXYZ(xyzValues);
     }
 

@@ -12,7 +12,7 @@ public class ColorSwatchRepresentationXYZ implements Serializable {
     private float zValue;
 
     /**
-     * Reads indices 0..2 as X, Y, Z, the order XYZColorProfile.converttoXyz writes.
+     * Reads indices 0..2 as X, Y, Z, the order XYZColorProfile.convertToXyz writes.
      */
     ColorSwatchRepresentationXYZ(float[] xyzValues) {
         this.xValue = xyzValues[0];

@@ -7,7 +7,7 @@ class XYZColorProfile{
     /*
 conv from CIE 1976 cie lab values to CIE 1931 xyz values
      */
-    public float[] converttoXyz(ColorSwatchRepresentationLAB colorRepresentation) {
+    public float[] convertToXyz(ColorSwatchRepresentationLAB colorRepresentation) {
         // Same Lab to D50 XYZ and Bradford D50 to D65 steps as the RGB profiles, but in float, so
         // results can differ from theirs in the last digits.
         float Lvalue = colorRepresentation.getLValue();
