@@ -25,15 +25,15 @@ conv from CIE 1976 cie lab values to CIE 1931 xyz values
         Zr = (Math.pow(fz, 3) > 0.00885645f ? (float)Math.pow(fz, 3) : ((116 * fz) - 16) / 903.3f);
 
         //step3
-        final float D65_X = (float) 0.96422;
-        final float D65_Y = (float) 1.0;
-        final float D65_Z = (float) 0.82521;
+        final float D50_X = (float) 0.96422;
+        final float D50_Y = (float) 1.0;
+        final float D50_Z = (float) 0.82521;
 
 
         // convert to XYZ space (D50 light source)
-        float x50 = Xr * D65_X;
-        float y50 = Yr * D65_Y;
-        float z50 = Zr * D65_Z;
+        float x50 = Xr * D50_X;
+        float y50 = Yr * D50_Y;
+        float z50 = Zr * D50_Z;
 
 
         final float  M50_m31=(float)0.9555766,   M50_m32=(float)-0.0230393,   M50_m33=(float)0.0631636,
@@ -41,13 +41,12 @@ conv from CIE 1976 cie lab values to CIE 1931 xyz values
                 M50_m11=(float)0.0122982,   M50_m12=(float)-0.0204830,  M50_m13= (float)1.3299098;
 
         // chromatic adaptation D50 -> D65
-        float Rlin, Glin, Blin;
-        // Despite the names, these hold X, Y, Z adapted to D65. No RGB matrix follows.
-        Rlin = M50_m31 * x50 + M50_m32 * y50 + M50_m33 * z50;
-        Glin = M50_m21 * x50 + M50_m22 * y50 + M50_m23 * z50;
-        Blin = M50_m11 * x50 + M50_m12 * y50 + M50_m13 * z50;
+        float x65, y65, z65;
+        x65 = M50_m31 * x50 + M50_m32 * y50 + M50_m33 * z50;
+        y65 = M50_m21 * x50 + M50_m22 * y50 + M50_m23 * z50;
+        z65 = M50_m11 * x50 + M50_m12 * y50 + M50_m13 * z50;
 
-        return new float[] { Rlin, Glin, Blin };
+        return new float[] { x65, y65, z65 };
     }
 
 
