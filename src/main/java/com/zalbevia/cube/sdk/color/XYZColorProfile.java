@@ -14,9 +14,9 @@ conv from CIE 1976 cie lab values to CIE 1931 xyz values
         float Avalue = colorRepresentation.getAValue();
         float Bvalue = colorRepresentation.getBValue();
         //step1
-        float fy = (float)(Lvalue + 16) / 116f;
-        float fx = fy + (float)(Avalue / 500);
-        float fz = fy - (float)(Bvalue / 200);
+        float fy = (Lvalue + 16) / 116f;
+        float fx = fy + (Avalue / 500);
+        float fz = fy - (Bvalue / 200);
 
         //step2
         float Xr, Yr, Zr;
