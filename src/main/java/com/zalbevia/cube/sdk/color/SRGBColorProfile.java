@@ -58,12 +58,11 @@ class SRGBColorProfile extends RGBColorProfile {
 
         double Xd65, Yd65, Zd65;
         double Rlin, Glin, Blin;
-        double Xm50 = X, Ym50 = Y, Zm50 = Z;
 
         // chromatic adaptation D50 -> D65
-        Xd65 = M50_m31 * Xm50 + M50_m32 * Ym50 + M50_m33 * Zm50;
-        Yd65 = M50_m21 * Xm50 + M50_m22 * Ym50 + M50_m23 * Zm50;
-        Zd65 = M50_m11 * Xm50 + M50_m12 * Ym50 + M50_m13 * Zm50;
+        Xd65 = M50_m31 * X + M50_m32 * Y + M50_m33 * Z;
+        Yd65 = M50_m21 * X + M50_m22 * Y + M50_m23 * Z;
+        Zd65 = M50_m11 * X + M50_m12 * Y + M50_m13 * Z;
 
         // XYZ (D65) to linear sRGB
         Rlin = 3.2404542 * Xd65 + -1.5371385 * Yd65 + -0.4985314 * Zd65;
