@@ -34,9 +34,7 @@ class SRGBColorProfile extends RGBColorProfile {
         // The same split expressed on L, since kappa times epsilon is about 8.
         Yr = lValue > 8 ? Math.pow(fy, 3) : (lValue / 903.3);
 
-        Zr = Math.pow(fz, 3) > 0.00885645 ? Math.pow(fz, 3) : ((116
-
-                * fz) - 16) / 903.3;
+        Zr = Math.pow(fz, 3) > 0.00885645 ? Math.pow(fz, 3) : ((116 * fz) - 16) / 903.3;
 
         Log.d("CubeSDK", "step1b:"+String.format("xr:%f, yr:%f, zr:%f", Xr, Yr, Zr));
 
