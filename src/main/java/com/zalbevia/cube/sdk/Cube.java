@@ -30,7 +30,7 @@ public class Cube {
     private static final UUID MODEL_NAME_CHAR_UUID = UUID.fromString("00002A24-0000-1000-8000-00805F9B34FB");
     private static final UUID SERIAL_NUMBER_CHAR_UUID = UUID.fromString("00002A25-0000-1000-8000-00805F9B34FB");
     private static final UUID HARDWARE_REVISION_CHAR_UUID = UUID.fromString("00002A27-0000-1000-8000-00805F9B34FB");
-    private static final UUID FIMRWARE_REVISION_CHAR_UUID = UUID.fromString("00002A26-0000-1000-8000-00805F9B34FB");
+    private static final UUID FIRMWARE_REVISION_CHAR_UUID = UUID.fromString("00002A26-0000-1000-8000-00805F9B34FB");
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private BluetoothGatt gatt;

@@ -24,7 +24,7 @@ class ManufacturerPaintDB {
     private static final String JSON_KEY_A_VAL = "aValue";
     private static final String JSON_KEY_B_VAL = "bValue";
 
-    private String manufactuerName;
+    private String manufacturerName;
     private ArrayList<Paint> paints;
     private boolean uppercaseTitles;
     private int paintLoads = 0;
@@ -64,7 +64,7 @@ class ManufacturerPaintDB {
                 String name = reader.nextName();
 
                 if (name.equals(JSON_KEY_MANUFACTURER)) {
-                    manufactuerName = reader.nextString();
+                    manufacturerName = reader.nextString();
                 }
                 else if (name.equals(JSON_KEY_PAINTS)) {
                     readPaintsArray(reader);
@@ -141,7 +141,7 @@ class ManufacturerPaintDB {
 
 
     public String getManufacturerName() {
-        return manufactuerName;
+        return manufacturerName;
     }
 
     public ArrayList<Paint> getPaints() {
