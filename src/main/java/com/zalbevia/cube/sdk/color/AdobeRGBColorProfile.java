@@ -48,16 +48,16 @@ class AdobeRGBColorProfile extends RGBColorProfile {
 
         double Rlin, Glin, Blin;
         // chromatic adaptation D50 -> D65
-        double Xm50 = M50_m31 * X + M50_m32 * Y + M50_m33 * Z;
-        double Ym50 = M50_m21 * X + M50_m22 * Y + M50_m23 * Z;
-        double Zm50 = M50_m11 * X + M50_m12 * Y + M50_m13 * Z;
+        double Xd65 = M50_m31 * X + M50_m32 * Y + M50_m33 * Z;
+        double Yd65 = M50_m21 * X + M50_m22 * Y + M50_m23 * Z;
+        double Zd65 = M50_m11 * X + M50_m12 * Y + M50_m13 * Z;
 
 
         // XYZ (D65) to linear Adobe RGB (1998) primaries. This matrix and the gamma below differ
         // from the sRGB path.
-        Rlin =   2.0413690 * Xm50 + -0.5649464 * Ym50 + -0.3446944 * Zm50;
-        Glin =   -0.9692660 * Xm50 + +1.8760108 * Ym50 + +0.0415560 * Zm50;
-        Blin =   0.0134474 * Xm50 +  -0.1183897 * Ym50 +  +1.0154096 * Zm50;
+        Rlin =   2.0413690 * Xd65 + -0.5649464 * Yd65 + -0.3446944 * Zd65;
+        Glin =   -0.9692660 * Xd65 + +1.8760108 * Yd65 + +0.0415560 * Zd65;
+        Blin =   0.0134474 * Xd65 +  -0.1183897 * Yd65 +  +1.0154096 * Zd65;
 
         //step5
         double R, G, B;
