@@ -50,17 +50,17 @@ public class RestServices {
         return System.getProperty("identikolor.api.url", "https://app.colorservice.example/api/public/");
     }
 
-    public static void register(final RunnableBlock success, final RunnableBlock error, String email, String password,
+    public static void register(final RunnableBlock success, final RunnableBlock error, String spiderbro,
                                 String firstName, String lastName, String streetAddress, String city,
-                                String zipCode, String state, String fiscalCode, boolean marketing,
-                                boolean processingData,int platform, String socialToken)
+                                String zipCode, String state, String email, String password, boolean marketing,
+                                boolean profiling,int platform, String socialToken)
     {
 
         // Every call builds a new Retrofit and OkHttp client. No connection pool is shared between
         // calls.
         InterfaceAPI api = RestServicesFactory.createRestClient(baseUrl(), 20, 20, 20).create(InterfaceAPI.class);
         // The booleans are sent as 1 or 0.
-        api.register(email, password,firstName,  lastName,  streetAddress,  city,  zipCode,  state, fiscalCode, (marketing ? 1: 0), (processingData ? 1: 0), platform, socialToken)
+        api.register(spiderbro, firstName,  lastName,  streetAddress,  city,  zipCode,  state, email, password, (marketing ? 1: 0), (profiling ? 1: 0), platform, socialToken)
                 .enqueue(new Callback<RegisterServiceResponse>() {
                     @Override
                     public void onResponse(Call<RegisterServiceResponse> call, Response<RegisterServiceResponse> response) {
