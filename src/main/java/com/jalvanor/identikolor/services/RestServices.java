@@ -173,11 +173,11 @@ public class RestServices {
         RestServices.bonjour(success, error, username, password,token,platform,socialToken);
     }
 
-    public static void getResourceWithProgress(final RunnableBlock success,final RunnableBlock error, final RunnableBlock progress,String cols, String rows, String zipFilePass, final String downloadedFilename){
+    public static void getResourceWithProgress(final RunnableBlock success,final RunnableBlock error, final RunnableBlock progress,String token, String fileName, String type, final String downloadedFilename){
         // Download calls use 60-second timeouts where the other calls use 20.
         Retrofit retrofit = RestServicesFactory.createRestClient(baseUrl(), 60, 60, 60);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
-        retrofit.create(InterfaceAPI.class).getResourceWithProgress(cols, rows, zipFilePass, session_id)           .enqueue(new Callback<ResponseBody>() {
+        retrofit.create(InterfaceAPI.class).getResourceWithProgress(token, fileName, type, session_id)           .enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                 // Only 2xx bodies are handed to DownloadZipFileTask. Retrofit on Android calls
@@ -201,10 +201,10 @@ public class RestServices {
 
     }
 
-    public static void getResource(final RunnableBlock success,final RunnableBlock error,String cols, String rows, String zipFilePass){
+    public static void getResource(final RunnableBlock success,final RunnableBlock error,String token, String fileName, String type){
         Retrofit retrofit = RestServicesFactory.createRestClient(baseUrl(), 60, 60, 60);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
-        retrofit.create(InterfaceAPI.class).getResource(cols, rows, zipFilePass, session_id)
+        retrofit.create(InterfaceAPI.class).getResource(token, fileName, type, session_id)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
@@ -224,14 +224,14 @@ public class RestServices {
                 });
     }
 
-    public static void getResourceTest(final RunnableBlock success,final RunnableBlock error,String cols, String rows){
+    public static void getResourceTest(final RunnableBlock success,final RunnableBlock error,String token, String type){
         Retrofit retrofit = RestServicesFactory.createRestClient(baseUrl(), 60, 60, 60);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
-        retrofit.create(InterfaceAPI.class).getResourceTest( cols, rows, session_id)
+        retrofit.create(InterfaceAPI.class).getResourceTest( token, type, session_id)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
-                        // Same handling as getResource, without the zip password.
+                        // Same handling as getResource, without a file name.
                         if (response.isSuccessful()) {
                             success.run(response.body());
                         }
@@ -334,11 +334,11 @@ public class RestServices {
                 });
     }
 
-    public static void logAccess(final RunnableBlock success, final RunnableBlock error, String token, String accessDate, String accessTime, String accessTimestamp)
+    public static void logAccess(final RunnableBlock success, final RunnableBlock error, String token, String timestamp, String timezone, String date)
     {
         InterfaceAPI api = RestServicesFactory.createRestClient(baseUrl(), 20, 20, 20).create(InterfaceAPI.class);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
-        api.logAccess(token, session_id, accessDate, accessTime, accessTimestamp)
+        api.logAccess(token, session_id, timestamp, timezone, date)
                 .enqueue(new Callback<HistoryAccessServiceResponse>() {
                     @Override
                     public void onResponse(Call<HistoryAccessServiceResponse> call, Response<HistoryAccessServiceResponse> response) {
@@ -353,12 +353,12 @@ public class RestServices {
 
     }
 
-    public static void logProject(final RunnableBlock success, final RunnableBlock error, String token, String type, String date, String time, List<LogProjectRow> rows){
+    public static void logProject(final RunnableBlock success, final RunnableBlock error, String token, String timestamp, String timezone, String date, List<LogProjectRow> rows){
 
         InterfaceAPI api = RestServicesFactory.createRestClient(baseUrl(), 20, 20, 20).create(InterfaceAPI.class);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
         // All rows are sent as one JSON string. An empty list becomes "[]".
-        api.logProject(token, session_id, type, date, time, new Gson().toJson(rows))
+        api.logProject(token, session_id, timestamp, timezone, date, new Gson().toJson(rows))
                 .enqueue(new Callback<HistoryProjectServiceResponse>() {
                     @Override
                     public void onResponse(Call<HistoryProjectServiceResponse> call, Response<HistoryProjectServiceResponse> response) {
