@@ -21,7 +21,7 @@ import retrofit2.http.Streaming;
 
 public interface InterfaceAPI {
     @GET("bonjour")
-    Call<LoginServiceResponse> bonjourWithToken(@Query("user")          String urlRequest,
+    Call<LoginServiceResponse> bonjourWithToken(@Query("user")          String username,
                                                 @Header("pwd")          String password,
                                                 @Query("token")         String token,
                                                 @Query("oudid")         String deviceFingerPrint,
@@ -34,7 +34,7 @@ public interface InterfaceAPI {
                                                 @Query("tokensocial")   String tokensocial);
 
     @GET("bonjour")
-    Call<LoginServiceResponse> bonjourWithUserPass(@Query("user")           String urlRequest,
+    Call<LoginServiceResponse> bonjourWithUserPass(@Query("user")           String username,
                                                    @Header("pwd")           String password,
                                                    @Query("oudid")          String deviceFingerPrint,
                                                    @Query("system_name")    String systemName,
