@@ -184,9 +184,8 @@ public class AddUserImageUtils {
         }
 
         //From Gallery -> data != null
-        if (requestCode == 977 && resultCode == -1) {
-            // 977 and -1 match IMAGE_GALLERY_REQUEST_CODE and RESULT_OK. On this path rotation
-            // comes from the MediaStore orientation column, not EXIF.
+        if (requestCode == Constants.IMAGE_GALLERY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+            // On this path rotation comes from the MediaStore orientation column, not EXIF.
             Uri selectedImage = data.getData();
             path =  getPath(selectedImage, act);
             rotation = getRotation(act, selectedImage);

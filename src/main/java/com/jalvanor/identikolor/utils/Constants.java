@@ -12,8 +12,7 @@ public class Constants {
     public final static int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 966;
     public final static int CAPTURE_IMAGE_ARCV_ACTIVITY_REQUEST_CODE = 5000;
     /**
-     * getResizedImage compares against the literal 977, so changing this value alone stops gallery
-     * images from being handled.
+     * getResizedImage uses this code to choose the gallery path with MediaStore rotation.
      */
     public static final int IMAGE_GALLERY_REQUEST_CODE = 977;
 
