@@ -95,15 +95,13 @@ public class ColorLogger {
                         pList.add(r);
 
 
-                        String d = user.getToken();
-
                         // A local wall-clock time is sent alongside the UTC millis and the time
                         // zone name.
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                         Date date =  new Date();
                         String now = dateFormat.format(date);
 
-                        RestServices.logProject(completion, failure, d,
+                        RestServices.logProject(completion, failure, user.getToken(),
                                 DateUtils.getCurrentUTCTimeMillisAsString(),
                                 DateUtils.getLocalTimeZone(),
                                 now, pList);
