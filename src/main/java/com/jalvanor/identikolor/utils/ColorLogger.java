@@ -96,7 +96,7 @@ public class ColorLogger {
 
 
                         // A local wall-clock time is sent alongside the UTC millis and the time
-                        // zone name.
+                        // zone offset.
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                         Date date =  new Date();
                         String now = dateFormat.format(date);
