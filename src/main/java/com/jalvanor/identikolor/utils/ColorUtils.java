@@ -199,12 +199,10 @@ public class ColorUtils {
      * ArrayIndexOutOfBoundsException, and extra entries are converted but unused.
      */
     public static int getForegroundColorByBackground(int[] bgColorRGB) {
-        int[] colors = bgColorRGB;
+        double[] colors_sRGB = new double[bgColorRGB.length];
 
-        double[] colors_sRGB = new double[colors.length];
-
-        for (int i = 0 ; i < colors.length ; i++){
-            double c = (double) colors[i]/255d;
+        for (int i = 0 ; i < bgColorRGB.length ; i++){
+            double c = bgColorRGB[i]/255d;
             colors_sRGB[i] = c <= 0.03928 ? c/12.92 : Math.pow(((c+0.055)/1.055), 2.4);
         }
 
