@@ -98,27 +98,27 @@ public class InternalFilesProvider extends ContentProvider {
     public String getType(Uri uri) {
         // The type comes from the end of the last segment alone, tested in this order, and the
         // first hit wins. Any other name gets the type of its extension, or null when unknown.
-        String mimeType = uri.getLastPathSegment();
+        String fileName = uri.getLastPathSegment();
 
-        if (mimeType.endsWith("pdf")){
+        if (fileName.endsWith("pdf")){
             return PDF_MIME_TYPE;
-        } else if (mimeType.endsWith("ppt")) {
+        } else if (fileName.endsWith("ppt")) {
             return PPT_MIME_TYPE;
-        } else if (mimeType.endsWith("rtf")) {
+        } else if (fileName.endsWith("rtf")) {
             return RTF_MIME_TYPE;
-        } else if (mimeType.endsWith("doc")) {
+        } else if (fileName.endsWith("doc")) {
             return DOC_MIME_TYPE;
-        } else if (mimeType.endsWith("xls")) {
+        } else if (fileName.endsWith("xls")) {
             return XLS_MIME_TYPE;
-        } else if (mimeType.endsWith("eprt")) {
+        } else if (fileName.endsWith("eprt")) {
             return EPRT_MIME_TYPE;
-        } else if (mimeType.endsWith("mov")) {
+        } else if (fileName.endsWith("mov")) {
             return MOV_MIME_TYPE;
-        } else if (mimeType.endsWith("txt")) {
+        } else if (fileName.endsWith("txt")) {
             return PLAIN_TEXT_MIME_TYPE;
         }
 
-        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeType.substring(mimeType.lastIndexOf('.') + 1));
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName.substring(fileName.lastIndexOf('.') + 1));
 
     }
 
