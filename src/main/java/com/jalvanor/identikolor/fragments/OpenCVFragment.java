@@ -40,7 +40,7 @@ import com.jalvanor.identikolor.R;
 import com.jalvanor.identikolor.activities.ARCVSceneFullScreen;
 import com.jalvanor.identikolor.entities.Color;
 import com.jalvanor.identikolor.interfaces.Colorable;
-import com.jalvanor.identikolor.models.AVCVSceneFullscreenData;
+import com.jalvanor.identikolor.models.ARCVSceneFullScreenData;
 import com.jalvanor.identikolor.utils.Constants;
 import com.jalvanor.identikolor.utils.PermissionsDelegate;
 import com.jalvanor.identikolor.wrappers.OpenCVWrapper;
@@ -246,9 +246,9 @@ public class OpenCVFragment extends Fragment implements TextureView.SurfaceTextu
             Pair<View, String> pair1 = Pair.create((View)ivBitmap, ivBitmap.getTransitionName());
             Pair<View, String> pair2 = Pair.create((View)fullscreen, fullscreen.getTransitionName());
             ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), pair1, pair2);
-            // The colour goes to the fullscreen activity through the AVCVSceneFullscreenData
+            // The colour goes to the fullscreen activity through the ARCVSceneFullScreenData
             // singleton, which the fullscreen instance reads in analyze.
-            AVCVSceneFullscreenData.getInstance().setColor(parent.getSelectedColor());
+            ARCVSceneFullScreenData.getInstance().setColor(parent.getSelectedColor());
 
             Intent intent = new Intent(getActivity(), ARCVSceneFullScreen.class);
             intent.putExtra("pointX", pointX);
@@ -594,7 +594,7 @@ public class OpenCVFragment extends Fragment implements TextureView.SurfaceTextu
 
           Color color=null;
           if (inFullscreen) {
-            color = AVCVSceneFullscreenData.getInstance().getColor();
+            color = ARCVSceneFullScreenData.getInstance().getColor();
           }else{
             color = parent.getSelectedColor();
           }

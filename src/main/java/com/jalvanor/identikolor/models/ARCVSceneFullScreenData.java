@@ -6,17 +6,17 @@ import com.jalvanor.identikolor.entities.Color;
  * Process-wide holder for one Color. getInstance creates the instance lazily without
  * synchronization, so call it from one thread.
  */
-public class AVCVSceneFullscreenData {
-    private static AVCVSceneFullscreenData _instance = null;
+public class ARCVSceneFullScreenData {
+    private static ARCVSceneFullScreenData _instance = null;
 
     private Color color;
 
-    private AVCVSceneFullscreenData() {
+    private ARCVSceneFullScreenData() {
     }
 
-    public static final AVCVSceneFullscreenData getInstance() {
+    public static final ARCVSceneFullScreenData getInstance() {
         if (_instance == null)
-            _instance = new AVCVSceneFullscreenData();
+            _instance = new ARCVSceneFullScreenData();
         return _instance;
     }
 
