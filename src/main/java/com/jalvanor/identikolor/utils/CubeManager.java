@@ -170,9 +170,9 @@ public class CubeManager implements CubeListener, CubeConnectorListener {
         if(externalCubeListener!=null)
             externalCubeListener.onFetchLiveColor(swatch);
     }
-    public void onCalibratingWithProgress(int i, int i2){
+    public void onCalibratingWithProgress(int step, int steps){
         if(externalCubeListener!=null)
-            externalCubeListener.onCalibratingWithProgress(i, i2);
+            externalCubeListener.onCalibratingWithProgress(step, steps);
     }
     public void onFinishCalibrating(){
         if(externalCubeListener!=null)
@@ -188,19 +188,19 @@ public class CubeManager implements CubeListener, CubeConnectorListener {
             externalCubeListener.onFetchBrightness(brightness);
     }
 
-    public void onFetchIdleTimerValue(int i){
+    public void onFetchIdleTimerValue(int idleTimerValue){
         if(externalCubeListener!=null)
-            externalCubeListener.onFetchIdleTimerValue(i);
+            externalCubeListener.onFetchIdleTimerValue(idleTimerValue);
     }
 
-    public void onSetIdleTimerValue(int i) {
+    public void onSetIdleTimerValue(int responseByte) {
         if(externalCubeListener!=null)
-            externalCubeListener.onSetIdleTimerValue(i);
+            externalCubeListener.onSetIdleTimerValue(responseByte);
     }
 
-    public void onFetchBatteryLevel(int i){
+    public void onFetchBatteryLevel(int batteryLevel){
         if(externalCubeListener!=null)
-            externalCubeListener.onFetchBatteryLevel(i);
+            externalCubeListener.onFetchBatteryLevel(batteryLevel);
     }
 
     public void onConnectedToCube(Cube c){
