@@ -136,7 +136,7 @@ public class ColorDataSource extends EURODataSource{
     /**
      * Colors come out row by row, then by column, so the list follows the grid layout.
      */
-    public List<Color> getColorsByColorGrid(ColorGrid a_id){
+    public List<Color> getColorsByColorGrid(ColorGrid a_colorGrid){
         List<Color> result = new ArrayList<Color>();
         StringBuilder query;
 
@@ -148,14 +148,14 @@ public class ColorDataSource extends EURODataSource{
         query = new StringBuilder();
         query.append("select id, code, name, lab_l, lab_a, lab_b, lch_l, lch_c, lch_h, rgb_r, rgb_g, rgb_b, row_index, col_index, fkgrid, colorcard, img_bytes");
         query.append(" from color ");
-        query.append(" where fkgrid = ").append(a_id.getId());
+        query.append(" where fkgrid = ").append(a_colorGrid.getId());
         query.append(" order by row_index asc, col_index asc ");
 
         try {
             cursor = getDatabase().rawQuery(query.toString(), null);
             while (cursor.moveToNext()) {
                 color = buildEntity(cursor, false);
-                color.setRelatedColorGrid(a_id);
+                color.setRelatedColorGrid(a_colorGrid);
                 result.add(color);
             }
             cursor.close();
@@ -163,13 +163,13 @@ public class ColorDataSource extends EURODataSource{
             query = new StringBuilder();
             query.append("select id, code, name, lab_l, lab_a, lab_b, lch_l, lch_c, lch_h, rgb_r, rgb_g, rgb_b, row_index, col_index, fkgrid, colorcard");
             query.append(" from color ");
-            query.append(" where fkgrid = ").append(a_id.getId());
+            query.append(" where fkgrid = ").append(a_colorGrid.getId());
             query.append(" order by row_index asc, col_index asc ");
 
             cursor = getDatabase().rawQuery(query.toString(), null);
             while (cursor.moveToNext()) {
                 color = buildEntity(cursor, false);
-                color.setRelatedColorGrid(a_id);
+                color.setRelatedColorGrid(a_colorGrid);
                 result.add(color);
             }
             cursor.close();
