@@ -141,8 +141,8 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
     private void notifyClearDB(){
         if (listeners != null) {
             // Listeners are called in the order they were added.
-            for (OnClearDBListener api : listeners) {
-                api.dbCleared();
+            for (OnClearDBListener listener : listeners) {
+                listener.dbCleared();
             }
         }
     }
