@@ -220,8 +220,8 @@ public class ProjectDataSource extends EUROProjectsDataSource {
 
         if (project.getUserPreviewPhotos()!=null) {
             for (PaintScenePreviewsModel model : project.getUserPreviewPhotos()) {
-                ContentValues colorValues = new ContentValues();
-                colorValues.put("projects_id", project.getId());
+                ContentValues photoValues = new ContentValues();
+                photoValues.put("projects_id", project.getId());
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 // The colorized preview is optional. buildEntityUserPreviewPhotoRow skips a null
@@ -230,9 +230,9 @@ public class ProjectDataSource extends EUROProjectsDataSource {
                     // PNG is lossless, so the quality argument has no effect.
                     model.getLastUserLoadedPhotoColorized().compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
                     byte[] bitmapdata = bos.toByteArray();
-                    colorValues.put("user_preview_photo", bitmapdata);
+                    photoValues.put("user_preview_photo", bitmapdata);
                 }
-                colorValues.put("uuid", model.getId());
+                photoValues.put("uuid", model.getId());
 
                 // A fresh stream is needed here; reusing bos would prepend the preview bytes to
                 // the original bitmap.
@@ -240,10 +240,10 @@ public class ProjectDataSource extends EUROProjectsDataSource {
                 // getOriginalBitmap must be non-null here; only the preview is checked.
                 model.getOriginalBitmap().compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
                 byte[] bitmapdata = bos.toByteArray();
-                colorValues.put("original_bitmap", bitmapdata);
+                photoValues.put("original_bitmap", bitmapdata);
 
-                colorValues.put("overlay_alpha", model.getOverlayAlpha());
-                getDatabase().insert("projects_userpreviewphotos", null, colorValues);
+                photoValues.put("overlay_alpha", model.getOverlayAlpha());
+                getDatabase().insert("projects_userpreviewphotos", null, photoValues);
             }
         }
 
@@ -293,24 +293,24 @@ public class ProjectDataSource extends EUROProjectsDataSource {
         deleteUserPreviewPhotosOfProject(project);
         if (project.getUserPreviewPhotos()!=null) {
             for (PaintScenePreviewsModel model : project.getUserPreviewPhotos()) {
-                ContentValues colorValues = new ContentValues();
-                colorValues.put("projects_id", project.getId());
+                ContentValues photoValues = new ContentValues();
+                photoValues.put("projects_id", project.getId());
 
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 if (model.getLastUserLoadedPhotoColorized()!=null) {
                     model.getLastUserLoadedPhotoColorized().compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
                     byte[] bitmapdata = bos.toByteArray();
-                    colorValues.put("user_preview_photo", bitmapdata);
+                    photoValues.put("user_preview_photo", bitmapdata);
                 }
-                colorValues.put("uuid", model.getId());
+                photoValues.put("uuid", model.getId());
 
                 bos = new ByteArrayOutputStream();
                 model.getOriginalBitmap().compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
                 byte[] bitmapdata = bos.toByteArray();
-                colorValues.put("original_bitmap", bitmapdata);
+                photoValues.put("original_bitmap", bitmapdata);
 
-                colorValues.put("overlay_alpha", model.getOverlayAlpha());
-                getDatabase().insert("projects_userpreviewphotos", null, colorValues);
+                photoValues.put("overlay_alpha", model.getOverlayAlpha());
+                getDatabase().insert("projects_userpreviewphotos", null, photoValues);
             }
         }
 
