@@ -22,7 +22,7 @@ public class InternalFilesProvider extends ContentProvider {
 
     // UriMatcher used to match against incoming requests
     private UriMatcher uriMatcher;
-    private final int ITEMS = 1;
+    private final int IMAGES = 1;
     private final int DOCUMENTS = 2;
     private final int VIDEOS = 3;
     private static final String PLAIN_TEXT_MIME_TYPE = "text/plain";
@@ -41,7 +41,7 @@ public class InternalFilesProvider extends ContentProvider {
     public boolean onCreate() {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-        uriMatcher.addURI(AUTHORITY, "images/*", ITEMS);
+        uriMatcher.addURI(AUTHORITY, "images/*", IMAGES);
         uriMatcher.addURI(AUTHORITY, "documents/*", DOCUMENTS);
         uriMatcher.addURI(AUTHORITY, "videos/*", VIDEOS);
 
@@ -60,7 +60,7 @@ public class InternalFilesProvider extends ContentProvider {
         // Each URI kind reads from its own folder under the app's files directory, e.g.
         // ".../images/a.jpg" opens "<filesDir>/img/a.jpg".
         switch(uriType) {
-            case ITEMS:
+            case IMAGES:
                 path = getContext().getFilesDir() + "/img/" + uri.getLastPathSegment();
                 break;
 
