@@ -22,7 +22,7 @@ public class InternalFilesProvider extends ContentProvider {
 
     // UriMatcher used to match against incoming requests
     private UriMatcher uriMatcher;
-    private final int ITEMS = 1;
+    private final int IMAGES = 1;
     private final int DOCUMENTS = 2;
     private final int VIDEOS = 3;
     private static final String PLAIN_TEXT_MIME_TYPE = "text/plain";
@@ -41,7 +41,7 @@ public class InternalFilesProvider extends ContentProvider {
     public boolean onCreate() {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-        uriMatcher.addURI(AUTHORITY, "images/*", ITEMS);
+        uriMatcher.addURI(AUTHORITY, "images/*", IMAGES);
         uriMatcher.addURI(AUTHORITY, "documents/*", DOCUMENTS);
         uriMatcher.addURI(AUTHORITY, "videos/*", VIDEOS);
 
@@ -60,7 +60,7 @@ public class InternalFilesProvider extends ContentProvider {
         // Each URI kind reads from its own folder under the app's files directory, e.g.
         // ".../images/a.jpg" opens "<filesDir>/img/a.jpg".
         switch(uriType) {
-            case ITEMS:
+            case IMAGES:
                 path = getContext().getFilesDir() + "/img/" + uri.getLastPathSegment();
                 break;
 
@@ -98,27 +98,27 @@ public class InternalFilesProvider extends ContentProvider {
     public String getType(Uri uri) {
         // The type comes from the end of the last segment alone, tested in this order, and the
         // first hit wins. Any other name gets the type of its extension, or null when unknown.
-        String mimeType = uri.getLastPathSegment();
+        String fileName = uri.getLastPathSegment();
 
-        if (mimeType.endsWith("pdf")){
+        if (fileName.endsWith("pdf")){
             return PDF_MIME_TYPE;
-        } else if (mimeType.endsWith("ppt")) {
+        } else if (fileName.endsWith("ppt")) {
             return PPT_MIME_TYPE;
-        } else if (mimeType.endsWith("rtf")) {
+        } else if (fileName.endsWith("rtf")) {
             return RTF_MIME_TYPE;
-        } else if (mimeType.endsWith("doc")) {
+        } else if (fileName.endsWith("doc")) {
             return DOC_MIME_TYPE;
-        } else if (mimeType.endsWith("xls")) {
+        } else if (fileName.endsWith("xls")) {
             return XLS_MIME_TYPE;
-        } else if (mimeType.endsWith("eprt")) {
+        } else if (fileName.endsWith("eprt")) {
             return EPRT_MIME_TYPE;
-        } else if (mimeType.endsWith("mov")) {
+        } else if (fileName.endsWith("mov")) {
             return MOV_MIME_TYPE;
-        } else if (mimeType.endsWith("txt")) {
+        } else if (fileName.endsWith("txt")) {
             return PLAIN_TEXT_MIME_TYPE;
         }
 
-        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(mimeType.substring(mimeType.lastIndexOf('.') + 1));
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileName.substring(fileName.lastIndexOf('.') + 1));
 
     }
 

@@ -50,17 +50,17 @@ public class RestServices {
         return System.getProperty("identikolor.api.url", "https://app.colorservice.example/api/public/");
     }
 
-    public static void register(final RunnableBlock success, final RunnableBlock error, String email, String password,
+    public static void register(final RunnableBlock success, final RunnableBlock error, String spiderbro,
                                 String firstName, String lastName, String streetAddress, String city,
-                                String zipCode, String state, String fiscalCode, boolean marketing,
-                                boolean processingData,int platform, String socialToken)
+                                String zipCode, String state, String email, String password, boolean marketing,
+                                boolean profiling,int platform, String socialToken)
     {
 
         // Every call builds a new Retrofit and OkHttp client. No connection pool is shared between
         // calls.
         InterfaceAPI api = RestServicesFactory.createRestClient(baseUrl(), 20, 20, 20).create(InterfaceAPI.class);
         // The booleans are sent as 1 or 0.
-        api.register(email, password,firstName,  lastName,  streetAddress,  city,  zipCode,  state, fiscalCode, (marketing ? 1: 0), (processingData ? 1: 0), platform, socialToken)
+        api.register(spiderbro, firstName,  lastName,  streetAddress,  city,  zipCode,  state, email, password, (marketing ? 1: 0), (profiling ? 1: 0), platform, socialToken)
                 .enqueue(new Callback<RegisterServiceResponse>() {
                     @Override
                     public void onResponse(Call<RegisterServiceResponse> call, Response<RegisterServiceResponse> response) {
@@ -173,11 +173,11 @@ public class RestServices {
         RestServices.bonjour(success, error, username, password,token,platform,socialToken);
     }
 
-    public static void getResourceWithProgress(final RunnableBlock success,final RunnableBlock error, final RunnableBlock progress,String cols, String rows, String zipFilePass, final String downloadedFilename){
+    public static void getResourceWithProgress(final RunnableBlock success,final RunnableBlock error, final RunnableBlock progress,String token, String fileName, String type, final String downloadedFilename){
         // Download calls use 60-second timeouts where the other calls use 20.
         Retrofit retrofit = RestServicesFactory.createRestClient(baseUrl(), 60, 60, 60);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
-        retrofit.create(InterfaceAPI.class).getResourceWithProgress(cols, rows, zipFilePass, session_id)           .enqueue(new Callback<ResponseBody>() {
+        retrofit.create(InterfaceAPI.class).getResourceWithProgress(token, fileName, type, session_id)           .enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                 // Only 2xx bodies are handed to DownloadZipFileTask. Retrofit on Android calls
@@ -201,10 +201,10 @@ public class RestServices {
 
     }
 
-    public static void getResource(final RunnableBlock success,final RunnableBlock error,String cols, String rows, String zipFilePass){
+    public static void getResource(final RunnableBlock success,final RunnableBlock error,String token, String fileName, String type){
         Retrofit retrofit = RestServicesFactory.createRestClient(baseUrl(), 60, 60, 60);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
-        retrofit.create(InterfaceAPI.class).getResource(cols, rows, zipFilePass, session_id)
+        retrofit.create(InterfaceAPI.class).getResource(token, fileName, type, session_id)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
@@ -224,14 +224,14 @@ public class RestServices {
                 });
     }
 
-    public static void getResourceTest(final RunnableBlock success,final RunnableBlock error,String cols, String rows){
+    public static void getResourceTest(final RunnableBlock success,final RunnableBlock error,String token, String type){
         Retrofit retrofit = RestServicesFactory.createRestClient(baseUrl(), 60, 60, 60);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
-        retrofit.create(InterfaceAPI.class).getResourceTest( cols, rows, session_id)
+        retrofit.create(InterfaceAPI.class).getResourceTest( token, type, session_id)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
-                        // Same handling as getResource, without the zip password.
+                        // Same handling as getResource, without a file name.
                         if (response.isSuccessful()) {
                             success.run(response.body());
                         }
@@ -334,11 +334,11 @@ public class RestServices {
                 });
     }
 
-    public static void logAccess(final RunnableBlock success, final RunnableBlock error, String token, String accessDate, String accessTime, String accessTimestamp)
+    public static void logAccess(final RunnableBlock success, final RunnableBlock error, String token, String timestamp, String timezone, String date)
     {
         InterfaceAPI api = RestServicesFactory.createRestClient(baseUrl(), 20, 20, 20).create(InterfaceAPI.class);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
-        api.logAccess(token, session_id, accessDate, accessTime, accessTimestamp)
+        api.logAccess(token, session_id, timestamp, timezone, date)
                 .enqueue(new Callback<HistoryAccessServiceResponse>() {
                     @Override
                     public void onResponse(Call<HistoryAccessServiceResponse> call, Response<HistoryAccessServiceResponse> response) {
@@ -353,12 +353,12 @@ public class RestServices {
 
     }
 
-    public static void logProject(final RunnableBlock success, final RunnableBlock error, String token, String type, String date, String time, List<LogProjectRow> rows){
+    public static void logProject(final RunnableBlock success, final RunnableBlock error, String token, String timestamp, String timezone, String date, List<LogProjectRow> rows){
 
         InterfaceAPI api = RestServicesFactory.createRestClient(baseUrl(), 20, 20, 20).create(InterfaceAPI.class);
         String session_id = PreferenceManager.getDefaultSharedPreferences(AppResources.getContext()).getString(AppResources.getContext().getString(R.string.session_key), "");
         // All rows are sent as one JSON string. An empty list becomes "[]".
-        api.logProject(token, session_id, type, date, time, new Gson().toJson(rows))
+        api.logProject(token, session_id, timestamp, timezone, date, new Gson().toJson(rows))
                 .enqueue(new Callback<HistoryProjectServiceResponse>() {
                     @Override
                     public void onResponse(Call<HistoryProjectServiceResponse> call, Response<HistoryProjectServiceResponse> response) {
