@@ -193,9 +193,9 @@ public class CubeManager implements CubeListener, CubeConnectorListener {
             externalCubeListener.onFetchIdleTimerValue(idleTimerValue);
     }
 
-    public void onSetIdleTimerValue(int responseByte) {
+    public void onSetIdleTimerValue(int idleTimerValue) {
         if(externalCubeListener!=null)
-            externalCubeListener.onSetIdleTimerValue(responseByte);
+            externalCubeListener.onSetIdleTimerValue(idleTimerValue);
     }
 
     public void onFetchBatteryLevel(int batteryLevel){
